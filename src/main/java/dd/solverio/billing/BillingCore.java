@@ -1,0 +1,4 @@
+package dd.solverio.billing;
+
+public abstract class BillingCore {
+}

@@ -1,0 +1,293 @@
+package dd.solverio.login;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+import android.widget.Toast;
+
+import com.crashlytics.android.Crashlytics;
+import com.squareup.otto.Subscribe;
+
+import dd.solverio.LikeManager;
+import dd.solverio.Stats;
+import dd.solverio.SolveRioApp;
+import dd.solverio.WatchSettings;
+import dd.solverio.common.AppContextHolder;
+import dd.solverio.common.util.WmLogger;
+import dd.solverio.store.ApiStore;
+import dd.solverio.store.RemoteStoreManager;
+
+import org.apache.commons.lang3.c;
+
+public class LoginManager {
+	private static final LoginManager instance = new LoginManager();
+
+	public static LoginManager getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Chosen by login type: 10002 is Google, 10001 is Facebook. It is null for guests and after
+	 * clearLoginState.
+	 */
+	public LoginBaseImpl impl;
+
+	public LoginManager() {
+		SolveRioApp.getEventBus().register(this);
+	}
+
+	public boolean isLoggedIn() {
+		return c.b(getIdToken());
+	}
+
+	private void restoreImpl() {
+		createImpl(getStoredLoginType());
+	}
+
+	private void createImpl(int loginType) {
+		if (loginType == 10002) {
+			impl = new LoginGoogleImpl();
+		} else if (loginType == 10001) {
+			impl = new LoginFacebookImpl();
+		}
+	}
+
+	/**
+	 * 0 means no stored social login, which checkLogin treats as guest.
+	 */
+	private int getStoredLoginType() {
+		return SolveRioApp.getPreferences()
+				.getInt("KeyLoginStat2", 0);
+	}
+
+	public void logout() {
+		// After a restart impl is null, so it is rebuilt from the stored login type. For guests it
+		// stays null and logout does nothing.
+		if (impl == null) {
+			restoreImpl();
+		}
+		if (impl != null) {
+			impl.logOut2();
+		}
+	}
+
+	public void signIn(int requestCode, Fragment fragment) {
+		// The request code doubles as the login type. An existing impl is reused only when the
+		// codes match.
+		if (impl == null || impl.getLoginRequestCode() != requestCode) {
+			createImpl(requestCode);
+		}
+
+		if (impl != null) {
+			impl.logIn(fragment);
+		}
+	}
+
+	/**
+	 * refreshAccessToken may call blockingConnect, so it is run on a background task.
+	 */
+	public void refreshSilently() { // refresh token
+		if (impl != null) {
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... params) {
+					impl.refreshAccessToken();
+					return null;
+				}
+			}.execute();
+		}
+	}
+
+	public void checkLogin(final ApiStore.ApiCallback<Void> callback) {
+		WmLogger.i(WmLogger.TAG.LOGIN, "[LM] checkLogin : " + getStoredLoginType());
+		if (impl == null) {
+			int loginType = getStoredLoginType();
+			// With no stored login, cookies are cleared and a guest session is created instead of
+			// a session check.
+			if (loginType == 0) {
+				RemoteStoreManager.getInstance().clearCookies();
+				ApiStore.getInstance().guestLogin2(
+						SolveRioApp.getGuestId(),
+						SolveRioApp.getGuestPassword(),
+						new ApiStore.ApiCallback<String>() {
+							@Override
+							public void onSuccess(String neoId) {
+								callback.onSuccess(null);
+							}
+
+							@Override
+							public void onFailed(Throwable rie) {
+								callback.onFailed(rie);
+							}
+						});
+				return;
+			} else {
+				createImpl(loginType);
+			}
+		}
+
+		WmLogger.i(WmLogger.TAG.LOGIN, "[LM] checkLogin sessionCheck");
+		ApiStore.getInstance().snsSessionCheck2(new ApiStore.ApiCallback<Void>() {
+			@Override
+			public void onSuccess(Void v) {
+				WmLogger.i(WmLogger.TAG.LOGIN, "[LM] checkLogin sessionCheck onSuccess");
+				callback.onSuccess(null);
+				// The caller is answered first; the token refresh runs afterward in the
+				// background.
+				LoginManager.this.refreshSilently();
+			}
+			@Override
+			public void onFailed(Throwable rie) {
+				WmLogger.i(WmLogger.TAG.LOGIN, "[LM] checkLogin sessionCheck onFailed");
+				// When the session check fails, the user is signed out locally and the caller
+				// receives the result of a guest login instead.
+				clearLoginState();
+
+				Toast.makeText(AppContextHolder.getContext(), "Your account has been signed out due to authentication failure.",
+						Toast.LENGTH_SHORT).show();
+
+				ApiStore.getInstance().guestLogin2(SolveRioApp.getGuestId(), SolveRioApp.getGuestPassword(), new ApiStore.ApiCallback<String>() {
+					@Override
+					public void onSuccess(String result) {
+						callback.onSuccess(null);
+					}
+
+					@Override
+					public void onFailed(Throwable e) {
+						callback.onFailed(e);
+					}
+				});
+			}
+		});
+	}
+
+	/**
+	 * Resets the state to guest, keeping only the "uuid" cookie. apply() writes to disk
+	 * asynchronously.
+	 */
+	private void clearLoginState() {
+		SharedPreferences.Editor editor = SolveRioApp.getPreferences().edit();
+		editor.putInt("KeyLoginStat2", 0);
+		editor.putString("KeyLoginNeoIdToken", null);
+		editor.putString("KeyLoginNeoId", null);
+		editor.putString("KeyLoginName", null);
+		editor.putString("KeyLoginImage", null);
+		editor.apply();
+		WatchSettings.setDesignerId(null);
+		RemoteStoreManager.getInstance().clearCookiesExcept(new String[]{"uuid"});
+		impl = null;
+	}
+
+	@Subscribe
+	public void onSignInSuccessEvent(LoginEvent.SuccessLogIn event) {
+		SharedPreferences.Editor editor = SolveRioApp.getPreferences().edit();
+		editor.putInt("KeyLoginStat2", event.getLoginType());
+		editor.putString("KeyLoginNeoIdToken", event.getToken());
+		editor.putString("KeyLoginNeoId", event.getNeoId());
+		editor.putString("KeyLoginName", impl.getName2());
+		editor.putString("KeyLoginImage", impl.getProfilePictureUrl());
+		editor.commit();
+
+		String name = (impl.getName2() != null ? impl.getName2() : impl.getEmail2());
+		Toast.makeText(AppContextHolder.getContext(), "Welcome, " + name, Toast.LENGTH_LONG).show();
+
+		if (event.getDesigner() != null) {
+			WatchSettings.setDesignerId(event.getDesigner());
+		}
+
+		SolveRioApp.getEventBus().post(new LoginEvent.OnSignChange());
+
+		LikeManager.getInstance().refresh();
+		ApiStore.getInstance().sendDeviceInfo2(AppContextHolder.getContext());
+		Stats.logLogin2(impl.getSource(), true);
+	}
+
+	@Subscribe
+	public void onSignInFailEvent(LoginEvent.FailLogIn event) {
+		// impl.getSource() throws if impl is null. The exception is logged rather than propagated.
+		try {
+			Toast.makeText(AppContextHolder.getContext(),
+					"Failed Login. Please, Try again. [" + event.getStatusCode() + "]", Toast.LENGTH_SHORT).show();
+			SolveRioApp.getEventBus().post(new LoginEvent.OnSignChange());
+			Stats.logLogin2(impl.getSource(), false);
+		} catch (Exception e) {
+			logException(e);
+		}
+	}
+
+	@Subscribe
+	public void onSignInCancelEvent(LoginEvent.CancelLogIn event) {
+		SolveRioApp.getEventBus().post(new LoginEvent.OnSignChange());
+	}
+
+	@Subscribe
+	public void onSignOutEvent(LoginEvent.SuccessLogout event) {
+		// Login state is cleared before the guest login. OnSignChange is posted whether the guest
+		// login succeeds or fails.
+		clearLoginState();
+		ApiStore.getInstance().guestLogin2(SolveRioApp.getGuestId(), SolveRioApp.getGuestPassword(), new ApiStore.ApiCallback<String>() {
+			@Override
+			public void onSuccess(String neoId) {
+				SolveRioApp.getEventBus().post(new LoginEvent.OnSignChange());
+				LikeManager.getInstance().refresh();
+			}
+
+			@Override
+			public void onFailed(Throwable rie) {
+				rie.printStackTrace();
+				SolveRioApp.getEventBus().post(new LoginEvent.OnSignChange());
+			}
+		});
+	}
+
+	public String getUserName() {
+		// The stored name takes priority. Otherwise the name comes from the impl, restored from
+		// the stored type if needed.
+		String name = SolveRioApp.getPreferences().getString("KeyLoginName", null);
+		if (c.b(name)) {
+			return name;
+		} else {
+			if (impl == null) {
+				restoreImpl();
+			}
+			return impl.getName2();
+		}
+	}
+
+	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+		if (impl != null) {
+			impl.handleActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	public void handlePermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (impl != null) {
+			impl.handlePermissionsResult(requestCode, permissions, grantResults);
+		}
+	}
+
+	public String getIdToken() {
+		return SolveRioApp.getPreferences().getString("KeyLoginNeoIdToken", null);
+	}
+
+	public String getNeoId() {
+		return SolveRioApp.getPreferences().getString("KeyLoginNeoId", null);
+	}
+
+	/**
+	 * Debug builds print the stack trace; release builds send it to Crashlytics. Errors raised
+	 * while logging are ignored.
+	 */
+	private void logException(Exception e) {
+		try {
+			if (SolveRioApp.debug) {
+				e.printStackTrace();
+			} else {
+				Crashlytics.logException(e);
+			}
+			WmLogger.e(WmLogger.TAG.UI, e);
+		} catch (Exception e2) {
+		}
+	}
+}
