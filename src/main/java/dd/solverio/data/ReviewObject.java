@@ -43,7 +43,7 @@ public class ReviewObject extends ParseObject {
         if (o instanceof ReviewObject) {
             ReviewObject obj = (ReviewObject)o;
             // Equality rests on object IDs alone, so content, author and parent play no part.
-            return org.a.a.a.d.a(obj.getObjectId(), getObjectId());
+            return org.apache.commons.lang3.StringUtils.equals(obj.getObjectId(), getObjectId());
         }
         return false;
     }

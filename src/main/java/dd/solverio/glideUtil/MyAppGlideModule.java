@@ -1,4 +1,4 @@
 package dd.solverio.glideUtil;
 
-public class MyAppGlideModule extends com.bumptech.glide.d.a_2 {
+public class MyAppGlideModule extends com.bumptech.glide.module.AppGlideModule {
 }
