@@ -14,12 +14,12 @@ import com.flurry.android.FlurryAgentListener;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.FirebaseApp;
-import com.squareup.picasso.OkHttp3Downloader;
+import com.jakewharton.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
 import wear.device.error.report.WearDeviceDetector;
 import wear.device.error.report.WearDeviceInfo;
-import init.AppInitializer;
+import util.AppInitializer;
 import dd.solverio.ads.AdCheckManager;
 import dd.solverio.common.AppContextHolder;
 import dd.solverio.common.util.WmLogger;
@@ -166,7 +166,7 @@ public class SolveRioApp extends android.support.multidex.MultiDexApplication {
                             Crashlytics.setString("WearProduct", deviceInfo.getProduct());
                             Crashlytics.setString("WearFingerprint", deviceInfo.getFingerprint());
                             Crashlytics.setString("WearMeanufacturer", deviceInfo.getManufacturer());
-                            if (org.apache.commons.lang3.c.b(message)) {
+                            if (org.apache.commons.lang3.StringUtils.isNotEmpty(message)) {
                                 Crashlytics.log(message);
                             }
                             Crashlytics.logException(deviceInfo.getThrowable());

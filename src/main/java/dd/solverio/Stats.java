@@ -43,7 +43,7 @@ public class Stats {
         // The user id is attached only when the stored token passes the check. Otherwise it stays
         // null and the stat goes out without one.
         String userId = WatchSettings.getSubscriptionPurchaseToken();
-        if (org.apache.commons.lang3.c.b(userId)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(userId)) {
             trackingData.userId = userId;
         }
 

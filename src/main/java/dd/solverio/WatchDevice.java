@@ -68,7 +68,7 @@ public class WatchDevice {
          */
         public static Device findByName(String name) {
             for (Device d : Device.values()) {
-                if (org.apache.commons.lang3.c.a(d.name(), name)) {
+                if (org.apache.commons.lang3.StringUtils.equals(d.name(), name)) {
                     return d;
                 }
             }

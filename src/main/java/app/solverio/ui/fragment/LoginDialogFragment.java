@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.squareup.otto.Subscribe;
 
 import dd.solverio.R;
-import dd.solverio.SolveRioApp;
+import dd.solverio.SolveRioApp2;
 import dd.solverio.common.util.WmLogger;
 import dd.solverio.event.GaActionEnum;
 import dd.solverio.event.GaTracker;
@@ -57,13 +57,13 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    SolveRioApp.getBus().register(this);
+    SolveRioApp2.getBus().register(this);
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    SolveRioApp.getBus().unregister(this);
+    SolveRioApp2.getBus().unregister(this);
   }
 
   @Override
@@ -148,7 +148,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
       case R.id.login_term:
         intent = new Intent(getActivity(), SettingActivity.class);
         intent.putExtra("KeyTitle", getActivity().getString(R.string.setting_about_term_service));
-        intent.putExtra("KeyWebViewUrl", SolveRioApp.getTermUrl());
+        intent.putExtra("KeyWebViewUrl", SolveRioApp2.getTermsOfServiceUrl());
         // If no activity can handle the intent, the tap silently does nothing.
         try {
           startActivity(intent);
@@ -160,7 +160,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
       case R.id.login_privacy:
         intent = new Intent(getActivity(), SettingActivity.class);
         intent.putExtra("KeyTitle", getActivity().getString(R.string.setting_about_term_service));
-        intent.putExtra("KeyWebViewUrl", SolveRioApp.getPrivacyPolicy());
+        intent.putExtra("KeyWebViewUrl", SolveRioApp2.getPrivacyPolicyUrl());
         try {
           startActivity(intent);
         } catch (ActivityNotFoundException e) {

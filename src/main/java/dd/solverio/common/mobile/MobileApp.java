@@ -4,6 +4,9 @@ import dd.solverio.common.DeviceIds;
 
 public class MobileApp extends DeviceIds {
 
+    /** Debug logging and stack traces; off in this build. */
+    public static final boolean debug = false;
+
     private static MainThreadBus bus;
 
     /**

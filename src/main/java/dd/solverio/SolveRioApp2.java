@@ -1,0 +1,223 @@
+package dd.solverio;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.support.v4.app.Fragment;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.squareup.otto.Bus;
+
+import java.util.Locale;
+import java.util.TimeZone;
+
+import dd.solverio.common.AppContextHolder;
+import dd.solverio.common.mobile.ConfigManager;
+import dd.solverio.common.mobile.MainThreadBus;
+import dd.solverio.common.mobile.MobileApp;
+
+/**
+ * The phone app's static helpers: the buses, preferences, ids, themes, links and the checks
+ * that screens make before they touch their activity. getBus() and the preferences come from
+ * MobileApp and DeviceIds.
+ */
+public class SolveRioApp2 extends MobileApp {
+
+    public static final boolean DEBUG = debug;
+    public static final boolean isDebug = debug;
+    public static final boolean debugMode = debug;
+
+    public static final String ACTION_LIST = "dd.solverio.action.LIST";
+    public static final String ACTION_APP_LINK = "dd.solverio.action.APP_LINK";
+    public static final String ACTION_OPEN_URL = "dd.solverio.action.OPEN_URL";
+    public static final String WEBVIEW_SHORT_CUT_URL_ACTION = "dd.solverio.action.WEBVIEW_SHORT_CUT_URL";
+
+    /** The designer whose faces the app shows when none was chosen. */
+    public static String defaultDesignerId = null;
+
+    private static final String WEAR_COMPANION_PACKAGE = "com.google.android.wearable.app";
+
+    private static MainThreadBus eventBus;
+
+    public static Bus getEventBus() {
+        if (null == eventBus) eventBus = new MainThreadBus();
+        return eventBus;
+    }
+
+    public static SharedPreferences getPreferences() {
+        return getDefaultPreferences();
+    }
+
+    public static SharedPreferences getPrefs() {
+        return getDefaultPreferences();
+    }
+
+    public static SharedPreferences getPrefs(Context context) {
+        return getPreferences(context);
+    }
+
+    public static String getDeviceId() {
+        return getDeviceId2();
+    }
+
+    public static String getAccountId() {
+        return getDeviceId2();
+    }
+
+    public static String getAppId() {
+        return AppContextHolder.getContext().getPackageName();
+    }
+
+    public static String getSnsAppId() {
+        return getAppId();
+    }
+
+    /** The Pro subscription's product id, from the server config. */
+    public static String getProductType() {
+        return ConfigManager.getInstance().getString("keySubscribePlaystore");
+    }
+
+    public static String getAppVersion() {
+        Context context = AppContextHolder.getContext();
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public static String getDeviceModel() {
+        return Build.MODEL;
+    }
+
+    public static String getLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    public static String getDefaultTimeZone() {
+        return TimeZone.getDefault().getID();
+    }
+
+    public static String getRateUsUrl() {
+        return "market://details?id=" + getAppId();
+    }
+
+    public static String getPrivacyPolicyUrl() {
+        return AppContextHolder.getContext().getString(R.string.link_privacypolicy);
+    }
+
+    public static String getTermsOfServiceUrl() {
+        return AppContextHolder.getContext().getString(R.string.link_termsofservice);
+    }
+
+    public static int getDialogTheme() {
+        return R.style.Theme_AppCompat_Light_Dialog_Alert;
+    }
+
+    public static int getAlertTheme() {
+        return R.style.Theme_AppCompat_Light_Dialog_Alert;
+    }
+
+    public static int getNotificationIcon() {
+        return R.drawable.ic_notification;
+    }
+
+    public static String getNotificationText(Context context) {
+        return context.getString(R.string.notification_watch_connected);
+    }
+
+    public static int getContentWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    /** A Pro subscriber gets every face, no prices and no ads. */
+    public static boolean isFreeMode() {
+        return getPreferences().getBoolean("isSubscribed", false);
+    }
+
+    public static boolean isPriceHidden() {
+        return isFreeMode();
+    }
+
+    public static boolean isAdmin() {
+        return false;
+    }
+
+    /** True when the phone has the Wear OS companion app, so an Android watch can be paired. */
+    public static boolean hasWearApp() {
+        try {
+            AppContextHolder.getContext().getPackageManager().getPackageInfo(WEAR_COMPANION_PACKAGE, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static boolean shouldHideAndroidOption() {
+        return !hasWearApp();
+    }
+
+    /** 1234 reads 1.2K, 1234567 reads 1.2M. */
+    public static String formatCount(int count) {
+        if (count < 1000) {
+            return String.valueOf(count);
+        } else if (count < 1000000) {
+            return String.format(Locale.US, "%.1fK", count / 1000f);
+        }
+        return String.format(Locale.US, "%.1fM", count / 1000000f);
+    }
+
+    public static void showKeyboard(Activity activity, EditText editText) {
+        editText.requestFocus();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    public static void hideKeyboard(Activity activity, EditText editText) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+    }
+
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static boolean isActivityInvalid(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
+    public static boolean isActivityGone(Activity activity) {
+        return isActivityInvalid(activity);
+    }
+
+    public static boolean isFragmentInvalid(Fragment fragment) {
+        return fragment == null || !fragment.isAdded() || isActivityInvalid(fragment.getActivity());
+    }
+
+    public static boolean isFragmentUnavailable(Fragment fragment) {
+        return isFragmentInvalid(fragment);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    public static boolean isBluetoothEnabled() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
+    }
+}
