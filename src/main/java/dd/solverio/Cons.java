@@ -6,13 +6,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import dd.solverio.common.Logg;
+import dd.solverio.common.AppLog;
 import dd.solverio.service.WatchFaceService;
 
 public class Cons {
+    public static final boolean DEBUG = false;
+    public static final String ACTION_CURRENT_WEATHER_RECEIVED = "dd.solverio.action.CURRENT_WEATHER_RECEIVED";
+
     public static void log(String log) {
-        if (dd.solverio.common.Cons.DEBUG) {
-            Logg.v(log);
+        if (DEBUG) {
+            AppLog.verbose(log);
         }
     }
 

@@ -22,6 +22,7 @@ import wear.device.error.report.WearDeviceInfo;
 import util.AppInitializer;
 import dd.solverio.ads.AdCheckManager;
 import dd.solverio.common.AppContextHolder;
+import dd.solverio.common.ContextProvider;
 import dd.solverio.common.util.WmLogger;
 import dd.solverio.realm.DataRealmModules;
 import dd.solverio.ui.InitalizeManager;
@@ -119,6 +120,7 @@ public class SolveRioApp extends android.support.multidex.MultiDexApplication {
         // This must run before any Stats call, because Stats casts
         // AppContextHolder.getApplication() to SolveRioApp to reach the tracker.
         AppContextHolder.init(this);
+        ContextProvider.intialize(this);
 
         AppInitializer.getInstance().init(this);
         AdCheckManager.getInstance().setContext(this);

@@ -20,7 +20,7 @@ import dd.solverio.Cons;
 import dd.solverio.Pref;
 import dd.solverio.Stats;
 import dd.solverio.WatchDevice;
-import dd.solverio.common.mobile.ContextProvider;
+import dd.solverio.common.ContextProvider;
 import dd.solverio.common.mobile.weather.WeatherManager;
 import dd.solverio.common.util.MessageKey;
 import dd.solverio.common.util.SendMessageResultInfo;

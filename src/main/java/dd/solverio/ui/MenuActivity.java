@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import dd.solverio.R;
 import dd.solverio.common.watchface.watchdata.InstantData;
-import dd.solverio.common.wear.Cons;
+import dd.solverio.Cons;
 import dd.solverio.common.weather.WeatherInfo;
 import dd.solverio.service.WatchFaceService;
 

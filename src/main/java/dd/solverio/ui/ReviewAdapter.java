@@ -25,7 +25,7 @@ import com.squareup.picasso.Picasso;
 
 import dd.solverio.Logger;
 import dd.solverio.R;
-import dd.solverio.common.app.AppContext;
+import dd.solverio.common.AppContextHolder;
 import dd.solverio.data.DesignerObject;
 import dd.solverio.data.ReviewObject;
 import dd.solverio.data.WatchFaceObject;
@@ -88,7 +88,7 @@ public class ReviewAdapter<T extends ParseObject> extends ParseQueryAdapter
         });
 
         this.fragment = fragment;
-        this.context = AppContext.getContext();
+        this.context = AppContextHolder.getContext();
         this.rootView = view;
         this.watchFace = watchFace;
         this.addOnQueryLoadListener(this);
@@ -331,7 +331,7 @@ public class ReviewAdapter<T extends ParseObject> extends ParseQueryAdapter
                 if (e != null) {
                     e.printStackTrace();
                 } else {
-                    Toast.makeText(AppContext.getContext(), "Your review has been deleted.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AppContextHolder.getContext(), "Your review has been deleted.", Toast.LENGTH_SHORT).show();
                     // Reloads the whole list after a delete. A failure is only printed, and the
                     // row stays.
                     loadObjects();

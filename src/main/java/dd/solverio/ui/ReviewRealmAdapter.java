@@ -20,7 +20,7 @@ import com.squareup.picasso.Picasso;
 
 import dd.solverio.AppSettings;
 import dd.solverio.R;
-import dd.solverio.common.AppContext;
+import dd.solverio.common.AppContextHolder;
 import dd.solverio.common.util.WmLogger;
 import dd.solverio.data.realm.DesignerRealmObject;
 import dd.solverio.data.realm.ReviewRealmObject;
@@ -424,7 +424,7 @@ public class ReviewRealmAdapter extends RealmListAdapter<ReviewRealmObject> impl
                 review.deleteFromRealm();
                 realm.commitTransaction();
 
-                Toast.makeText(AppContext.getContext(), "Your review has been deleted.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(AppContextHolder.getContext(), "Your review has been deleted.", Toast.LENGTH_SHORT).show();
 
                 loadData();
             }
@@ -432,7 +432,7 @@ public class ReviewRealmAdapter extends RealmListAdapter<ReviewRealmObject> impl
             @Override
             public void onFailed(final Throwable error) {
                 WmLogger.e(WmLogger.TAG.API, error);
-                Toast.makeText(AppContext.getContext(), "Your review failed deleted.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(AppContextHolder.getContext(), "Your review failed deleted.", Toast.LENGTH_SHORT).show();
             }
         });
     }

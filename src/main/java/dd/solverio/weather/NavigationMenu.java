@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import dd.solverio.AppSettings;
 import dd.solverio.R;
-import dd.solverio.common.AppContext;
+import dd.solverio.common.AppContextHolder;
 import dd.solverio.ui.activity.HelpActivity;
 import dd.solverio.ui.activity.NoticeActivity;
 import dd.solverio.ui.activity.SettingActivity;
@@ -67,7 +67,7 @@ public enum NavigationMenu {
   }
 
   public String getTitle() {
-    return AppContext.getContext().getString(titleResId);
+    return AppContextHolder.getContext().getString(titleResId);
   }
 
   /**

@@ -11,7 +11,7 @@ import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
-import dd.solverio.common.Cons;
+import dd.solverio.Cons;
 import dd.solverio.common.util.WmLogger;
 
 import org.apache.commons.lang3.StringUtils;

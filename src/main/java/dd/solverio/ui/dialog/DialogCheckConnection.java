@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import dd.solverio.Pref;
 import dd.solverio.R;
-import dd.solverio.common.mobile.ContextProvider;
+import dd.solverio.common.ContextProvider;
 import dd.solverio.ui.activity.HelpActivity;
 
 /**

@@ -27,7 +27,7 @@ import dd.solverio.SolveRioApp;
 import dd.solverio.billing.IabHelper;
 import dd.solverio.billing.IabResult;
 import dd.solverio.billing.Purchase;
-import dd.solverio.common.mobile.ContextProvider;
+import dd.solverio.common.ContextProvider;
 
 import org.apache.commons.lang3.StringUtils;
 import org.xml.sax.XMLReader;

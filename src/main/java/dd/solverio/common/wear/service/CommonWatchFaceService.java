@@ -49,7 +49,7 @@ import dd.solverio.common.watchface.watchdata.BaseWatchObject;
 import dd.solverio.common.watchface.watchdata.Custom;
 import dd.solverio.common.watchface.watchdata.InstantData;
 import dd.solverio.common.watchface.watchdata.WatchData;
-import dd.solverio.common.wear.Cons;
+import dd.solverio.Cons;
 import dd.solverio.common.wear.FaceManager;
 import dd.solverio.common.wear.FaceUtil;
 import dd.solverio.common.wear.RequestMessageTask;
