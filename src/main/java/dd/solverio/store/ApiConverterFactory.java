@@ -1,8 +1,8 @@
 package dd.solverio.store;
 
-import dd.solverio.store.annotation.IntegerResult;
-import dd.solverio.store.annotation.JsonArrayResult;
-import dd.solverio.store.annotation.JsonObjectResult;
+import dd.solverio.store.annotation.CodeResultMarker;
+import dd.solverio.store.annotation.ArrayResultMarker;
+import dd.solverio.store.annotation.ObjectResultMarker;
 import dd.solverio.store.annotation.RealmClass;
 import dd.solverio.store.annotation.RealmClassFlag;
 import dd.solverio.store.annotation.RealmMarker;
@@ -63,13 +63,13 @@ public class ApiConverterFactory extends Converter.Factory {
                 Class realmClass = realmClassAnnotation.realmClass();
                 return new ResponseBodyConverterFactory.RealmObjectConverter<>(url, realmClass);
             }
-            else if(annotation instanceof JsonArrayResult) {
+            else if(annotation instanceof ArrayResultMarker) {
                 return new ResponseBodyConverterFactory.JsonArrayConverter(url);
             }
-            else if(annotation instanceof JsonObjectResult) {
+            else if(annotation instanceof ObjectResultMarker) {
                 return new ResponseBodyConverterFactory.JsonObjectConverter(url);
             }
-            else if(annotation instanceof IntegerResult) {
+            else if(annotation instanceof CodeResultMarker) {
                 return new ResponseBodyConverterFactory.IntegerConverter(url);
             }
             else if(annotation instanceof ValueClass) {

@@ -47,7 +47,7 @@ public class PersistentCookieJarAdapter implements ClearableCookieJar {
         }
 
         cache.addAll(normalizedCookie);
-        persistor.a(normalizedCookie);
+        persistor.saveAll(normalizedCookie);
     }
 
     public synchronized List<Cookie> loadForRequest(HttpUrl url) {
@@ -64,7 +64,7 @@ public class PersistentCookieJarAdapter implements ClearableCookieJar {
                 validCookies.add(currentCookie);
             }
         }
-        persistor.b(cookiesToRemove);
+        persistor.removeAll(cookiesToRemove);
         return validCookies;
     }
 

@@ -10,7 +10,7 @@ import dd.solverio.store.annotation.ArrayResultMarker;
 import dd.solverio.store.annotation.CodeResultMarker;
 import dd.solverio.store.annotation.ObjectResultMarker;
 import dd.solverio.store.annotation.RealmClassFlag;
-import dd.solverio.store.annotation.RealmItem;
+import dd.solverio.store.annotation.RealmClass;
 import dd.solverio.store.annotation.RealmMarker;
 import dd.solverio.store.annotation.ValueClass;
 import dd.solverio.ui.dialog.PopupNotice;
@@ -131,7 +131,7 @@ public interface RemoteStore {
      * Same endpoint as getReviewList, queried by objectId; the shape is a single
      * ReviewRealmObject, not a list.
      */
-    @RealmItem(realmClass = ReviewRealmObject.class)
+    @RealmClass(realmClass = ReviewRealmObject.class)
     @GET("v1/activity/review/list")
     Call<ReviewRealmObject> getReviewItem(
             @Query("uuid") String uuid,

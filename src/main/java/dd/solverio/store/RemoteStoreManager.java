@@ -120,7 +120,7 @@ public class RemoteStoreManager {
         HashSet<Cookie> cookiesToKeep = new HashSet<>();
         for (Cookie cookie : this.cookieCache) {
             for (String cookieNameKeeper : cookieNameKeepers) {
-                if (org.apache.commons.lang3.c.a(cookie.name(), cookieNameKeeper)) {
+                if (org.apache.commons.lang3.StringUtils.equals(cookie.name(), cookieNameKeeper)) {
                     cookiesToKeep.add(cookie);
                 }
             }
@@ -130,7 +130,7 @@ public class RemoteStoreManager {
         this.cookieCache.clear();
         this.cookiePersistor.clear();
         this.cookieCache.addAll(cookiesToKeep);
-        this.cookiePersistor.a(cookiesToKeep);
+        this.cookiePersistor.saveAll(cookiesToKeep);
     }
     
     public void clearCookies() {
@@ -146,7 +146,7 @@ public class RemoteStoreManager {
     public boolean hasCookie(String cookieName) {
         
         for (Cookie cookie : this.cookieCache) {
-            if (org.apache.commons.lang3.c.a(cookie.name(), cookieName)) {
+            if (org.apache.commons.lang3.StringUtils.equals(cookie.name(), cookieName)) {
                 return true;
             }
         }
