@@ -3,8 +3,12 @@ package dd.solverio;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatDelegate;
+import android.util.Base64;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
@@ -23,6 +27,7 @@ import util.AppInitializer;
 import dd.solverio.ads.AdCheckManager;
 import dd.solverio.common.AppContextHolder;
 import dd.solverio.common.ContextProvider;
+import dd.solverio.common.DeviceIds;
 import dd.solverio.common.util.WmLogger;
 import dd.solverio.realm.DataRealmModules;
 import dd.solverio.ui.InitalizeManager;
@@ -33,6 +38,7 @@ import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
 import java.lang.ref.WeakReference;
+import java.security.MessageDigest;
 
 public class SolveRioApp extends android.support.multidex.MultiDexApplication {
     /**
@@ -236,6 +242,58 @@ public class SolveRioApp extends android.support.multidex.MultiDexApplication {
         } catch (Exception ex) {
             WmLogger.e(WmLogger.TAG.ETC, ex);
         }
+    }
+
+    /** The id this install uses with the backend. */
+    public static String getUuid() {
+        return DeviceIds.getDeviceId2();
+    }
+
+    public static String getGuestId() {
+        return getUuid();
+    }
+
+    public static String getGuestPassword() {
+        return getAuthKey();
+    }
+
+    public static String getAuthKey() {
+        return getAuthKeyFor(AppContextHolder.getContext());
+    }
+
+    /** The key hash of the app's signing certificate: Base64 of its SHA-1, or "" when unsigned. */
+    public static String getAuthKeyFor(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            if (info.signatures == null || info.signatures.length == 0) {
+                return "";
+            }
+            MessageDigest md = MessageDigest.getInstance("SHA");
+            md.update(info.signatures[0].toByteArray());
+            return Base64.encodeToString(md.digest(), Base64.NO_WRAP);
+        } catch (Exception e) {
+            WmLogger.e(WmLogger.TAG.LOGIN, e);
+            return "";
+        }
+    }
+
+    /** The platform whose faces and files the backend hands this app. */
+    public static String getPlatformVersion() {
+        return "android";
+    }
+
+    public static String getVersionCode() {
+        Context context = AppContextHolder.getContext();
+        try {
+            return String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** Where the install referrer is kept, under "referrer". */
+    public static SharedPreferences getReferrerPreferences(Context context) {
+        return context.getSharedPreferences("referrer", Context.MODE_PRIVATE);
     }
 
     private static void setAppContext(Context context) {

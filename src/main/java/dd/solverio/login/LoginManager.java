@@ -12,6 +12,7 @@ import com.squareup.otto.Subscribe;
 import dd.solverio.LikeManager;
 import dd.solverio.Stats;
 import dd.solverio.SolveRioApp;
+import dd.solverio.SolveRioApp2;
 import dd.solverio.WatchSettings;
 import dd.solverio.common.AppContextHolder;
 import dd.solverio.common.util.WmLogger;
@@ -34,7 +35,7 @@ public class LoginManager {
 	public LoginBaseImpl impl;
 
 	public LoginManager() {
-		SolveRioApp.getEventBus().register(this);
+		SolveRioApp2.getEventBus().register(this);
 	}
 
 	public boolean isLoggedIn() {
@@ -57,7 +58,7 @@ public class LoginManager {
 	 * 0 means no stored social login, which checkLogin treats as guest.
 	 */
 	private int getStoredLoginType() {
-		return SolveRioApp.getPreferences()
+		return SolveRioApp2.getPreferences()
 				.getInt("KeyLoginStat2", 0);
 	}
 
@@ -167,7 +168,7 @@ public class LoginManager {
 	 * asynchronously.
 	 */
 	private void clearLoginState() {
-		SharedPreferences.Editor editor = SolveRioApp.getPreferences().edit();
+		SharedPreferences.Editor editor = SolveRioApp2.getPreferences().edit();
 		editor.putInt("KeyLoginStat2", 0);
 		editor.putString("KeyLoginNeoIdToken", null);
 		editor.putString("KeyLoginNeoId", null);
@@ -181,7 +182,7 @@ public class LoginManager {
 
 	@Subscribe
 	public void onSignInSuccessEvent(LoginEvent.SuccessLogIn event) {
-		SharedPreferences.Editor editor = SolveRioApp.getPreferences().edit();
+		SharedPreferences.Editor editor = SolveRioApp2.getPreferences().edit();
 		editor.putInt("KeyLoginStat2", event.getLoginType());
 		editor.putString("KeyLoginNeoIdToken", event.getToken());
 		editor.putString("KeyLoginNeoId", event.getNeoId());
@@ -196,7 +197,7 @@ public class LoginManager {
 			WatchSettings.setDesignerId(event.getDesigner());
 		}
 
-		SolveRioApp.getEventBus().post(new LoginEvent.OnSignChange());
+		SolveRioApp2.getEventBus().post(new LoginEvent.OnSignChange());
 
 		LikeManager.getInstance().refresh();
 		ApiStore.getInstance().sendDeviceInfo2(AppContextHolder.getContext());
@@ -209,7 +210,7 @@ public class LoginManager {
 		try {
 			Toast.makeText(AppContextHolder.getContext(),
 					"Failed Login. Please, Try again. [" + event.getStatusCode() + "]", Toast.LENGTH_SHORT).show();
-			SolveRioApp.getEventBus().post(new LoginEvent.OnSignChange());
+			SolveRioApp2.getEventBus().post(new LoginEvent.OnSignChange());
 			Stats.logLogin2(impl.getSource(), false);
 		} catch (Exception e) {
 			logException(e);
@@ -218,7 +219,7 @@ public class LoginManager {
 
 	@Subscribe
 	public void onSignInCancelEvent(LoginEvent.CancelLogIn event) {
-		SolveRioApp.getEventBus().post(new LoginEvent.OnSignChange());
+		SolveRioApp2.getEventBus().post(new LoginEvent.OnSignChange());
 	}
 
 	@Subscribe
@@ -229,14 +230,14 @@ public class LoginManager {
 		ApiStore.getInstance().guestLogin2(SolveRioApp.getGuestId(), SolveRioApp.getGuestPassword(), new ApiStore.ApiCallback<String>() {
 			@Override
 			public void onSuccess(String neoId) {
-				SolveRioApp.getEventBus().post(new LoginEvent.OnSignChange());
+				SolveRioApp2.getEventBus().post(new LoginEvent.OnSignChange());
 				LikeManager.getInstance().refresh();
 			}
 
 			@Override
 			public void onFailed(Throwable rie) {
 				rie.printStackTrace();
-				SolveRioApp.getEventBus().post(new LoginEvent.OnSignChange());
+				SolveRioApp2.getEventBus().post(new LoginEvent.OnSignChange());
 			}
 		});
 	}
@@ -244,7 +245,7 @@ public class LoginManager {
 	public String getUserName() {
 		// The stored name takes priority. Otherwise the name comes from the impl, restored from
 		// the stored type if needed.
-		String name = SolveRioApp.getPreferences().getString("KeyLoginName", null);
+		String name = SolveRioApp2.getPreferences().getString("KeyLoginName", null);
 		if (c.b(name)) {
 			return name;
 		} else {
@@ -268,11 +269,11 @@ public class LoginManager {
 	}
 
 	public String getIdToken() {
-		return SolveRioApp.getPreferences().getString("KeyLoginNeoIdToken", null);
+		return SolveRioApp2.getPreferences().getString("KeyLoginNeoIdToken", null);
 	}
 
 	public String getNeoId() {
-		return SolveRioApp.getPreferences().getString("KeyLoginNeoId", null);
+		return SolveRioApp2.getPreferences().getString("KeyLoginNeoId", null);
 	}
 
 	/**
@@ -281,7 +282,7 @@ public class LoginManager {
 	 */
 	private void logException(Exception e) {
 		try {
-			if (SolveRioApp.debug) {
+			if (SolveRioApp2.debug) {
 				e.printStackTrace();
 			} else {
 				Crashlytics.logException(e);

@@ -11,6 +11,7 @@ import android.webkit.WebSettings;
 
 import dd.solverio.LikeManager;
 import dd.solverio.SolveRioApp;
+import dd.solverio.SolveRioApp2;
 import dd.solverio.WatchSettings;
 import dd.solverio.billing.BillingFactory;
 import dd.solverio.common.AppContextHolder;
@@ -171,7 +172,7 @@ public class ApiStore {
      * true, so later checks skip the cookie lookup.
      */
     private boolean isGuestLoggedIn() {
-        boolean loged = SolveRioApp.getPreferences().getBoolean("pref_check_guest_loged", false);
+        boolean loged = SolveRioApp2.getPreferences().getBoolean("pref_check_guest_loged", false);
         if (loged) {
             return true;
         }
@@ -180,7 +181,7 @@ public class ApiStore {
         if (RemoteStoreManager.getInstance().hasCookie("authMode")) {
             // apply() updates the in-memory value at once, so the next read sees true even before
             // the disk write ends.
-            SolveRioApp.getPreferences().edit().putBoolean("pref_check_guest_loged", true).apply();
+            SolveRioApp2.getPreferences().edit().putBoolean("pref_check_guest_loged", true).apply();
             return true;
         }
         return false;
@@ -219,7 +220,7 @@ public class ApiStore {
                     return false;
                 }
                 if ("GUEST_LOGIN".equals(authMode) || "NEO_ID_LOGIN".equals(authMode)) {
-                    SolveRioApp.getPreferences().edit().putBoolean("pref_check_guest_loged", true).apply();
+                    SolveRioApp2.getPreferences().edit().putBoolean("pref_check_guest_loged", true).apply();
                     return true;
                 }
             }
@@ -262,7 +263,7 @@ public class ApiStore {
                         callback.onFailed(e);
                     }
                     if ("GUEST_LOGIN".equals(authMode) || "NEO_ID_LOGIN".equals(authMode)) {
-                        SolveRioApp.getPreferences().edit().putBoolean("pref_check_guest_loged", true).commit();
+                        SolveRioApp2.getPreferences().edit().putBoolean("pref_check_guest_loged", true).commit();
                         callback.onSuccess(uuid);
                         return;
                     }
@@ -289,9 +290,9 @@ public class ApiStore {
      */
     public void registerPushToken2(String token) {
         String uuid = SolveRioApp.getUuid();
-        String appVersion = SolveRioApp.getAppVersion();
+        String appVersion = SolveRioApp2.getAppVersion();
         String timeZone = WatchSettings.getTimeZone();
-        String language = SolveRioApp.getLanguage();
+        String language = SolveRioApp2.getLanguage();
 
         Callback<Void> handler = new Callback<Void>() {
             @Override
@@ -506,7 +507,7 @@ public class ApiStore {
                             return;
                         }
                         if ("NEO_ID_LOGIN".equals(authMode)) {
-                            SolveRioApp.getPreferences().edit().putBoolean("pref_check_guest_loged", true).commit();
+                            SolveRioApp2.getPreferences().edit().putBoolean("pref_check_guest_loged", true).commit();
                             callback.onSuccess(null);
                             return;
                         }
@@ -670,9 +671,9 @@ public class ApiStore {
         // clean selects the WithClean variant of the endpoint. Page and language are sent
         // unchanged.
         if (clean) {
-            requestWatchfaceList = RemoteStoreManager.getInstance().getStore().requestWatchfaceListWithClean(uuid, targetPlatform, categoryId, page, SolveRioApp.getLanguage());
+            requestWatchfaceList = RemoteStoreManager.getInstance().getStore().requestWatchfaceListWithClean(uuid, targetPlatform, categoryId, page, SolveRioApp2.getLanguage());
         } else {
-            requestWatchfaceList = RemoteStoreManager.getInstance().getStore().requestWatchfaceList(uuid, targetPlatform, categoryId, page, SolveRioApp.getLanguage());
+            requestWatchfaceList = RemoteStoreManager.getInstance().getStore().requestWatchfaceList(uuid, targetPlatform, categoryId, page, SolveRioApp2.getLanguage());
         }
         try {
             Response<List<WatchFaceRealmObject>> response = requestWatchfaceList.execute();
@@ -771,7 +772,7 @@ public class ApiStore {
      */
     public List<HelpRealmObject> getHelps() {
         String uuid = SolveRioApp.getUuid();
-        Call<List<HelpRealmObject>> requestHelp = RemoteStoreManager.getInstance().getStore().requestHelp(uuid, SolveRioApp.getPlatformVersion(), SolveRioApp.getLanguage());
+        Call<List<HelpRealmObject>> requestHelp = RemoteStoreManager.getInstance().getStore().requestHelp(uuid, SolveRioApp.getPlatformVersion(), SolveRioApp2.getLanguage());
 
         try {
             Response<List<HelpRealmObject>> response = requestHelp.execute();
@@ -1030,7 +1031,7 @@ public class ApiStore {
         };
 
         // "MAIN" selects the config set; language comes from the app setting.
-        RemoteStoreManager.getInstance().getStore().getConfig(uuid, "MAIN", SolveRioApp.getLanguage()).enqueue(handler);
+        RemoteStoreManager.getInstance().getStore().getConfig(uuid, "MAIN", SolveRioApp2.getLanguage()).enqueue(handler);
     }
 
     /**
@@ -1498,7 +1499,7 @@ public class ApiStore {
     private void handleApiError(Call call, Throwable t) {
         if (t instanceof ApiException) {
             if (((ApiException) t).getCode() == ResultStatus.UNAUTHORIZED.getCode()) {
-                SolveRioApp.getPreferences().edit().putBoolean("pref_check_guest_loged", false).commit();
+                SolveRioApp2.getPreferences().edit().putBoolean("pref_check_guest_loged", false).commit();
             }
         }
         t.printStackTrace();

@@ -35,9 +35,9 @@ public class RemoteStoreManager {
     private RemoteStore store, geoStore;
     private OkHttpClient cookieClient, plainClient;
     private String cookieKey = "pref_http_cookie";
-    private String prodUrl = "https://api.dialstore.example";
+    private String prodUrl = System.getProperty("solverio.api.url", "https://api.dialstore.example");
     private String stagingUrl = "https://api.stg.dialstore.example";
-    private String prodBgUrl = "https://images.imagehub.example";
+    private String prodBgUrl = System.getProperty("solverio.bg.url", "https://images.imagehub.example");
     private String stagingBgUrl = "https://staging.images.imagehub.example";
     private boolean production = true;
     private String baseUrl = "";
@@ -81,7 +81,7 @@ public class RemoteStoreManager {
         // Fixed host with a client that has no cookie jar, so stored cookies are never sent to
         // this service.
         return new Retrofit.Builder()
-                .baseUrl("http://ip-api.com")
+                .baseUrl(System.getProperty("solverio.geo.url", "http://ip-api.com"))
                 .client(this.plainClient)
                 .addConverterFactory(new ApiConverterFactory())
                 .addCallAdapterFactory(new ExecutorCallAdapterFactory(new MainThreadExecutor()))

@@ -17,7 +17,7 @@ import com.crashlytics.android.Crashlytics;
 import com.squareup.otto.Subscribe;
 
 import dd.solverio.R;
-import dd.solverio.SolveRioApp;
+import dd.solverio.SolveRioApp2;
 import dd.solverio.WatchSettings;
 import dd.solverio.common.mobile.CacheFiles;
 import dd.solverio.common.util.SendMessageResultInfo;
@@ -200,7 +200,7 @@ public class MyWatchListFragment extends BaseFragment implements AdapterView.OnI
 
   private void showConnectionFailed() {
     try {
-      if (SolveRioApp.isFragmentInvalid(this)) {
+      if (SolveRioApp2.isFragmentInvalid(this)) {
         // do nothing
         return;
       }
@@ -214,7 +214,7 @@ public class MyWatchListFragment extends BaseFragment implements AdapterView.OnI
 
   private void updateEmptyState() {
     try {
-      if (SolveRioApp.isFragmentInvalid(this)) {
+      if (SolveRioApp2.isFragmentInvalid(this)) {
         // do nothing
         return;
       }
@@ -299,7 +299,7 @@ public class MyWatchListFragment extends BaseFragment implements AdapterView.OnI
       if (connectService.getErrorMsg() == SendMessageResultInfo.Status.NO_FIND_DEVICE) {
         // When no device is found, the Bluetooth dialog appears only if Bluetooth is off;
         // otherwise the connection dialog.
-        if (SolveRioApp.isBluetoothEnabled()) {
+        if (SolveRioApp2.isBluetoothEnabled()) {
           ConnectionDialog f = new ConnectionDialog(getActivity());
           f.show2();
         } else {
@@ -422,7 +422,7 @@ public class MyWatchListFragment extends BaseFragment implements AdapterView.OnI
    */
   private void logError(Exception e) {
     try {
-      if (SolveRioApp.DEBUG) {
+      if (SolveRioApp2.DEBUG) {
         e.printStackTrace();
       } else {
         Crashlytics.logException(e);

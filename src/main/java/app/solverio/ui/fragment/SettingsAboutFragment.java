@@ -19,6 +19,7 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 
 import dd.solverio.R;
+import dd.solverio.SolveRioApp;
 import dd.solverio.SolveRioApp2;
 import dd.solverio.common.AppContextHolder;
 import dd.solverio.common.mobile.ConfigManager;
@@ -182,7 +183,7 @@ public class SettingsAboutFragment extends BaseFragment implements View.OnClickL
     private void showDebugInfo() {
         getView().findViewById(R.id.setting_debug_layout).setVisibility(View.VISIBLE);
         ((TextView) getView().findViewById(R.id.setting_debug_textview)).setText(new StringBuffer("Debug Info\n")
-                .append("UUID : " + SolveRioApp2.getUuid()).append("\n")
+                .append("UUID : " + SolveRioApp.getUuid()).append("\n")
                 .append("\n"));
 
         getView().findViewById(R.id.setting_debug_uploadlog).setOnClickListener(new View.OnClickListener() {

@@ -24,6 +24,7 @@ import com.squareup.picasso.Picasso;
 import dd.solverio.LikeManager;
 import dd.solverio.R;
 import dd.solverio.SolveRioApp;
+import dd.solverio.SolveRioApp2;
 import dd.solverio.WatchSettings;
 import dd.solverio.common.util.WmLogger;
 import dd.solverio.data.realm.DesignerRealmObject;
@@ -573,7 +574,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
 
         final TextView pay = (TextView) v.findViewById(R.id.item_home_watch_pay);
         if (pay != null) {
-            String priceText = SolveRioApp.getPriceText(context, watch);
+            String priceText = SolveRioApp2.getPriceText(context, watch);
             // A null price hides the label; otherwise it is shown again, since a recycled view may
             // have hidden it.
             if (priceText == null) {
@@ -670,7 +671,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
 
         TextView count = (TextView) view.findViewById(R.id.item_home_designer_count);
         if (count != null) {
-            String text = String.format(context.getResources().getString(R.string.watchface_category_designs), SolveRioApp.formatCount(designer.getCount()));
+            String text = String.format(context.getResources().getString(R.string.watchface_category_designs), SolveRioApp2.formatCount(designer.getCount()));
             count.setText(text);
         }
 
@@ -878,7 +879,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
         final TextView pay = (TextView) v.findViewById(R.id.item_home_watch_pay);
         if (pay != null) {
 
-            String priceText = SolveRioApp.getPriceText(context, watch);
+            String priceText = SolveRioApp2.getPriceText(context, watch);
             if (priceText == null) {
                 pay.setVisibility(View.GONE);
             }
@@ -1057,7 +1058,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
      */
     private void logError(Exception ex) {
         try {
-            if (SolveRioApp.debug)
+            if (SolveRioApp2.debug)
                 ex.printStackTrace();
             else
                 Crashlytics.logException(ex);

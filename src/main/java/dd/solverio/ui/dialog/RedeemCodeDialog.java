@@ -22,7 +22,7 @@ import android.widget.Toast;
 import org.apache.commons.lang3.StringUtils;
 
 import dd.solverio.R;
-import dd.solverio.SolveRioApp;
+import dd.solverio.SolveRioApp2;
 import dd.solverio.event.DataStoreEvent;
 import dd.solverio.login.LoginManager;
 import dd.solverio.ui.PromotionManager;
@@ -157,7 +157,7 @@ public class RedeemCodeDialog extends DialogFragment implements View.OnClickList
                 // Only SUCCESS stores the promotion, notifies listeners and closes the dialog.
                 // Failures keep it open so another code can be tried.
                 PromotionManager.saveRegisteredPromotion(promotionCode, promotionEndDate);
-                SolveRioApp.getEventBus().post(new DataStoreEvent.ResponsePromotion());
+                SolveRioApp2.getEventBus().post(new DataStoreEvent.ResponsePromotion());
                 Toast.makeText(getActivity(), R.string.promotion_success_auth, Toast.LENGTH_SHORT).show();
                 dismiss();
                 break;
