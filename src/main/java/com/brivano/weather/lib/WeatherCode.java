@@ -35,5 +35,12 @@ public enum WeatherCode {
     PARTLY_CLOUDY_DAY,
     SUNNY,
     FAIR_DAY,
-    NOT_AVAILABLE
+    NOT_AVAILABLE;
+
+    /**
+     * The code's number, its place in this list (TORNADO is 0).
+     */
+    public int a() {
+        return ordinal();
+    }
 }

@@ -14,6 +14,7 @@ import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -30,7 +31,7 @@ public class OpenWeatherClient extends com.brivano.weather.lib.b_2 {
 
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url(url)
+                .url(weatherHost(url))
                 .build();
 
         client.newCall(request).enqueue(new Callback() {
@@ -64,7 +65,7 @@ public class OpenWeatherClient extends com.brivano.weather.lib.b_2 {
 
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url(url)
+                .url(weatherHost(url))
                 .build();
 
         client.newCall(request).enqueue(new Callback() {
@@ -103,7 +104,7 @@ public class OpenWeatherClient extends com.brivano.weather.lib.b_2 {
 
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url(url)
+                .url(weatherHost(url))
                 .build();
 
         client.newCall(request).enqueue(new Callback() {
@@ -133,6 +134,19 @@ public class OpenWeatherClient extends com.brivano.weather.lib.b_2 {
                 }
             }
         });
+    }
+
+    /**
+     * The "weather.host" setting (a system property such as "http://127.0.0.1:8080") sends the
+     * requests to that server instead of the provider's host; unset, the URL goes out as built.
+     */
+    private static String weatherHost(String url) {
+        String host = System.getProperty("weather.host");
+        if (host == null) {
+            return url;
+        }
+        HttpUrl target = HttpUrl.get(host);
+        return HttpUrl.get(url).newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build().toString();
     }
 
     /**

@@ -1,8 +1,6 @@
 package dd.solverio.common.mobile.weather;
 
 import com.brivano.weather.lib.provider.IProviderType;
-import com.brivano.weather.lib.provider.openweathermap.OpenweathermapCodeProvider;
-import com.brivano.weather.lib.provider.wunderground.WeatherUndergroundCodeProvider;
 
 /**
  * Chooses between the Weather Underground and OpenWeatherMap providers. The provider and its code
@@ -17,11 +15,11 @@ public class WeatherMapProviderType implements IProviderType {
 
     @Override
     public String getProviderClass() {
-        return useWunderGround ? WeatherUndergroundProvider.class.getName() : WeatherMapProvider.class.getName();
+        return useWunderGround ? SecondaryWeatherProvider.class.getName() : OpenWeatherMapProvider.class.getName();
     }
 
     @Override
     public String getCodeProviderClass() {
-        return useWunderGround ? WeatherUndergroundCodeProvider.class.getName() : OpenweathermapCodeProvider.class.getName();
+        return useWunderGround ? com.brivano.weather.lib.a.b.a_2.class.getName() : com.brivano.weather.lib.a.a.a_2.class.getName();
     }
 }
