@@ -137,11 +137,11 @@ public class OpenWeatherClient extends com.brivano.weather.lib.b_2 {
     }
 
     /**
-     * The "weather.host" setting (a system property such as "http://127.0.0.1:8080") sends the
+     * The "solverio.weather.url" setting (a system property such as "http://127.0.0.1:8080") sends the
      * requests to that server instead of the provider's host; unset, the URL goes out as built.
      */
     private static String weatherHost(String url) {
-        String host = System.getProperty("weather.host");
+        String host = System.getProperty("solverio.weather.url");
         if (host == null) {
             return url;
         }

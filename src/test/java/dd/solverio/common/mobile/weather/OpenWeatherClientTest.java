@@ -47,13 +47,13 @@ public class OpenWeatherClientTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::answer);
         server.start();
-        System.setProperty("weather.host", "http://127.0.0.1:" + server.getAddress().getPort());
+        System.setProperty("solverio.weather.url", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     @After
     public void stopServer() {
         server.stop(0);
-        System.clearProperty("weather.host");
+        System.clearProperty("solverio.weather.url");
     }
 
     @Test
