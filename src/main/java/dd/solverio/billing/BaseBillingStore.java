@@ -41,6 +41,10 @@ public abstract class BaseBillingStore {
 
     public abstract void setTracker(Tracker tracker);
 
+    public abstract void purchase(Activity activity, String productId);
+
+    public abstract void clearPurchases(Tracker tracker);
+
     public void checkSubscribed(final Context context, final String projectName, final BillingFactory.CheckCallback callback) {
 
         try {
@@ -69,7 +73,7 @@ public abstract class BaseBillingStore {
 
                     // the watch face counts as owned when its companion app is installed
                     String pkgName = "";
-                    if (org.apache.commons.lang3.c.b(watchFace.getPackageNameAndroid())) {
+                    if (org.apache.commons.lang3.StringUtils.isNotEmpty(watchFace.getPackageNameAndroid())) {
                         pkgName = watchFace.getPackageNameAndroid();
                     } else {
                         if (projectName.equalsIgnoreCase("infracto")) {
@@ -106,7 +110,7 @@ public abstract class BaseBillingStore {
                                final BillingFactory.Status status, final double totalRevenue,
                                final String productId, final String productName, String checkSign,
                                Date date) {
-        if (org.apache.commons.lang3.c.a(checkSign)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(checkSign)) {
             return;
         }
 
@@ -239,9 +243,9 @@ public abstract class BaseBillingStore {
                     WmLogger.i(WmLogger.TAG.BILLING, "[BBS] remoteSubscribeAsync getProductType : " +
                             dd.solverio.SolveRioApp2.getProductType());
                     try {
-                        if (!org.apache.commons.lang3.c.a(dd.solverio.SolveRioApp2.getProductType(),
+                        if (!org.apache.commons.lang3.StringUtils.equals(dd.solverio.SolveRioApp2.getProductType(),
                                 result.getString("productType")) ||
-                                !org.apache.commons.lang3.c.a(BillingFactory.Status.VALID.name(),
+                                !org.apache.commons.lang3.StringUtils.equals(BillingFactory.Status.VALID.name(),
                                         result.getString("orderStatus"))) {
                             callback.onResult(false);
                         } else {

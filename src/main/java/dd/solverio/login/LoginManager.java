@@ -19,7 +19,7 @@ import dd.solverio.common.util.WmLogger;
 import dd.solverio.store.ApiStore;
 import dd.solverio.store.RemoteStoreManager;
 
-import org.apache.commons.lang3.c;
+import org.apache.commons.lang3.StringUtils;
 
 public class LoginManager {
 	private static final LoginManager instance = new LoginManager();
@@ -39,7 +39,7 @@ public class LoginManager {
 	}
 
 	public boolean isLoggedIn() {
-		return c.b(getIdToken());
+		return StringUtils.isNotEmpty(getIdToken());
 	}
 
 	private void restoreImpl() {
@@ -246,7 +246,7 @@ public class LoginManager {
 		// The stored name takes priority. Otherwise the name comes from the impl, restored from
 		// the stored type if needed.
 		String name = SolveRioApp2.getPreferences().getString("KeyLoginName", null);
-		if (c.b(name)) {
+		if (StringUtils.isNotEmpty(name)) {
 			return name;
 		} else {
 			if (impl == null) {

@@ -138,7 +138,7 @@ public class WatchCommandHandler implements SendMessageResultInfo.ResultListener
                         // The result arrives asynchronously. A billing error is treated like a
                         // missing subscription, so both post REQUIRE_SUBSCRIBED and nothing is
                         // applied.
-                        BillingFactory.getStore().checkSubscription(context, projectName, new BillingFactory.CheckCallback() {
+                        BillingFactory.getStore().checkSubscribed(context, projectName, new BillingFactory.CheckCallback() {
                             @Override public void onResult(boolean isSubscribed) {
                                 if (isSubscribed)
                                    requestApplyWatch2(projectName, fileName, applyType);

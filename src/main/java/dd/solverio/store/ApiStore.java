@@ -1316,7 +1316,7 @@ public class ApiStore {
                 JSONObject jsonObj = jsonArray.getJSONObject(0);
                 if (jsonObj.has("watchface")) {
                     String resultUrl = jsonObj.getString("watchface");
-                    if (org.apache.commons.lang3.c.b((CharSequence) resultUrl)) {
+                    if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) resultUrl)) {
                         return resultUrl;
                     }
                 }

@@ -91,7 +91,7 @@ public class ResponseBodyConverterFactory {
             String body = value.string();
             // The end index is capped by the body length: a 120-char body passes 120, a 2000-char
             // body passes 500.
-            WmLogger.i(WmLogger.TAG.API, "Response : " + this.tag + " Body : " + org.apache.commons.lang3.c.a(body, 0, Math.min(500, body.length())));
+            WmLogger.i(WmLogger.TAG.API, "Response : " + this.tag + " Body : " + org.apache.commons.lang3.StringUtils.substring(body, 0, Math.min(500, body.length())));
 
             return parseBody(body);
         }
@@ -440,7 +440,7 @@ public class ResponseBodyConverterFactory {
             String key = (String)it.next();
             Object value = jsonObject.get(key);
             if ( value instanceof String ) {
-                String escapedString = org.apache.commons.lang3.c.a((String)value );
+                String escapedString = org.apache.commons.lang3.StringUtils.trim((String)value );
                 value = escapedString;
                 // Only existing keys are written, so no key is added during the iteration.
                 jsonObject.put(key, value);

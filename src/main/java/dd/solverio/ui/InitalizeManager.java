@@ -21,7 +21,7 @@ import java.util.Locale;
 
 import okhttp3.ResponseBody;
 
-import org.apache.commons.lang3.c;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -72,7 +72,7 @@ public class InitalizeManager
         String savedLang = SolveRioApp2.getPreferences().getString(savedLangKey, null);
         String currentLang = SolveRioApp2.getLanguage();
 
-        if (!c.a((CharSequence) savedLang, (CharSequence) currentLang))
+        if (!StringUtils.equals((CharSequence) savedLang, (CharSequence) currentLang))
         {
             SolveRioApp2.getPreferences().edit().putString(savedLangKey, currentLang).commit();
             return true;
@@ -129,7 +129,7 @@ public class InitalizeManager
                             ApiStore.getInstance().sendDeviceInfo2(AppContextHolder.getContext());
 
                             String token = FirebaseInstanceId.getInstance().getToken();
-                            if (c.b((CharSequence) token))
+                            if (StringUtils.isNotEmpty((CharSequence) token))
                                 ApiStore.getInstance().registerPushToken2(token);
                         }
 

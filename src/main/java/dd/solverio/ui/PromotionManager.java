@@ -9,7 +9,7 @@ import dd.solverio.store.ApiStore;
 
 import java.util.Date;
 
-import org.apache.commons.lang3.c;
+import org.apache.commons.lang3.StringUtils;
 
 public class PromotionManager
 {
@@ -82,7 +82,7 @@ public class PromotionManager
     public static void checkPromotion(final String promoCode, final PromotionCallback callback)
     {
         // When c.a accepts the code, PROMOTION_CODE_NOT_EXISTS is reported without a server call.
-        if(c.a((CharSequence)promoCode)) {
+        if(StringUtils.isEmpty((CharSequence)promoCode)) {
             callback.done(ResultStatus.PROMOTION_CODE_NOT_EXISTS, promoCode, null);
         } else {
             ApiStore.getInstance().checkPromotionCode2(promoCode, new ApiStore.ApiCallback<Pair<Integer,Date>>()
@@ -119,7 +119,7 @@ public class PromotionManager
         String oldPromoCode = SolveRioApp2.getPreferences().getString("pref_registered_promotion2", null);
         String promoCode = SolveRioApp2.getPreferences().getString("pref_registered_promotion", null);
         long promotionEndDate = SolveRioApp2.getPreferences().getLong("pref_registered_promotion_end_date", 0);
-        if( c.a( (CharSequence)oldPromoCode ) && (promoCode != null) && (promotionEndDate > 0) )
+        if( StringUtils.isEmpty( (CharSequence)oldPromoCode ) && (promoCode != null) && (promotionEndDate > 0) )
         {
             Date promoDate = new Date(promotionEndDate);
             saveRegisteredPromotion(promoCode, promoDate);
@@ -137,7 +137,7 @@ public class PromotionManager
         long promotionEndDate = SolveRioApp2.getPreferences().getLong("pref_registered_promotion_end_date", 0);
         String promoCode = SolveRioApp2.getPreferences().getString("pref_registered_promotion2", null);
 
-        if( (promotionEndDate > 0) && (System.currentTimeMillis() < promotionEndDate) && c.b((CharSequence)promoCode) )
+        if( (promotionEndDate > 0) && (System.currentTimeMillis() < promotionEndDate) && StringUtils.isNotEmpty((CharSequence)promoCode) )
         {
             try {
                 // The tag is derived from the end date, so the stored value reads back only with

@@ -172,7 +172,7 @@ public class ProFragment extends BaseFragment implements View.OnClickListener {
         WmLogger.i(WmLogger.TAG.BILLING, "[WMPF] checkSubscriptionResult");
         // After a purchase event, the store is asked again. The stored flag is written only when
         // the check reports subscribed; a false result leaves it as it was.
-        BillingFactory.getStore().checkSubscription(new BillingFactory.CheckCallback() {
+        BillingFactory.getStore().checkPurchase(new BillingFactory.CheckCallback() {
             @Override
             public void onResult(boolean subscriptionStatus) {
                 WmLogger.i(WmLogger.TAG.BILLING, "[WMPF] checkSubscriptionResult onSubscribed : " + subscriptionStatus);
