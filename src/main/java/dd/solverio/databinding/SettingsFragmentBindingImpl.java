@@ -315,4 +315,14 @@ public class SettingsFragmentBindingImpl extends SettingsFragmentBinding impleme
             this.fragment.onClick(arg0);
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -66,4 +66,14 @@ public class WelcomeBindingImpl extends WelcomeBinding  {
     }
     // non-zero while a rebind is pending
     private  long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }
