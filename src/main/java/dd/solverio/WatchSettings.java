@@ -252,10 +252,10 @@ public class WatchSettings {
 
         // ids are also kept as a '|' separated list
         String updateCheckIdList = preferences.getString(SHOWED_NOTICE_ID_LIST, "");
-        if (StringUtils.b((CharSequence) updateCheckIdList)) {
-            String[] list = StringUtils.a(updateCheckIdList, '|');
+        if (StringUtils.isNotEmpty((CharSequence) updateCheckIdList)) {
+            String[] list = StringUtils.split(updateCheckIdList, '|');
             for (String str : list) {
-                if (StringUtils.a((CharSequence) id, (CharSequence) str)) {
+                if (StringUtils.equals((CharSequence) id, (CharSequence) str)) {
                     return true;
                 }
             }

@@ -121,7 +121,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         String title = notificationInfo.getTitle();
         String body = notificationInfo.getContent();
         Bitmap iconBitmap = null;
-        if (StringUtils.b(notificationInfo.getBigIcon())) {
+        if (StringUtils.isNotEmpty(notificationInfo.getBigIcon())) {
             try {
                 iconBitmap = Picasso.with (context).load (notificationInfo.getBigIcon()).get();
             } catch (IOException e) {
@@ -130,7 +130,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         }
 
         Bitmap bgBitmap = null;
-        if (StringUtils.b(notificationInfo.getBigPicture())) {
+        if (StringUtils.isNotEmpty(notificationInfo.getBigPicture())) {
             try {
                 bgBitmap = Picasso.with (context).load (notificationInfo.getBigPicture()).get();
             } catch (IOException e) {
@@ -139,7 +139,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         }
 
         String launchTo = null;
-        if (StringUtils.b(notificationInfo.getTargetLink())) {
+        if (StringUtils.isNotEmpty(notificationInfo.getTargetLink())) {
             launchTo = notificationInfo.getTargetLink();
         }
 

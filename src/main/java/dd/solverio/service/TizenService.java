@@ -238,7 +238,7 @@ public class TizenService extends SAAgent
         notification.a(template);
 
         // action on the watch that opens the launch URI on the phone
-        if (StringUtils.b(launchUri)) {
+        if (StringUtils.isNotEmpty(launchUri)) {
             com.samsung.android.sdk.richnotification.actions.a_2 callbackAction = new com.samsung.android.sdk.richnotification.actions.a_2("View from Phone");
             Bitmap actionIconBitmap = BitmapFactory.decodeResource(getResources(), android.R.drawable.ic_menu_view);
             callbackAction.a(new SrnImageAsset(this, "action_icon", actionIconBitmap));
@@ -268,7 +268,7 @@ public class TizenService extends SAAgent
         startForegroundNotification(false);
 
         // Only the launch action is handled here. Every other intent goes to the command handler.
-        if (StringUtils.a("dd.wacthcmaster.action.launchToPhone", intent.getAction()))
+        if (StringUtils.equals("dd.wacthcmaster.action.launchToPhone", intent.getAction()))
         {
             String launchTo = intent.getStringExtra("KeyNotificationLaunchUri");
             // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a service context. A
@@ -603,7 +603,7 @@ public class TizenService extends SAAgent
 
             // The literal payload "none" produces a message with no fields. Anything else must
             // parse as a JSON object, or the parser throws out of onReceive.
-            if (!StringUtils.a("none", input)) {
+            if (!StringUtils.equals("none", input)) {
                 JsonObject jsonObject = new JsonParser().parse(input).getAsJsonObject();
                 Iterator<Map.Entry<String, JsonElement>> iter = jsonObject.entrySet().iterator();
 

@@ -40,7 +40,7 @@ import dd.solverio.ui.activity.MainActivity;
 
 import io.realm.Realm;
 
-import org.apache.commons.lang3.c;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -114,7 +114,7 @@ public class WatchCommandHandler implements SendMessageResultInfo.ResultListener
                     callback.setConnected(true);
                 }
                 else if (!callback.isConnected() &&
-                        !c.a((CharSequence) TizenService.connectionRequestAction, (CharSequence) intent.getAction()) &&
+                        !StringUtils.equals((CharSequence) TizenService.connectionRequestAction, (CharSequence) intent.getAction()) &&
                         flags != START_NOT_RUNNING  &&
                         !(intent.getAction().equals("send_push") && (callback instanceof TizenService))) {
                     runWhenConnected(new Runnable() {
@@ -189,7 +189,7 @@ public class WatchCommandHandler implements SendMessageResultInfo.ResultListener
             @Override
             protected Bitmap[] doInBackground(Void... params) {
                 Bitmap[] bitmap = new Bitmap[2];
-                if (c.b(info.getWatchRoundBg())) {
+                if (StringUtils.isNotEmpty(info.getWatchRoundBg())) {
                     try {
                         // Runs on the AsyncTask background thread because get() blocks. Index 0
                         // holds the round background and index 1 the rectangular one. A missing
@@ -201,7 +201,7 @@ public class WatchCommandHandler implements SendMessageResultInfo.ResultListener
                         bitmap[0] = null;
                     }
                 }
-                if (c.b(info.getWatchRectBg())) {
+                if (StringUtils.isNotEmpty(info.getWatchRectBg())) {
                     try {
                         bitmap[1] = Picasso.with(context).load(info.getWatchRectBg()).get();
                     } catch (IOException e) {
@@ -457,7 +457,7 @@ public class WatchCommandHandler implements SendMessageResultInfo.ResultListener
             return;
 
         String projectName = msg.getString("projectName");
-        if(c.a((CharSequence) projectName))
+        if(StringUtils.isEmpty((CharSequence) projectName))
             return;
 
         Stats.logAction(action, projectName);

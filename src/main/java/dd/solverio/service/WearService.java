@@ -54,7 +54,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.commons.lang3.c;
+import org.apache.commons.lang3.StringUtils;
 
 public class WearService extends WearableListenerService implements GoogleApiClient.ConnectionCallbacks,
 		GoogleApiClient.OnConnectionFailedListener, SendMessageTask.ResultListener, WatchCommandHandler.WatchCallback {
@@ -379,7 +379,7 @@ public class WearService extends WearableListenerService implements GoogleApiCli
 		if (bgSquare != null) {
 			map.put("squareBg", compressBitmap(bgSquare));
 		}
-		if (c.b(link)) {
+		if (StringUtils.isNotEmpty(link)) {
 			map.put("targetLink", link);
 		}
 		sendMap(MessageKey.MSG_REQUEST_SEND_PUSH, map);

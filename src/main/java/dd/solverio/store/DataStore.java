@@ -412,7 +412,7 @@ public class DataStore {
                     String designerId = designer.getObjectId();
                     // If this check holds for any designer, the method returns at once and no
                     // count is written, including those already collected.
-                    if (StringUtils.a((CharSequence) designerId)) {
+                    if (StringUtils.isEmpty((CharSequence) designerId)) {
                         return;
                     }
 
@@ -461,7 +461,7 @@ public class DataStore {
 
                     // As for designers, when this holds the whole update is abandoned and nothing
                     // is written.
-                    if(StringUtils.a((CharSequence) categoryName)) {
+                    if(StringUtils.isEmpty((CharSequence) categoryName)) {
                         return;
                     }
 
@@ -472,7 +472,7 @@ public class DataStore {
 
                     // When this a(...) test with "ambientOnly" fails, faces tagged ambientOnly are
                     // left out of the count. When it holds, they are included.
-                    if (!StringUtils.a((CharSequence) "ambientOnly", (CharSequence) categoryName)) {
+                    if (!StringUtils.equals((CharSequence) "ambientOnly", (CharSequence) categoryName)) {
                         query.not().contains("tags", "ambientOnly");
                     }
                     // This bound is inclusive, while designer counts use a strict lessThan. A face
@@ -480,7 +480,7 @@ public class DataStore {
                     query.lessThanOrEqualTo("date", new Date());
                     // When the test with "All" holds, no tag filter is added and every qualifying
                     // face is counted.
-                    if (!StringUtils.a((CharSequence) "All", (CharSequence) categoryName)) {
+                    if (!StringUtils.equals((CharSequence) "All", (CharSequence) categoryName)) {
                         // Substring match on tags, so a name contained in a longer tag also
                         // matches.
                         query.contains("tags", categoryName);
@@ -506,7 +506,7 @@ public class DataStore {
     }
 
     /**
-     * Writes each object's search field, the text SearchStore matches against: b(title) followed
+     * Writes each object's search field, the text SearchStore matches against: the lower-cased title followed
      * by two spaces.
      */
     private <T extends RealmObject> void updateSearchFields(Realm realm, List<T> objectList) {
@@ -519,7 +519,7 @@ public class DataStore {
 
                     if (object instanceof WatchFaceRealmObject) {
                         WatchFaceRealmObject watchFace = (WatchFaceRealmObject)object;
-                        search.append(StringUtils.b(watchFace.getTitle())).append("  ");
+                        search.append(StringUtils.lowerCase(watchFace.getTitle())).append("  ");
 
                         // Each object gets its own transaction, so a long list means many short
                         // commits while the lock is held.
@@ -529,7 +529,7 @@ public class DataStore {
                     }
                     if (object instanceof DesignerRealmObject) {
                         DesignerRealmObject designer = (DesignerRealmObject)object;
-                        search.append(StringUtils.b(designer.getTitle())).append("  ");
+                        search.append(StringUtils.lowerCase(designer.getTitle())).append("  ");
 
                         realm.beginTransaction();
                         designer.setSearch(search.toString());
@@ -539,10 +539,10 @@ public class DataStore {
                         CategoryRealmObject category = (CategoryRealmObject)object;
                         String categoryTitle = category.getTitle();
                         // When a(...) holds for the title, the category name is indexed instead.
-                        if (StringUtils.a((CharSequence)categoryTitle)) {
+                        if (StringUtils.isEmpty((CharSequence)categoryTitle)) {
                             categoryTitle = category.getName();
                         }
-                        search.append(StringUtils.b(categoryTitle)).append("  ");
+                        search.append(StringUtils.lowerCase(categoryTitle)).append("  ");
 
                         realm.beginTransaction();
                         category.setSearch(search.toString());

@@ -13,7 +13,7 @@ import dd.solverio.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.lang3.c;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Card types and card models parsed from JSON for the home screen.
@@ -76,12 +76,12 @@ public class HomeCardManager
          */
         public static CardType find(String str)
         {   // "recentUpdates" maps to twoWatch
-            if (c.a((CharSequence) "recentUpdates", (CharSequence) str))
+            if (StringUtils.equals((CharSequence) "recentUpdates", (CharSequence) str))
                 return CardType.twoWatch;
 
             for(CardType cardType : CardType.values())
             {
-                if(c.a((CharSequence) cardType.name().toUpperCase(), (CharSequence) str.toUpperCase()))
+                if(StringUtils.equals((CharSequence) cardType.name().toUpperCase(), (CharSequence) str.toUpperCase()))
                     return cardType;
             }
             return null;
@@ -149,13 +149,13 @@ public class HomeCardManager
             {
                 objectIdList = new ArrayList<>();
 
-                if (c.d(objectIds, "["))
-                    objectIds = c.a(objectIds, 1, objectIds.length() - 1);
+                if (StringUtils.startsWith(objectIds, "["))
+                    objectIds = StringUtils.substring(objectIds, 1, objectIds.length() - 1);
 
-                String[] objIds = c.a(objectIds, ",");
+                String[] objIds = StringUtils.splitByWholeSeparator(objectIds, ",");
 
                 for(String objectId : objIds)
-                    objectIdList.add(c.a(objectId));
+                    objectIdList.add(StringUtils.trim(objectId));
             }
         }
 
@@ -172,7 +172,7 @@ public class HomeCardManager
 
             // An empty or null list is written as an empty string rather than left out.
             if (objectIdList != null && objectIdList.size() > 0)
-                card.addProperty("objectIdList", c.a((Object[]) objectIdList.toArray(), ","));
+                card.addProperty("objectIdList", StringUtils.join((Object[]) objectIdList.toArray(), ","));
             else
                 card.addProperty("objectIdList", "");
 
@@ -207,7 +207,7 @@ public class HomeCardManager
             sb.append(" / title:" + title);
             sb.append(" / src:" + src);
             sb.append(" / srcAction:" + srcAction);
-            sb.append(" / objectIdList:" + c.a(objectIdList, ","));
+            sb.append(" / objectIdList:" + StringUtils.join(objectIdList, ","));
             return sb.toString();
         }
     }

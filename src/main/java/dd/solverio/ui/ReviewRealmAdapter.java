@@ -38,7 +38,7 @@ import io.realm.Realm;
 import io.realm.RealmQuery;
 import io.realm.Sort;
 
-import org.apache.commons.lang3.c;
+import org.apache.commons.lang3.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -299,7 +299,7 @@ public class ReviewRealmAdapter extends RealmListAdapter<ReviewRealmObject> impl
 
         final TextView contentView = (TextView) itemView.findViewById(R.id.item_review_content);
         int padding;
-        if (c.b((CharSequence) parentObjectId)) {
+        if (StringUtils.isNotEmpty((CharSequence) parentObjectId)) {
             itemView.findViewById(R.id.item_review_reply).setVisibility(View.VISIBLE);
             itemView.findViewById(R.id.item_review_author_image).setVisibility(View.GONE);
             padding = context.getResources().getDimensionPixelSize(R.dimen.review_replay_left_padding);
@@ -318,7 +318,7 @@ public class ReviewRealmAdapter extends RealmListAdapter<ReviewRealmObject> impl
         // until its image arrives.
         authorImageView.setImageResource(R.drawable.designer_loading);
         final String designerObjectId = item.getAuthorDesigner();
-        if (c.b((CharSequence) designerObjectId)) {
+        if (StringUtils.isNotEmpty((CharSequence) designerObjectId)) {
             // The designer lookup is asynchronous. Image and name are filled in when it completes.
             fragment.findByObjectIdAsync(DesignerRealmObject.class, designerObjectId, new BaseFragment.Callback<DesignerRealmObject>() {
                 @Override
@@ -327,27 +327,27 @@ public class ReviewRealmAdapter extends RealmListAdapter<ReviewRealmObject> impl
                     final String name = data.getTitle();
                     // Loads the logo only while the image view is shown, so rows that hide it make
                     // no request.
-                    if (c.b((CharSequence) logoUrl) && authorImageView.getVisibility() == View.VISIBLE) {
+                    if (StringUtils.isNotEmpty((CharSequence) logoUrl) && authorImageView.getVisibility() == View.VISIBLE) {
                         Picasso.with(context) //
                                 .load(logoUrl) //
                                 .noPlaceholder() //
                                 .into(authorImageView);
                     }
-                    authorTextView.setText(!c.b((CharSequence) name) ? "Anonymous" : name);
+                    authorTextView.setText(!StringUtils.isNotEmpty((CharSequence) name) ? "Anonymous" : name);
                 }
             });
         } else {
             final String logoUrl = item.getAuthorProfileImage();
             final String name = item.getAuthorProfileName();
 
-            if (c.b((CharSequence) logoUrl) && authorImageView.getVisibility() == View.VISIBLE) {
+            if (StringUtils.isNotEmpty((CharSequence) logoUrl) && authorImageView.getVisibility() == View.VISIBLE) {
                 Picasso.with(context) //
                         .load(logoUrl) //
                         .noPlaceholder() //
                         .into(authorImageView);
             }
 
-            authorTextView.setText(c.b((CharSequence) name) ? name : "Anonymous");
+            authorTextView.setText(StringUtils.isNotEmpty((CharSequence) name) ? name : "Anonymous");
         }
 
         final TextView dateView = (TextView) itemView.findViewById(R.id.item_review_date);
@@ -403,7 +403,7 @@ public class ReviewRealmAdapter extends RealmListAdapter<ReviewRealmObject> impl
 
     private boolean isCurrentUserReview(final String neoId) {
         final String userObjectId = LoginManager.getInstance().getUserObjectId();
-        return c.b((CharSequence) userObjectId) && c.b((CharSequence) neoId) ? c.a((CharSequence) userObjectId, (CharSequence) neoId) : false;
+        return StringUtils.isNotEmpty((CharSequence) userObjectId) && StringUtils.isNotEmpty((CharSequence) neoId) ? StringUtils.equals((CharSequence) userObjectId, (CharSequence) neoId) : false;
     }
 
     /**

@@ -140,7 +140,7 @@ public class BrandDetailStoryFragment extends BaseFragment implements CanScrollV
         String wf2 = brand.getBestWatchface2();
         // Both best watch face ids are needed for the two-watch layout. If either fails the check,
         // the whole popular section is hidden instead.
-        if (StringUtils.a(wf1) || StringUtils.a(wf2)) {
+        if (StringUtils.isEmpty(wf1) || StringUtils.isEmpty(wf2)) {
             getView().findViewById(R.id.brand_story_watch_layout).setVisibility(View.GONE);
             return;
         }

@@ -223,7 +223,7 @@ public class BrandFragment extends SearchTabFragment implements AdapterView.OnIt
         WatchFaceRealmObject watchFaceRealmObject = adapter.getItemAt(position - listView.getHeaderViewsCount());
         // Opens the designer page only when StringUtils.b holds for the artist and findObject
         // finds the designer.
-        if (watchFaceRealmObject != null && StringUtils.b((CharSequence) watchFaceRealmObject.getArtist())) {
+        if (watchFaceRealmObject != null && StringUtils.isNotEmpty((CharSequence) watchFaceRealmObject.getArtist())) {
             DesignerRealmObject terminal = (DesignerRealmObject) findObject(DesignerRealmObject.class, watchFaceRealmObject.getArtistId());
             if (terminal != null) {
                 {

@@ -349,7 +349,7 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
         // When the page was opened with seeTarget "Review", it scrolls to the reviews 100 ms after
         // they load, unless the fragment was detached in the meantime.
         final String target = getArguments().getString("seeTarget");
-        if (StringUtils.b((CharSequence) target) && StringUtils.a((CharSequence) "Review", (CharSequence) target)) {
+        if (StringUtils.isNotEmpty((CharSequence) target) && StringUtils.equals((CharSequence) "Review", (CharSequence) target)) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -461,7 +461,7 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
 
     @Subscribe
     public void updateLikeEvent(LikeManager.LikeUpdateEvent likeUpdateEvent) {
-        if (StringUtils.a((CharSequence) likeUpdateEvent.getObjectid(), (CharSequence) watchFace.getObjectId())) {
+        if (StringUtils.equals((CharSequence) likeUpdateEvent.getObjectid(), (CharSequence) watchFace.getObjectId())) {
             updateLikeButton(rootView);
         }
     }
@@ -838,7 +838,7 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
             ImageView image = (ImageView) imageHolder.getChildAt(p).findViewById(R.id.image);
             String url = watchFace.getImageUrl(position + 1);
 
-            if(StringUtils.b((CharSequence) url)) {
+            if(StringUtils.isNotEmpty((CharSequence) url)) {
                 Picasso.with(getActivity())
                        .load(url)
                        .noPlaceholder()
@@ -1140,7 +1140,7 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
         final ProgressDialog progressDialog = ProgressDialog.show(
                 new ContextThemeWrapper(getActivity(), R.style.AppTheme), null,
                 getContext().getString(R.string.review_sending));
-        ApiStore.getInstance().createReview2(StringUtils.a(review), watchFace.getObjectId(), null,
+        ApiStore.getInstance().createReview2(StringUtils.trim(review), watchFace.getObjectId(), null,
                                             new ApiStore.ApiCallback<Boolean>() {
                    @Override
                    public void onSuccess(Boolean isSuccess) {
@@ -1302,7 +1302,7 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
                 if (objectId == null) return false;
 
                 String fileUrl = ApiStore.getInstance().getWatchfaceForLDW(objectId);
-                if(StringUtils.a((CharSequence) fileUrl))
+                if(StringUtils.isEmpty((CharSequence) fileUrl))
                     return false;
 
                 URL url = new URL(fileUrl);
@@ -1634,7 +1634,7 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        rootView.findViewById(R.id.review_write_btn).setEnabled(StringUtils.b(s));
+        rootView.findViewById(R.id.review_write_btn).setEnabled(StringUtils.isNotEmpty(s));
     }
 
     @Override

@@ -169,7 +169,7 @@ public class HomeListFragment extends SearchTabFragment {
             for (String objectId : cardItem.getObjectIdList()) {
                 // Only cards listing the changed objectId are touched. One card can list several
                 // ids, so the inner loop checks each one.
-                if (StringUtils.a(likedEvent.getObjectid(), objectId) == false) {
+                if (StringUtils.equals(likedEvent.getObjectid(), objectId) == false) {
                     continue;
                 }
 
@@ -257,7 +257,7 @@ public class HomeListFragment extends SearchTabFragment {
                     .registerTypeAdapter(HomeCardListJsonConverter.listType, new HomeCardListJsonConverter())
                     .registerTypeAdapter(HomeCardItemJsonConverter.itemType, new HomeCardItemJsonConverter())
                     .create();
-            if (StringUtils.b(cachedJson)) {
+            if (StringUtils.isNotEmpty(cachedJson)) {
                 List<HomeCardManager.BaseHomeCard> cards = gson.fromJson(cachedJson, HomeCardListJsonConverter.listType);
                 cachedShown = true;
                 adapter.setCards(cards);
@@ -451,7 +451,7 @@ public class HomeListFragment extends SearchTabFragment {
             }
 
             String classKey = obj.get("CLASS_KEY").getAsString();
-            if (StringUtils.a(HomeCardManager.HomeCardBannerHeader.class.getSimpleName(), classKey)) {
+            if (StringUtils.equals(HomeCardManager.HomeCardBannerHeader.class.getSimpleName(), classKey)) {
                 HomeCardManager.CardType cardType = HomeCardManager.CardType.find(obj.get("type").getAsString());
                 int order = obj.get("order").getAsInt();
 
@@ -461,9 +461,9 @@ public class HomeListFragment extends SearchTabFragment {
                 List<HomeCardManager.HomeCardBannerItem> bannerItemList = context.deserialize(obj.get("bannerItemList"), HomeCardListJsonConverter.listType);
                 ((HomeCardManager.HomeCardBannerHeader) card).getBannerItemList().addAll(bannerItemList);
                 return card;
-            } else if (StringUtils.a(HomeCardManager.HomeCardItem.class.getSimpleName(), classKey)) {
+            } else if (StringUtils.equals(HomeCardManager.HomeCardItem.class.getSimpleName(), classKey)) {
                 return new HomeCardManager.HomeCardItem(obj);
-            } else if (StringUtils.a(HomeCardManager.HomeCardBannerItem.class.getSimpleName(), classKey)) {
+            } else if (StringUtils.equals(HomeCardManager.HomeCardBannerItem.class.getSimpleName(), classKey)) {
                 return new HomeCardManager.HomeCardBannerItem(obj);
             } else {
                 return null;

@@ -150,14 +150,14 @@ public class NoticeContentFragment extends BaseFragment
         ((TextView)getView().findViewById(R.id.notice_content_header_date)).setText(formatDate(notice.getDisplayStartYmdt()));
 
         TextView bannerTextView = (TextView)getView().findViewById(R.id.notice_content_banner_textview);
-        if(StringUtils.b(notice.getBannerTitle()))
+        if(StringUtils.isNotEmpty(notice.getBannerTitle()))
         {
             bannerTextView.setVisibility(View.VISIBLE);
             bannerTextView.setText(notice.getBannerTitle());
 
             // The landing link is checked only inside the banner-title branch, so a landing link
             // without a banner title never gets a click handler.
-            if(StringUtils.b(notice.getBannerAndroidLanding()))
+            if(StringUtils.isNotEmpty(notice.getBannerAndroidLanding()))
             {
                 bannerTextView.setOnClickListener(new View.OnClickListener()
                 {
@@ -206,7 +206,7 @@ public class NoticeContentFragment extends BaseFragment
         try {
             Uri actionUri = Uri.parse(actionUrl);
 
-            boolean isAppLink = StringUtils.a(actionUri.getScheme(), "solverio");
+            boolean isAppLink = StringUtils.equals(actionUri.getScheme(), "solverio");
             Intent openIntent = new Intent(isAppLink ?
                     SolveRioApp2.ACTION_APP_LINK :
                     Intent.ACTION_VIEW);

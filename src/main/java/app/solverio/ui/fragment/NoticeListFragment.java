@@ -43,7 +43,7 @@ public class NoticeListFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null && StringUtils.b(getArguments().getString("KeyNoticeNo"))) {
+        if (getArguments() != null && StringUtils.isNotEmpty(getArguments().getString("KeyNoticeNo"))) {
             openNotice(getArguments().getString("KeyNoticeNo"));
         }
     }
@@ -150,7 +150,7 @@ public class NoticeListFragment extends BaseFragment implements AdapterView.OnIt
                 image.setVisibility(View.GONE);
             }
             // The "new" label shows only for notices flagged "Y".
-            if (StringUtils.a(noticeObj.getNewNoticeYn(), "Y")) {
+            if (StringUtils.equals(noticeObj.getNewNoticeYn(), "Y")) {
                 newtext.setVisibility(View.VISIBLE);
             } else {
                 newtext.setVisibility(View.GONE);

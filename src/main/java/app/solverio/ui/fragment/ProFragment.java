@@ -61,7 +61,7 @@ public class ProFragment extends BaseFragment implements View.OnClickListener {
             String price = configManager.getString2("priceSubscribe");
             String title = configManager.getString2("proPageTitle");
             // The bundled title is used when StringUtils.a holds for the config value.
-            if (StringUtils.a((CharSequence) title)) {
+            if (StringUtils.isEmpty((CharSequence) title)) {
                 title = getString(R.string.pro_about_title);
             }
             String url = configManager.getString2("proPageImage");
@@ -74,7 +74,7 @@ public class ProFragment extends BaseFragment implements View.OnClickListener {
             desc.setText(getString(R.string.pro_subscribe_adfree_text) + Html.fromHtml(title, null, new StrikeTagHandler()));
             // The subscribe button is hidden when StringUtils.c holds for the price or it equals
             // "none" in any letter case. The price text is still set.
-            if (StringUtils.c(price) || StringUtils.a((CharSequence) "none", (CharSequence) price.toLowerCase())) {
+            if (StringUtils.isEmpty(price) || StringUtils.equals((CharSequence) "none", (CharSequence) price.toLowerCase())) {
                 view.findViewById(R.id.pro_subscribe_layout).setVisibility(View.GONE);
             }
             TextView priceText = (TextView) view.findViewById(R.id.pro_subscribe_text);

@@ -159,7 +159,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnItemC
                 String title = category.getTitle();
                 // When the title fails the StringUtils.a check, the category name is shown
                 // instead.
-                if (StringUtils.a((CharSequence) title))
+                if (StringUtils.isEmpty((CharSequence) title))
                     title = category.getName();
                 titleView.setText(title);
                 descView.setText(String.format(
@@ -426,7 +426,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnItemC
                 if (!isAdded()) {
                     return;
                 }
-                query = StringUtils.b((String) msg.obj);
+                query = StringUtils.lowerCase((String) msg.obj);
                 watchfaceTitle.setText(getString(R.string.watchface));
                 designerTitle.setText(getString(R.string.watchface_designer));
                 tagTitle.setText(getString(R.string.watchface_tag));
@@ -600,7 +600,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnItemC
         // A search is queued only for input longer than one character. The 300 ms delay together
         // with the removal above turns fast typing into one search: typing "abc" quickly searches
         // only "abc".
-        if (StringUtils.b(s) && s.length() > 1) {
+        if (StringUtils.isNotEmpty(s) && s.length() > 1) {
             Message msg = new Message();
             msg.what = 1;
             msg.obj = s.toString();
@@ -608,7 +608,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnItemC
             getView().findViewById(R.id.search_icon).setVisibility(View.GONE);
             getView().findViewById(R.id.watches_delete).setVisibility(View.VISIBLE);
 
-        } else if (StringUtils.a(s)) {
+        } else if (StringUtils.isEmpty(s)) {
             getView().findViewById(R.id.search_icon).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.watches_delete).setVisibility(View.GONE);
             // The recents are shown at once, with no delay.

@@ -179,7 +179,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     @Subscribe
     public void onPromotionChanged(DataStoreEvent.ResponsePromotion message) {
         final String registeredPromotionCode = PromotionManager.getRegisteredPromotionCode();
-        if(org.apache.commons.lang3.c.b(registeredPromotionCode) && LoginManager.getInstance().isLoggedIn()) {
+        if(org.apache.commons.lang3.StringUtils.isNotEmpty(registeredPromotionCode) && LoginManager.getInstance().isLoggedIn()) {
             PromotionManager.checkPromotion(registeredPromotionCode, new PromotionManager.PromotionCallback() {
                 @Override
                 public void done(PromotionManager.ResultStatus status, String message, Date endDate) {
@@ -329,7 +329,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                   openUrl(isKorean() ? "http://blog.dialhub.example/kr" : "http://blog.dialhub.example");
                   break;
               case R.id.pref_promotion:
-                  if(org.apache.commons.lang3.c.b(PromotionManager.getRegisteredPromotionCode())) return;
+                  if(org.apache.commons.lang3.StringUtils.isNotEmpty(PromotionManager.getRegisteredPromotionCode())) return;
                   if(LoginManager.getInstance().isLoggedIn()) {
                       new RedeemCodeDialog().show3(getActivity());
                   } else {
@@ -449,7 +449,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
         // The separator line written here differs by state: one form for a subscribed user, one
         // for a registered promotion, and a spaced form otherwise.
-        if (org.apache.commons.lang3.c.b(SolveRioApp2.getDeviceId())) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(SolveRioApp2.getDeviceId())) {
             if(SolveRioApp2.getPreferences().getBoolean("isSubscribed", false))
                 sb.append("\n").append("==============");
             else if (PromotionManager.hasRegisteredPromotion())
@@ -504,7 +504,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     private void openUrl(String url) {
         // Returns without opening anything when the check on the URL holds.
-        if(org.apache.commons.lang3.c.a(url)) return;
+        if(org.apache.commons.lang3.StringUtils.isEmpty(url)) return;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         // NEW_TASK opens the link in its own task. A missing handler shows a toast instead of

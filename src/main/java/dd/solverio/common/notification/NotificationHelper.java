@@ -17,7 +17,7 @@ import dd.solverio.common.AppResources;
 import dd.solverio.common.DeviceIds;
 import dd.solverio.common.util.WmLogger;
 
-import org.apache.commons.lang3.c;
+import org.apache.commons.lang3.StringUtils;
 
 public class NotificationHelper {
 
@@ -120,17 +120,17 @@ public class NotificationHelper {
                 notificationBuilder.setDeleteIntent(pi);
             }
 
-            if (c.b(title)) {
+            if (StringUtils.isNotEmpty(title)) {
                 notificationBuilder.setContentTitle(title);
             }
-            if (c.b(message)) {
+            if (StringUtils.isNotEmpty(message)) {
                 notificationBuilder.setContentText(message);
             }
             if (iconBmp != null) {
                 notificationBuilder.setLargeIcon(iconBmp);
             }
 
-            if (c.b(deeplink)) {
+            if (StringUtils.isNotEmpty(deeplink)) {
                 if(onWearDevice) {
                     String sdcardPath = context.getPackageName()+ ".action.launchToPhone";
                     Intent postFileIntent = new Intent(sdcardPath);

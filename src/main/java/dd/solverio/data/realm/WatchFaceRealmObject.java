@@ -65,21 +65,21 @@ public class WatchFaceRealmObject extends RealmObject {
 
     public List<String> getTags() {
         String tagsString = tags;
-        if (StringUtils.d(tags, "[") && StringUtils.e(tags, "]")) {
-            tagsString = StringUtils.a(tags, 1, tags.length() - 1);
+        if (StringUtils.startsWith(tags, "[") && StringUtils.endsWith(tags, "]")) {
+            tagsString = StringUtils.substring(tags, 1, tags.length() - 1);
         }
 
-        String[] split = StringUtils.a(tagsString, ", ");
+        String[] split = StringUtils.splitByWholeSeparator(tagsString, ", ");
         return Arrays.asList(split);
     }
 
     public List<String> getFunctions() {
         String functionsString = functions;
-        if (StringUtils.d(functions, "[") && StringUtils.e(functions, "]")) {
-            functionsString = StringUtils.a(functions, 1, functions.length() - 1);
+        if (StringUtils.startsWith(functions, "[") && StringUtils.endsWith(functions, "]")) {
+            functionsString = StringUtils.substring(functions, 1, functions.length() - 1);
         }
 
-        String[] split = StringUtils.a(functionsString, ", ");
+        String[] split = StringUtils.splitByWholeSeparator(functionsString, ", ");
         return Arrays.asList(split);
     }
 
@@ -200,7 +200,7 @@ public class WatchFaceRealmObject extends RealmObject {
                 break;
         }
 
-        if(!StringUtils.b(imageUrl)) {
+        if(!StringUtils.isNotEmpty(imageUrl)) {
             imageUrl = null;
         }
 
@@ -226,7 +226,7 @@ public class WatchFaceRealmObject extends RealmObject {
     }
 
     public boolean isFree() {
-        return StringUtils.c(tags, "free");
+        return StringUtils.contains(tags, "free");
     }
 
     public String getPreviewUrl(boolean round, boolean thumb) {
@@ -310,13 +310,13 @@ public class WatchFaceRealmObject extends RealmObject {
                 end = watchface.indexOf("?");
             else
                 end = watchface.length();
-            return StringUtils.a(watchface, begin + 1, end);
+            return StringUtils.substring(watchface, begin + 1, end);
         }
         return null;
     }
 
     public String getFunctionsText() {
         List<String> functionList = getFunctions();
-        return StringUtils.a(functionList, ", ");
+        return StringUtils.join(functionList, ", ");
     }
 }

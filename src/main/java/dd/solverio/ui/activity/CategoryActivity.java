@@ -66,9 +66,9 @@ public class CategoryActivity extends BaseFragmentActivity {
             String from = data.getQueryParameter("from");
             // Fallbacks: value becomes "", order becomes "date" and title becomes value. Field and
             // from pass through as read, possibly null.
-            if (StringUtils.a(value)) value = "";
-            if (StringUtils.a(order)) order = "date";
-            if (StringUtils.a(title)) title = value;
+            if (StringUtils.isEmpty(value)) value = "";
+            if (StringUtils.isEmpty(order)) order = "date";
+            if (StringUtils.isEmpty(title)) title = value;
             Bundle args = new Bundle();
             args.putString("field", field);
             args.putString("value", value);
@@ -83,7 +83,7 @@ public class CategoryActivity extends BaseFragmentActivity {
         } else {
             String tag = getIntent().getStringExtra("TAG");
             String title = getIntent().getStringExtra("Title");
-            if (StringUtils.a(title)) title = tag;
+            if (StringUtils.isEmpty(title)) title = tag;
 
             String field = "tags" ;
             String value = "" ;
@@ -93,7 +93,7 @@ public class CategoryActivity extends BaseFragmentActivity {
             // The tag picks the query. The favorites and all filters become the field and keep
             // value empty. The free filter searches tags ordered by likes. Any other tag searches
             // tags for itself.
-            if(StringUtils.b(tag)) {
+            if(StringUtils.isNotEmpty(tag)) {
                 if(WatchFaceGridFragment.favoriteFilter.equals(tag)) {
                     field = WatchFaceGridFragment.favoriteFilter;
                     from = "Drawer_Favorites_List";
@@ -116,7 +116,7 @@ public class CategoryActivity extends BaseFragmentActivity {
                 order = getIntent().getStringExtra("order");
                 from = getIntent().getStringExtra("from");
 
-                if(!StringUtils.b(title)) setTitle(value);
+                if(!StringUtils.isNotEmpty(title)) setTitle(value);
                 else setTitle(title);
             }
 

@@ -41,7 +41,7 @@ public class DesignerPageActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_fragment);
         final String designerId = getIntent().getStringExtra("KeyCurrentDesigner");
-        if(StringUtils.a(designerId)) {
+        if(StringUtils.isEmpty(designerId)) {
             finish();
             return ;
         }
@@ -81,7 +81,7 @@ public class DesignerPageActivity extends BaseActivity {
 
         String brand = designer.getBrand() ;
 
-        if (StringUtils.b(brand)) {
+        if (StringUtils.isNotEmpty(brand)) {
             // The brand must be put in before getExtras() is called, because getExtras() returns a
             // copy. Added later, it would not reach the fragment.
             getIntent().putExtra("KeyCurrentBrand", brand) ;

@@ -11,7 +11,7 @@ import dd.solverio.R;
 import app.solverio.ui.fragment.SettingFragment;
 import app.solverio.ui.fragment.WebViewFragment;
 
-import org.apache.commons.lang3.c;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Hosts either the settings screen or a web view fragment; which one depends on the launch extras.
@@ -58,7 +58,7 @@ public class SettingActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         // The same string goes on under either the URL key or the HTML key, depending on the c.d
         // check against "http".
-        if (c.d(html, "http")) {
+        if (StringUtils.startsWith(html, "http")) {
             bundle.putString("KeyWebViewUrl", html);
         }
         else {

@@ -104,7 +104,7 @@ public class CategoryListAdapter extends RealmListAdapter<CategoryRealmObject> i
 
         String name = obj.getTitle();
         // When StringUtils.a holds for the title, the name is shown instead.
-        if(StringUtils.a((CharSequence) name))
+        if(StringUtils.isEmpty((CharSequence) name))
             name = obj.getName();
 
         TextView nameView = (TextView) v.findViewById(R.id.item_category_name_textview);

@@ -107,7 +107,7 @@ public class ComingSoonAdapter extends RealmListAdapter<WatchFaceRealmObject> {
         // against "free", the limited-time free string is shown instead.
         if(priceString == null)
             price.setVisibility(View.GONE);
-        else if(StringUtils.a((CharSequence) priceString, (CharSequence) "free")){
+        else if(StringUtils.equals((CharSequence) priceString, (CharSequence) "free")){
             priceString = context.getString(R.string.watchface_free_for_limit);
         }
         price.setText(priceString);

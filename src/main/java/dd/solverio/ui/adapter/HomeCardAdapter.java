@@ -45,7 +45,7 @@ import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.Sort;
 
-import org.apache.commons.lang3.c;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -159,7 +159,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
             final HomeCardManager.HomeCardItem homeItem = item;
 
             // set title text
-            if (c.a((CharSequence) c.a(item.getTitle()))) {
+            if (StringUtils.isEmpty((CharSequence) StringUtils.trim(item.getTitle()))) {
                 itemView.findViewById(R.id.item_home_title_layout).setVisibility(View.GONE);
             }
             else {
@@ -173,7 +173,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
 
             // If src is null or not an http URL, only the see-all area opens srcAction. If src is
             // an http URL, the whole card does.
-            if (c.b((CharSequence) c.a(item.getSrcAction()))) {
+            if (StringUtils.isNotEmpty((CharSequence) StringUtils.trim(item.getSrcAction()))) {
 
                 View clickTarget = (item.getSrc() == null || !item.getSrc().startsWith("http"))
                         ? itemView.findViewById(R.id.item_home_title_seeall_layout)
@@ -298,7 +298,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
 
         // Links matched against "solverio" are sent to the app's own action; everything else
         // goes out as a plain VIEW intent.
-        if (c.d(openLink, "solverio")) {
+        if (StringUtils.startsWith(openLink, "solverio")) {
             intent.setAction(SolveRioApp.ACTION_SOLVERIO);
         }
         // if openLink is just URL address,
@@ -588,7 +588,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
 
         final TextView desc = (TextView) v.findViewById(R.id.item_home_watch_desc);
         if (desc != null) {
-            desc.setText(c.a(watch.getVisibleTagList(), ", "));
+            desc.setText(StringUtils.join(watch.getVisibleTagList(), ", "));
         }
 
         v.setOnClickListener(new View.OnClickListener() {
@@ -623,7 +623,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
 
         final String designerId = item.getObjectIdList().get(index);
 
-        if (c.a((CharSequence) designerId)) {
+        if (StringUtils.isEmpty((CharSequence) designerId)) {
             return;
         }
 
@@ -891,7 +891,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
 
         final TextView desc = (TextView) v.findViewById(R.id.item_home_watch_desc);
         if (desc != null) {
-            desc.setText(c.a(watch.getVisibleTagList(), ", "));
+            desc.setText(StringUtils.join(watch.getVisibleTagList(), ", "));
         }
 
         v.setOnClickListener(new View.OnClickListener() {
@@ -986,28 +986,28 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
 
         final String designerField = review.getAuthorDesigner();
 
-        if (c.b((CharSequence) designerField)) {
+        if (StringUtils.isNotEmpty((CharSequence) designerField)) {
             fragment.loadObjectByFieldAsync(DesignerRealmObject.class, designerField, new BaseFragment.ObjectLoadCallback<DesignerRealmObject>() {
                 @Override
                 public void onObjectLoaded(DesignerRealmObject designer) {
                     String profileImage = designer.getIcon();
                     String profileName = designer.getTitle();
-                    if (c.b((CharSequence) profileImage) && authorIcon.getVisibility() == View.VISIBLE) {
+                    if (StringUtils.isNotEmpty((CharSequence) profileImage) && authorIcon.getVisibility() == View.VISIBLE) {
                         Picasso.with(context).load(profileImage).noPlaceholder().into(authorIcon);
                     }
 
-                    authorName.setText(c.b((CharSequence) profileName) ? profileName : "Anonymous");
+                    authorName.setText(StringUtils.isNotEmpty((CharSequence) profileName) ? profileName : "Anonymous");
                 }
             });
         }
         else {
             String profileImage = review.getAuthorProfileImage();
             String profileName = review.getAuthorProfileName();
-            if (c.b((CharSequence) profileImage) && authorIcon.getVisibility() == View.VISIBLE) {
+            if (StringUtils.isNotEmpty((CharSequence) profileImage) && authorIcon.getVisibility() == View.VISIBLE) {
                 Picasso.with(context).load(profileImage).noPlaceholder().into(authorIcon);
             }
 
-            authorName.setText(c.b((CharSequence) profileName) ? profileName : "Anonymous");
+            authorName.setText(StringUtils.isNotEmpty((CharSequence) profileName) ? profileName : "Anonymous");
         }
 
         // bind watchFace to review object

@@ -266,7 +266,7 @@ public class ReviewAdapter extends RemoteListAdapter<ReviewRealmObject> implemen
         int padding;
         // Reply rows are indented and have no avatar. Both branches set every property because
         // rows are recycled.
-        if (org.apache.commons.lang3.c.b(parentId)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(parentId)) {
             view.findViewById(R.id.item_review_reply).setVisibility(View.VISIBLE);
             view.findViewById(R.id.item_review_author_image).setVisibility(View.GONE);
             padding = context.getResources().getDimensionPixelSize(R.dimen.review_replay_left_padding);
@@ -285,17 +285,17 @@ public class ReviewAdapter extends RemoteListAdapter<ReviewRealmObject> implemen
         String designerId = review.getAuthorDesigner();
         String author;
         String imageUrl = null;
-        if (org.apache.commons.lang3.c.b(designerId)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(designerId)) {
             host.loadObjectAsync(DesignerRealmObject.class, designerId, new BaseFragment.ObjectLoadCallback<DesignerRealmObject>() {
                 @Override
                 public void onObjectLoaded(DesignerRealmObject d) {
                     String s = d.getIcon();
                     String t = d.getTitle();
                     // Loads the icon only into an avatar that is shown, which skips reply rows.
-                    if (org.apache.commons.lang3.c.b(s) && authorImage.getVisibility() == View.VISIBLE) {
+                    if (org.apache.commons.lang3.StringUtils.isNotEmpty(s) && authorImage.getVisibility() == View.VISIBLE) {
                         Picasso.with(context).load(s).noPlaceholder().into(authorImage);
                     }
-                    if (!org.apache.commons.lang3.c.b(t)) {
+                    if (!org.apache.commons.lang3.StringUtils.isNotEmpty(t)) {
                         t = "Anonymous";
                     }
                     authorName.setText(t);
@@ -304,10 +304,10 @@ public class ReviewAdapter extends RemoteListAdapter<ReviewRealmObject> implemen
         } else {
             imageUrl = review.getAuthorProfileImage();
             author = review.getAuthorProfileName();
-            if (org.apache.commons.lang3.c.b(imageUrl) && authorImage.getVisibility() == View.VISIBLE) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(imageUrl) && authorImage.getVisibility() == View.VISIBLE) {
                 Picasso.with(context).load(imageUrl).noPlaceholder().into(authorImage);
             }
-            if (!org.apache.commons.lang3.c.b(author)) {
+            if (!org.apache.commons.lang3.StringUtils.isNotEmpty(author)) {
                 author = "Anonymous";
             }
             authorName.setText(author);
@@ -376,8 +376,8 @@ public class ReviewAdapter extends RemoteListAdapter<ReviewRealmObject> implemen
      */
     private boolean isOwnReview(String neoId) {
         String loggedIn = LoginManager.getInstance().getNeoId();
-        if (org.apache.commons.lang3.c.b(loggedIn) && org.apache.commons.lang3.c.b(neoId)) {
-            return org.apache.commons.lang3.c.a(loggedIn, neoId);
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(loggedIn) && org.apache.commons.lang3.StringUtils.isNotEmpty(neoId)) {
+            return org.apache.commons.lang3.StringUtils.equals(loggedIn, neoId);
         } else {
             return false;
         }

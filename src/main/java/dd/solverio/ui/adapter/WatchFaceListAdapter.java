@@ -87,7 +87,7 @@ public class WatchFaceListAdapter extends RealmListAdapter<WatchFaceRealmObject>
                     return Sort.DESCENDING;
                 }
                 // order and likesCount sort descending. A null or unlisted field sorts ascending.
-                if (sortField!=null && ((sortField.equals("date") && !org.apache.commons.lang3.c.a(FILTER_COMING_SOON, type)) || sortField.equals("order") || sortField.equals("likesCount"))) {
+                if (sortField!=null && ((sortField.equals("date") && !org.apache.commons.lang3.StringUtils.equals(FILTER_COMING_SOON, type)) || sortField.equals("order") || sortField.equals("likesCount"))) {
                     return Sort.DESCENDING;
                 } else {
                     return Sort.ASCENDING;

@@ -49,9 +49,9 @@ public class ApplyWatchFaceDialog extends BaseDialog {
             packageName = watchFace.getPackageNameAndroid();
             // If StringUtils.a accepts the stored name, a name is built from the project name
             // instead. For example, project "Classic" becomes "dd.watchdesigner.classic".
-            if (StringUtils.a(packageName)) {
+            if (StringUtils.isEmpty(packageName)) {
                 packageName = "dd.watchdesigner." + watchFace.getProjectName().toLowerCase();
-            } else if (StringUtils.a(StringUtils.b(packageName), "none")) {
+            } else if (StringUtils.equals(StringUtils.lowerCase(packageName), "none")) {
                 return null;
             }
         }

@@ -182,7 +182,7 @@ public class DeviceSelectDialog extends DialogFragment implements View.OnClickLi
     }
 
     private boolean isSelectionValid() {
-        return (selectedDevice != null) || (editBox != null && org.apache.commons.lang3.c.b(editBox.getText()));
+        return (selectedDevice != null) || (editBox != null && org.apache.commons.lang3.StringUtils.isNotEmpty(editBox.getText()));
     }
 
     // Toggles the tapped device; a negative position clears the list selection

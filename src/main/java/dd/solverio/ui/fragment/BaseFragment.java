@@ -19,7 +19,7 @@ import io.realm.RealmConfiguration;
 import io.realm.RealmObject;
 import io.realm.RealmQuery;
 
-import org.apache.commons.lang3.c;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Holds a default Realm from onCreate to onDestroy. It is registered on the app bus only between
@@ -76,7 +76,7 @@ public class BaseFragment extends Fragment {
    */
   public RealmObject findFirst2(Class clazz, String fieldName, String objectId) {
     RealmObject obj = null;
-    if (clazz != null && !c.a(objectId) && !getRealm().isClosed()) {
+    if (clazz != null && !StringUtils.isEmpty(objectId) && !getRealm().isClosed()) {
       obj = (RealmObject) RealmQuery.createQuery(getRealm(), clazz).equalTo(fieldName, objectId).findFirst();
       if (obj != null && obj.isValid() && obj.isLoaded()) {
         obj = getRealm().copyFromRealm(obj);
@@ -95,7 +95,7 @@ public class BaseFragment extends Fragment {
   public <T extends RealmObject> void findFirstAsync2(final Class clazz, final String fieldName,
       final String objectId, final Callback<T> callback) {
     // When these checks fail, the callback is never called.
-    if (clazz != null && !c.a(objectId) && !getRealm().isClosed()) {
+    if (clazz != null && !StringUtils.isEmpty(objectId) && !getRealm().isClosed()) {
       final RealmObject obj =
           (RealmObject) RealmQuery.createQuery(getRealm(), clazz).equalTo(fieldName, objectId).findFirstAsync();
 
