@@ -42,7 +42,7 @@ public class CacheFiles {
 
         String key = makeKey(widgetId, widgetVersion);
 
-        if(org.apache.commons.lang3.c.a((CharSequence)key))
+        if(org.apache.commons.lang3.StringUtils.isEmpty(key))
             return null;
 
         final File file = new File(context.getFilesDir(), key);
@@ -60,7 +60,7 @@ public class CacheFiles {
     public boolean isStale(String widgetId, String widgetVersion) {
         String key = makeKey(widgetId, widgetVersion);
 
-        if(org.apache.commons.lang3.c.a((CharSequence)key))
+        if(org.apache.commons.lang3.StringUtils.isEmpty(key))
             return false;
 
         final File file = new File(context.getFilesDir(), key);

@@ -13,7 +13,7 @@ import java.io.File;
 /**
  * Builds a renderer off the main thread. A null result means extraction or data loading failed.
  */
-public class WatchFaceLoadTask extends AsyncTask<File, Void, WatchFaceRenderer> {
+public class WatchFaceLoadTask extends AsyncTask<File, Void, Object> {
     @Override
     protected WatchFaceRenderer doInBackground(File... watchFiles) {
         return loadWatchFace(watchFiles);

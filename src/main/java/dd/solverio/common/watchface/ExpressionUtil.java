@@ -141,14 +141,14 @@ public class ExpressionUtil {
 						dateFormat = dateFormatCache.get(cacheKey);
 					} else {
 						Locale locale = Locale.US;
-						if (org.apache.commons.lang3.c.b(bundledLocale)) {
+						if (org.apache.commons.lang3.StringUtils.isNotEmpty(bundledLocale)) {
 							String browserLocale = ExpressionUtil.expression(watchData, bundledLocale);
-							if (!org.apache.commons.lang3.c.a("default", browserLocale)) {
+							if (!org.apache.commons.lang3.StringUtils.equals("default", browserLocale)) {
 								locale = new Locale(browserLocale);
 							}
 						}
 						dateFormat = new SimpleDateFormat(textFormat, locale);
-						if (org.apache.commons.lang3.c.b(timezone)) {
+						if (org.apache.commons.lang3.StringUtils.isNotEmpty(timezone)) {
 							dateFormat.setTimeZone(watchData.getCalendar(ExpressionUtil.expression(watchData, timezone)).getTimeZone());
 						}
 						dateFormatCache.put(cacheKey, dateFormat);

@@ -31,8 +31,8 @@ public class AnalogFaceDrawer extends FaceDrawer {
     public AnalogFaceDrawer(Context context) {
         super();
 
-        hourHand = BitmapFactory.decodeResource(context.getResources(), AppResources.drawable.simple_hour);
-        minuteHand = BitmapFactory.decodeResource(context.getResources(), AppResources.drawable.simple_min);
+        hourHand = BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableRes.simple_hour);
+        minuteHand = BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableRes.simple_min);
 
         hourRect = new Rect(155, 61, 155 + 10, 61 + 105);
         minuteRect = new Rect(157, 20, 157 + 6, 20 + 135);
@@ -43,9 +43,9 @@ public class AnalogFaceDrawer extends FaceDrawer {
             paint.setFilterBitmap(true);
         }
 
-        // When c.d(Build.DEVICE, "tetra") holds, the SRC_IN filter draws each hand bitmap as solid
+        // When Build.DEVICE starts with "tetra", the SRC_IN filter draws each hand bitmap as solid
         // white in its own alpha shape.
-        if (org.apache.commons.lang3.c.d(Build.DEVICE, "tetra")) {
+        if (org.apache.commons.lang3.StringUtils.startsWith(Build.DEVICE, "tetra")) {
             paint.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
         }
     }

@@ -109,13 +109,13 @@ public class Custom {
     }
 
     /**
-     * Builds a new list and leaves childList unchanged. A child is left out when StringUtils.a
-     * holds on its title.
+     * Builds a new list and leaves childList unchanged. A child is left out when its title is
+     * empty.
      */
     public ArrayList<Custom> getVisibleChildList() {
         ArrayList<Custom> visibleChildList = new ArrayList<>();
         for (Custom custom : childList) {
-            if (StringUtils.a((CharSequence) custom.getTitle()))
+            if (StringUtils.isEmpty(custom.getTitle()))
                 continue;
             visibleChildList.add(custom);
         }
@@ -212,8 +212,8 @@ public class Custom {
 
     /**
      * Options appear only for the ambient statuses the watch data supports, and gray becomes the
-     * value when present. normal and normal_hour_min take the value only when StringUtils.a holds
-     * on it. The three simple modes are always added, so the group is never empty.
+     * value when present. normal and normal_hour_min take the value only when it is still
+     * empty. The three simple modes are always added, so the group is never empty.
      */
     private static Custom createAmbientCustom(Context context, WatchData watchData) {
         Custom custom = new Custom("Ambient Mode");
@@ -229,18 +229,17 @@ public class Custom {
         if (InstantData.getInstance().hasAmbientStatus(watchData, InstantData.ScreenStatus.amb_full)) {
             String title = context.getString(AppResources.StringRes.custom_ambient_full_title);
             String selectedDevice = DeviceIds.getDefaultPreferences().getString("saved_wear_device", null);
-            // The full-ambient option gets a different title when the saved device passes
-            // StringUtils.a against "GearS2".
-            if (StringUtils.a((CharSequence) selectedDevice, (CharSequence) "GearS2")) {
+            // The full-ambient option gets a different title when the saved device is "GearS2".
+            if (StringUtils.equals(selectedDevice, "GearS2")) {
                 title = context.getString(AppResources.StringRes.custom_ambient_full_title_forS2);
             }
             custom.childList.add(new Custom(AmbientManager.Ambient.normal.name(), "0", title));
-            if (StringUtils.a((CharSequence) custom.value))
+            if (StringUtils.isEmpty(custom.value))
                 custom.value = AmbientManager.Ambient.normal.name();
         }
         if (InstantData.getInstance().hasAmbientStatus(watchData, InstantData.ScreenStatus.time_only)) {
             custom.childList.add(new Custom(AmbientManager.Ambient.normal_hour_min.name(), "0", context.getString(AppResources.StringRes.custom_ambient_hour_title)));
-            if (StringUtils.a((CharSequence) custom.value)) {
+            if (StringUtils.isEmpty(custom.value)) {
                 custom.value = AmbientManager.Ambient.normal_hour_min.name();
             }
         }
@@ -328,7 +327,7 @@ public class Custom {
                     AmbientManager.Ambient ambient;
                     if (InstantData.getInstance().hasGrayAmbientStatus(watchData)) {
                         ambient = AmbientManager.Ambient.gray;
-                    } else if (StringUtils.a((CharSequence) DeviceIds.getDefaultPreferences().getString("saved_wear_device", null), (CharSequence) "GearS2") && InstantData.getInstance().hasAmbientStatus(watchData, InstantData.ScreenStatus.time_only)) {
+                    } else if (StringUtils.equals(DeviceIds.getDefaultPreferences().getString("saved_wear_device", null), "GearS2") && InstantData.getInstance().hasAmbientStatus(watchData, InstantData.ScreenStatus.time_only)) {
                         ambient = AmbientManager.Ambient.normal_hour_min;
                     } else if (InstantData.getInstance().hasAmbientStatus(watchData, InstantData.ScreenStatus.amb_full)) {
                         ambient = AmbientManager.Ambient.normal;
@@ -412,7 +411,7 @@ public class Custom {
      */
     public static Custom findCustom(ArrayList<Custom> customs, String path) {
         for (Custom custom : customs) {
-            if (StringUtils.a((CharSequence) custom.getPath(), (CharSequence) path))
+            if (StringUtils.equals(custom.getPath(), path))
                 return custom;
             if (custom.getChildList() != null) {
                 Custom find = findCustom(custom.getChildList(), path);

@@ -76,11 +76,11 @@ public class Function {
     }
 
     /**
-     * The first function passing StringUtils.a on its key and name wins; null when none does.
+     * The first function whose key equals the name wins; null when none does.
      */
     public static Function find(ArrayList<Function> functions, String name) {
         for (Function function : functions) {
-            if (StringUtils.a((CharSequence) function.key, (CharSequence) name))
+            if (StringUtils.equals(function.key, name))
                 return function;
         }
         return null;
