@@ -828,7 +828,7 @@ public class ApiStore {
                     }
                 };
 
-                List<NoticeRealmObject> items = (List<NoticeRealmObject>) converter.convertBody(response.body());
+                List<NoticeRealmObject> items = (List<NoticeRealmObject>) converter.convert(response.body());
                 // The count is the number of converted items only; nothing else from the converter
                 // is returned.
                 cnt += items.size();

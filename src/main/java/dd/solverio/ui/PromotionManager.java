@@ -142,7 +142,7 @@ public class PromotionManager
             try {
                 // The tag is derived from the end date, so the stored value reads back only with
                 // the same end date saved beside it.
-                return com.b.a.a_2.b(makePromotionTag(new Date(promotionEndDate)), promoCode);
+                return com.scottyab.aescrypt.AESCrypt.decrypt(makePromotionTag(new Date(promotionEndDate)), promoCode);
             } catch(Exception e) {
                 WmLogger.e(WmLogger.TAG.BILLING, e);
             }
@@ -162,7 +162,7 @@ public class PromotionManager
                 // If this throws, neither key is written, yet commit still runs, keeping the
                 // previous values.
                 Long promotionEndDate = endDate.getTime();
-                editor.putString("pref_registered_promotion2", com.b.a.a_2.a(makePromotionTag(endDate), promoCode));
+                editor.putString("pref_registered_promotion2", com.scottyab.aescrypt.AESCrypt.encrypt(makePromotionTag(endDate), promoCode));
                 editor.putLong("pref_registered_promotion_end_date", promotionEndDate);
             } catch(Exception e) {
                 WmLogger.e(WmLogger.TAG.BILLING, e);
