@@ -67,6 +67,9 @@ public class SolveRioApp extends android.support.multidex.MultiDexApplication {
         }
     }
 
+    public static final String DEEP_LINK_ACTION = SolveRioApp2.ACTION_APP_LINK;
+    public static final String ACTION_SOLVERIO = SolveRioApp2.ACTION_APP_LINK;
+
     private static String lastDataLoadTimeKey = "app_prefLastDataLoadTime";
     private static String firstInstallKey = "app_prefFirstInstallation";
     public GoogleAnalytics analytics;

@@ -3,6 +3,7 @@ package dd.solverio;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -35,10 +36,14 @@ public class SolveRioApp2 extends MobileApp {
     public static final boolean isDebug = debug;
     public static final boolean debugMode = debug;
 
-    public static final String ACTION_LIST = "dd.solverio.action.LIST";
-    public static final String ACTION_APP_LINK = "dd.solverio.action.APP_LINK";
-    public static final String ACTION_OPEN_URL = "dd.solverio.action.OPEN_URL";
-    public static final String WEBVIEW_SHORT_CUT_URL_ACTION = "dd.solverio.action.WEBVIEW_SHORT_CUT_URL";
+    /**
+     * The app's own links (solverio://host?...) all go out under one action; the manifest routes
+     * them to the screen that their host names. Other links open with VIEW.
+     */
+    public static final String ACTION_APP_LINK = "dd.solverio.action.LINK";
+    public static final String ACTION_LIST = ACTION_APP_LINK;
+    public static final String WEBVIEW_SHORT_CUT_URL_ACTION = ACTION_APP_LINK;
+    public static final String ACTION_OPEN_URL = Intent.ACTION_VIEW;
 
     /** The designer whose faces the app shows when none was chosen. */
     public static String defaultDesignerId = null;

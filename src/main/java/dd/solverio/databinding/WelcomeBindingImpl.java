@@ -19,10 +19,12 @@ public class WelcomeBindingImpl extends WelcomeBinding  {
         sViewsWithIds.put(dd.solverio.R.id.btn_next, 7);
         sViewsWithIds.put(dd.solverio.R.id.ripple_action_start, 8);
         sViewsWithIds.put(dd.solverio.R.id.btn_start, 9);
+        sViewsWithIds.put(dd.solverio.R.id.navigation_layout, 10);
+        sViewsWithIds.put(dd.solverio.R.id.arrow_layout, 11);
     }
 
     public WelcomeBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
     private WelcomeBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
@@ -36,6 +38,8 @@ public class WelcomeBindingImpl extends WelcomeBinding  {
             , (com.balysv.materialripple.MaterialRippleLayout) bindings[8]
             , (android.widget.FrameLayout) bindings[1]
             , (com.pnikosis.materialishprogress.ProgressWheel) bindings[2]
+            , (android.widget.LinearLayout) bindings[10]
+            , (android.view.View) bindings[11]
             );
         this.rootLayout.setTag(null);
         setRootTag(root);

@@ -31,14 +31,14 @@ public class SamsungPermissionHelper {
     }
 
     /**
-     * Returns null when no watch is stored; otherwise an intent for the activity class of that
+     * Returns null when no watch is stored; otherwise an intent for the service class of that
      * watch's OS.
      */
     public Intent getDeviceIntent(Context context) {
         // 저장된 워치 정보가 없으면 null을 반환한다.
         WatchDevice.Device device = WatchSettings.getWearDeviceFromContext(context);
         if (device != null) {
-            return new Intent(context, device.getDeviceOs().getActivityClass());
+            return new Intent(context, device.getDeviceOs().getValue());
         }
         return null;
     }

@@ -55,9 +55,9 @@ public class WelcomeDeviceFragment extends WelcomePageFragment implements View.O
     private void onLoaded() {
         try {
             if (WatchSettings.hasWearDevice()) {
-                final WatchDevice watchDevice = WatchSettings.getWearDevice();
+                final WatchDevice.Device watchDevice = WatchSettings.getWearDevice();
                 // Any other OS value leaves both icons unchanged.
-                switch (watchDevice.getOs()) {
+                switch (watchDevice.getDeviceOs()) {
                     case AndroidWear:
                         binding.deviceTizenCheck.setImageResource(R.drawable.ic_device_tizen_off);
                         binding.deviceAndroidCheck.setImageResource(R.drawable.ic_device_android_on);
@@ -87,7 +87,7 @@ public class WelcomeDeviceFragment extends WelcomePageFragment implements View.O
         super.onDestroy();
         try {
             if (binding != null) {
-                binding.d();
+                binding.unbind();
             }
 
         } catch (Exception e) {

@@ -56,7 +56,7 @@ public class WelcomeUsageFragment extends WelcomePageFragment implements View.On
         }
 
         // Every OS other than Tizen takes the Android branch.
-        if (WatchSettings.getWearDevice().getOs() == WatchDevice.DeviceOs.Tizen) {
+        if (WatchSettings.getWearDevice().getDeviceOs() == WatchDevice.DeviceOs.Tizen) {
             tizenLayout.setVisibility(View.VISIBLE);
             androidLayout.setVisibility(View.GONE);
         } else {

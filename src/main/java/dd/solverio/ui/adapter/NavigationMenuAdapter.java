@@ -17,7 +17,7 @@ import dd.solverio.LikeManager;
 import dd.solverio.NavigationMenu;
 import dd.solverio.R;
 import dd.solverio.common.mobile.CacheFiles;
-import dd.solverio.ui.PageSelectionListener;
+import dd.solverio.ui.NavigationDrawerCallbacks;
 import app.solverio.ui.fragment.NavigationDrawerFragment;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<NavigationMenuAd
     private List<NavigationMenu> menus;
     private int touchedPosition = -1;
     private int selectedPosition;
-    private PageSelectionListener itemClickListener;
+    private NavigationDrawerCallbacks itemClickListener;
 
     private NavigationDrawerFragment drawerFragment;
 
@@ -46,7 +46,7 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<NavigationMenuAd
         refreshCounts();
     }
 
-    public void setItemClickListener(PageSelectionListener listener)
+    public void setItemClickListener(NavigationDrawerCallbacks listener)
     {
         this.itemClickListener = listener;
     }
@@ -112,7 +112,7 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<NavigationMenuAd
         String icon = null;
         if(selectedPosition == position || touchedPosition == position)
         {
-            icon = menus.get(position).getIconUrlChecked();
+            icon = menus.get(position).getIconUrlCheckeds();
             holder.nameView.setTextColor(activity.getResources().getColor(R.color.colorPoint));
         }
         else
@@ -222,7 +222,7 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<NavigationMenuAd
             public void onClick(View view)
             {
                 if(itemClickListener != null)
-                    itemClickListener.onPageSelected(position);
+                    itemClickListener.onNavigationDrawerItemSelected(position);
             }
         });
     }
