@@ -160,14 +160,14 @@ public abstract class RealmListAdapter<T extends RealmObject> extends BaseAdapte
 		return position;
 	}
 
-	public abstract View bindView(T item, View convertView, ViewGroup parent, int position);
+	public abstract View getItemView(T item, View convertView, ViewGroup parent, int position);
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		T item = getItemAt(position);
 		// An item failing these checks is not bound, and convertView is returned unchanged.
 		if (item != null && item.isLoaded() && item.isValid()) {
-			return bindView(item, convertView, parent, position);
+			return getItemView(item, convertView, parent, position);
 		}
 		return convertView;
 	}

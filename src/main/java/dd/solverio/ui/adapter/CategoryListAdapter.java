@@ -97,7 +97,7 @@ public class CategoryListAdapter extends RealmListAdapter<CategoryRealmObject> i
             String previewUrl = representWatch.getPreviewUrl(roundWatch, true);
             if(previewUrl != null) {
                 RequestOptions options = new RequestOptions();
-                options.a(ContextCompat.getDrawable(this.context, R.drawable.face_loading_medium));
+                options.placeholder(ContextCompat.getDrawable(this.context, R.drawable.face_loading_medium));
                 Glide.with(context).load(previewUrl).apply(options).into(watchIcon);
             }
         }

@@ -90,7 +90,7 @@ public class OgqImageAdapter extends RecyclerView.Adapter<OgqImageAdapter.ImageV
 
                     RequestOptions reqOptions = new RequestOptions();
                     reqOptions.e();
-                    reqOptions.a(ContextCompat.getDrawable(context, R.drawable.placeholder_icon));
+                    reqOptions.placeholder(ContextCompat.getDrawable(context, R.drawable.placeholder_icon));
                     // Decoded at the width and height given in the image data.
                     reqOptions.override(images.get(j).getWidth(), images.get(j).getHeight());
                     reqOptions.format(DecodeFormat.PREFER_ARGB_8888);

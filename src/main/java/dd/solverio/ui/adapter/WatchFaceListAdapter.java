@@ -234,7 +234,7 @@ public class WatchFaceListAdapter extends RealmListAdapter<WatchFaceRealmObject>
             String url = item.getPreviewUrl(getRound(), true);
             if (url != null) {
                 com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
-                requestOptions.a(ContextCompat.getDrawable(context, R.drawable.face_loading_medium));
+                requestOptions.placeholder(ContextCompat.getDrawable(context, R.drawable.face_loading_medium));
                 Glide.with(context).load(url).apply(requestOptions).into(preview);
             }
 
@@ -245,7 +245,7 @@ public class WatchFaceListAdapter extends RealmListAdapter<WatchFaceRealmObject>
                 if (urlBackground != null && !urlBackground.isEmpty()) {
 
                     com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions();
-                    requestOptions.a(ContextCompat.getDrawable(context, R.drawable.bg_white));
+                    requestOptions.placeholder(ContextCompat.getDrawable(context, R.drawable.bg_white));
                     Glide.with(context).load(urlBackground).apply(requestOptions).into(liveBackground);
 
                 } else {
