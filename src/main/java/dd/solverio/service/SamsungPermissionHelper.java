@@ -38,7 +38,7 @@ public class SamsungPermissionHelper {
         // 저장된 워치 정보가 없으면 null을 반환한다.
         WatchDevice.Device device = WatchSettings.getWearDeviceFromContext(context);
         if (device != null) {
-            return new Intent(context, device.getDeviceOs().getActivityClass());
+            return new Intent(context, device.getDeviceOs().getValue());
         }
         return null;
     }

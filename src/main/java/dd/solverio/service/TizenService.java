@@ -61,7 +61,7 @@ import org.apache.commons.lang3.StringUtils;
  * notifications, and passes incoming commands to WatchCommandHandler.
  */
 public class TizenService extends SAAgent
-        implements com.samsung.android.sdk.accessoryfiletransfer.a_2.a_3, SrnRichNotificationManager.a_2, WatchCommandHandler.WatchCallback {
+        implements com.samsung.android.sdk.accessoryfiletransfer.SAFileTransfer.EventListener, SrnRichNotificationManager.EventListener, WatchCommandHandler.WatchCallback {
     private static final String TAG = "TizenService";
     public static String connectionRequestAction = "com.samsung.accessory.action.SERVICE_CONNECTION_REQUESTED";
     /**
@@ -70,11 +70,11 @@ public class TizenService extends SAAgent
     public static int connectTimeoutMs = 4000;
 
     private static final Class<TizenServiceConnection> connectionClass = TizenServiceConnection.class;
-    com.samsung.android.sdk.accessoryfiletransfer.a_2 fileTransferManager;
+    com.samsung.android.sdk.accessoryfiletransfer.SAFileTransfer fileTransferManager;
     private TizenServiceConnection connection;
     private SAPeerAgent peerAgent;
     private WatchCommandHandler messageDispatcher;
-    private com.samsung.android.sdk.accessoryfiletransfer.b_2 fileTransferSdk;
+    private com.samsung.android.sdk.accessoryfiletransfer.SAft fileTransferSdk;
 
     private boolean isStarted = false;
     private int lastFileTransferId = -1;
@@ -106,11 +106,11 @@ public class TizenService extends SAAgent
 
         messageDispatcher = new WatchCommandHandler(this, this);
 
-        fileTransferSdk = new com.samsung.android.sdk.accessoryfiletransfer.b_2();
+        fileTransferSdk = new com.samsung.android.sdk.accessoryfiletransfer.SAft();
         // For an unsupported SDK, onCreate returns early unless handleSdkUnsupported returns
         // false. After an early return, fileTransferManager and richNotificationManager stay null.
         try {
-            fileTransferSdk.a(this);
+            fileTransferSdk.initialize(this);
         } catch (SsdkUnsupportedException e) {
             e.printStackTrace();
             if (handleSdkUnsupported(e)) {
@@ -121,17 +121,17 @@ public class TizenService extends SAAgent
             e.printStackTrace();
             stopSelf();
         }
-        fileTransferManager = new com.samsung.android.sdk.accessoryfiletransfer.a_2(this, this);
+        fileTransferManager = new com.samsung.android.sdk.accessoryfiletransfer.SAFileTransfer(this, this);
 
-        com.samsung.android.sdk.richnotification.b_2 srnInitializer = new com.samsung.android.sdk.richnotification.b_2();
+        com.samsung.android.sdk.richnotification.Srn srnInitializer = new com.samsung.android.sdk.richnotification.Srn();
         try {
-            srnInitializer.a(this);
+            srnInitializer.initialize(this);
         } catch (SsdkUnsupportedException e) {
             e.printStackTrace();
             // The numeric type is mapped to a name only for the log. An unknown code logs "Type
             // None". This failure does not stop the service.
             String errorString = "Type None";
-            switch (e.a()) {
+            switch (e.getType()) {
                 case 0: errorString = "VENDOR_NOT_SUPPORTED"; break;
                 case 1: errorString = "DEVICE_NOT_SUPPORTED"; break;
                 case 2: errorString = "LIBRARY_NOT_INSTALLED"; break;
@@ -145,7 +145,7 @@ public class TizenService extends SAAgent
         // that and does nothing.
         try {
             richNotificationManager = new SrnRichNotificationManager (getApplicationContext());
-            richNotificationManager.a((SrnRichNotificationManager.a_2) this);
+            richNotificationManager.registerRichNotificationListener((SrnRichNotificationManager.EventListener) this);
         }
         catch (Exception ex) {
             WmLogger.e(WmLogger.TAG.WATCH_COMMUNICATE, "[TS] onCreate SrnRichNotificationManager not construate");
@@ -218,49 +218,49 @@ public class TizenService extends SAAgent
     public void showNotification2(int categoryType, String title, String content, Bitmap bigIcon, Bitmap bigPicture, String autoGroupName, String launchUri) {
         if (richNotificationManager == null) return;
 
-        richNotificationManager.a();
+        richNotificationManager.start();
 
         SrnRichNotification notification = new SrnRichNotification(this);
-        notification.a("SolveRio Push", "WM Push");
+        notification.setReadout("SolveRio Push", "WM Push");
 
         SrnStandardTemplate template = null;
         // With a big icon the header is full screen. The asset id includes categoryType, so each
         // category uses its own image id.
         if (bigIcon != null) {
             template = new SrnStandardTemplate(SrnStandardTemplate.HeaderSizeType.FULL_SCREEN);
-            template.a(new SrnImageAsset(this, "full_bg" + categoryType, bigIcon));
+            template.setBackgroundImage(new SrnImageAsset(this, "full_bg" + categoryType, bigIcon));
         }
         else {
             template = new SrnStandardTemplate(SrnStandardTemplate.HeaderSizeType.MEDIUM);
         }
-        template.a("<b>" + title + "</b>");
-        template.b(content);
-        notification.a(template);
+        template.setSubHeader("<b>" + title + "</b>");
+        template.setBody(content);
+        notification.setPrimaryTemplate(template);
 
         // action on the watch that opens the launch URI on the phone
         if (StringUtils.isNotEmpty(launchUri)) {
-            com.samsung.android.sdk.richnotification.actions.a_2 callbackAction = new com.samsung.android.sdk.richnotification.actions.a_2("View from Phone");
+            com.samsung.android.sdk.richnotification.actions.SrnHostAction callbackAction = new com.samsung.android.sdk.richnotification.actions.SrnHostAction("View from Phone");
             Bitmap actionIconBitmap = BitmapFactory.decodeResource(getResources(), android.R.drawable.ic_menu_view);
-            callbackAction.a(new SrnImageAsset(this, "action_icon", actionIconBitmap));
+            callbackAction.setIcon(new SrnImageAsset(this, "action_icon", actionIconBitmap));
 
             // The callback intent comes back to this service. onStartCommand matches it by this
             // exact action string, so both places must stay identical.
             Intent intentService = new Intent(this, TizenService.class);
             intentService.setAction("dd.wacthcmaster.action.launchToPhone");
             intentService.putExtra("KeyNotificationLaunchUri", launchUri);
-            callbackAction.a(SrnAction.CallbackIntent.a(intentService));
+            callbackAction.setCallbackIntent(SrnAction.CallbackIntent.getServiceCallback(intentService));
 
-            notification.a(callbackAction);
+            notification.addAction(callbackAction);
         }
 
-        notification.a(SrnRichNotification.AlertType.SOUND);
+        notification.setAlertType(SrnRichNotification.AlertType.SOUND);
 
         Bitmap iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-        notification.a(new SrnImageAsset(this, "wm_icon", iconBitmap));
-        notification.a("SolveRio");
+        notification.setIcon(new SrnImageAsset(this, "wm_icon", iconBitmap));
+        notification.setTitle("SolveRio");
 
-        richNotificationManager.a(notification);
-        richNotificationManager.b();
+        richNotificationManager.notify(notification);
+        richNotificationManager.stop();
     }
 
     @Override
@@ -349,10 +349,10 @@ public class TizenService extends SAAgent
         // A RuntimeException here, including one from a null fileTransferManager, is only logged.
         // It also skips the steps after it in this block.
         try {
-            fileTransferManager.a();
+            fileTransferManager.close();
             fileTransferManager = null;
             if (richNotificationManager != null) {
-                richNotificationManager.b(this);
+                richNotificationManager.unregisterRichNotificationListener(this);
             }
         } catch (RuntimeException e) {
             Log.e(TAG, e.getMessage());
@@ -381,7 +381,7 @@ public class TizenService extends SAAgent
         // On IllegalArgumentException, lastFileTransferId keeps its earlier value, which is -1
         // before any transfer.
         try {
-            lastFileTransferId = fileTransferManager.a(peerAgent, file);
+            lastFileTransferId = fileTransferManager.send(peerAgent, file);
         } catch (IllegalArgumentException e) {
             Toast.makeText(getBaseContext(), "Watch File Not found. Try again.", Toast.LENGTH_SHORT).show();
         }
@@ -518,7 +518,7 @@ public class TizenService extends SAAgent
 
     public void cancelFileTransfer(int fileTransferId) {
         if (fileTransferManager != null) {
-            fileTransferManager.a(fileTransferId);
+            fileTransferManager.cancel(fileTransferId);
         }
     }
 
@@ -678,12 +678,12 @@ public class TizenService extends SAAgent
     }
 
     @Override
-    public void a(int id, int value) {
+    public void onProgressChanged(int id, int value) {
 
     }
 
     @Override
-    public void a(int id, String filePath, int status) {
+    public void onTransferCompleted(int id, String filePath, int status) {
         // The last status is kept for onPeerAgentUpdated. Any non-zero status is reported on the
         // FILE_TRANSFER channel.
         transferStatus = status;
@@ -694,27 +694,27 @@ public class TizenService extends SAAgent
     }
 
     @Override
-    public void a(int id, String filePath) {
+    public void onTransferRequested(int id, String filePath) {
 
     }
 
     @Override
-    public void a(UUID uuid) {
+    public void onRemoved(UUID uuid) {
 
     }
 
     @Override
-    public void a(UUID uuid, SrnRichNotificationManager.ErrorType errorType) {
+    public void onError(UUID uuid, SrnRichNotificationManager.ErrorType errorType) {
 
     }
 
     @Override
-    public void b_(int status) {
+    public void onCancelAllCompleted(int status) {
 
     }
 
     @Override
-    public void b(UUID uuid) {
+    public void onRead(UUID uuid) {
         Log.d("cbk", "onRead() - uuid : " + uuid);
     }
 
@@ -723,7 +723,7 @@ public class TizenService extends SAAgent
         e.printStackTrace();
         // Types 0 and 1 stop the service, and type 4 lets onCreate continue. Types 0, 1 and all
         // others return true, so onCreate returns early.
-        int errType = e.a();
+        int errType = e.getType();
         if (errType == 0 || errType == 1) {
             stopSelf();
         } else if (errType == 4) {

@@ -22,9 +22,13 @@ public enum MessageKey {
 	MSG_REQUEST_PREVIEW(			"/request/preview/", 507	),
 	MSG_REQUEST_WEATHER_CUR(		"/request/weather/cur", 508	),
 	MSG_REQUEST_WEATHER_FORE(		"/request/weather/fore", 509	),
+	MSG_REQUEST_WATCH_INFO(			"/request/watch_info/", 510	),
+	MSG_REQUEST_SEND_PUSH(			"/request/send_push", 511	),
+	MSG_REQUEST_LAUNCH_ACTIVITY(	"/request/launch_activity/", 512	),
 	
 	MSG_RESULT_APPLY_WATCHFACE(	"/result/apply_watchface/", 601	),
 	MSG_RESULT_SENDED_WATCHFACE(	"/result/watchface/", 602	),
+	MSG_RESULT_WATCH_INFO(			"/result/watch_info/", 603	),
 	;
 	
 	String path;

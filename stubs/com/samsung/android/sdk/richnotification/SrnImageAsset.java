@@ -1,0 +1,15 @@
+// Stand-in for the Samsung Rich Notification SDK's image asset (the SDK is not served).
+package com.samsung.android.sdk.richnotification;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+public class SrnImageAsset {
+    private final String id;
+    private final Bitmap bitmap;
+
+    public SrnImageAsset(Context context, String id, Bitmap bitmap) {
+        this.id = id;
+        this.bitmap = bitmap;
+    }
+}
