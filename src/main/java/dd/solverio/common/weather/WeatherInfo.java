@@ -12,6 +12,7 @@ public class WeatherInfo {
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
     private double iconCode;
+    private WeatherCons.Code weatherCode;
     private int temp;
     private int minTemp;
     private int maxTemp;
@@ -64,6 +65,14 @@ public class WeatherInfo {
 
     public double getIconCode() {
         return iconCode;
+    }
+
+    public WeatherCons.Code getWeatherCode() {
+        return weatherCode;
+    }
+
+    public void setWeatherCode(WeatherCons.Code weatherCode) {
+        this.weatherCode = weatherCode;
     }
 
     public void setIconCode(double iconCode) {
