@@ -231,7 +231,7 @@ public class SettingsFragmentBindingImpl extends SettingsFragmentBinding impleme
                 if (javaLangObjectNull) {
 
 
-                    fragment.onContentFrameClick();
+                    fragment.showDeviceSelectDialog();
                 }
                 break;
             }
@@ -243,7 +243,7 @@ public class SettingsFragmentBindingImpl extends SettingsFragmentBinding impleme
                 if (javaLangObjectNull) {
 
 
-                    fragment.onHelpLayoutClick();
+                    fragment.onLoaded();
                 }
                 break;
             }
@@ -255,7 +255,7 @@ public class SettingsFragmentBindingImpl extends SettingsFragmentBinding impleme
                 if (javaLangObjectNull) {
 
 
-                    fragment.onSettingsLayoutClick();
+                    fragment.showTemperatureDialog();
                 }
                 break;
             }
@@ -267,7 +267,7 @@ public class SettingsFragmentBindingImpl extends SettingsFragmentBinding impleme
                 if (javaLangObjectNull) {
 
 
-                    fragment.onNotifyLayoutClick();
+                    fragment.showWearInstallStatus();
                 }
                 break;
             }
@@ -279,7 +279,7 @@ public class SettingsFragmentBindingImpl extends SettingsFragmentBinding impleme
                 if (javaLangObjectNull) {
 
 
-                    fragment.onSignInLayoutClick();
+                    fragment.startLogin();
                 }
                 break;
             }
@@ -291,7 +291,7 @@ public class SettingsFragmentBindingImpl extends SettingsFragmentBinding impleme
                 if (javaLangObjectNull) {
 
 
-                    fragment.onSignOutLayoutClick();
+                    fragment.showSignOutDialog();
                 }
                 break;
             }

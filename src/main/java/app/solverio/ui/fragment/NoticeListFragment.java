@@ -34,7 +34,7 @@ import org.apache.commons.lang3.StringUtils;
  * Lists notices newest first. When the list loads, it records the newest display start seen as the
  * last notice read.
  */
-public class NoticeListFragment extends BaseFragment implements AdapterView.OnItemClickListener, RealmListAdapter.Listner {
+public class NoticeListFragment extends BaseFragment implements AdapterView.OnItemClickListener, RealmListAdapter.DataListener {
     private NoticeAdapter noticeAdapter;
 
     /**
@@ -81,7 +81,7 @@ public class NoticeListFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        // The row's tag is the notice number that bindView sets.
+        // The row's tag is the notice number that getItemView sets.
         String noticeNo = (String) view.getTag();
         openNotice(noticeNo);
     }
@@ -130,7 +130,7 @@ public class NoticeListFragment extends BaseFragment implements AdapterView.OnIt
         }
 
         @Override
-        public View bindView(NoticeRealmObject noticeObj, View v, ViewGroup parent, int itemPosition) {
+        public View getItemView(NoticeRealmObject noticeObj, View v, ViewGroup parent, int itemPosition) {
             if (v == null) {
                 v = View.inflate(parent.getContext(), R.layout.notice_item_layout, null);
             }

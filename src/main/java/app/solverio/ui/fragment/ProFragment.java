@@ -58,13 +58,13 @@ public class ProFragment extends BaseFragment implements View.OnClickListener {
         if (configManager != null) {
             ImageView image = (ImageView) view.findViewById(R.id.pro_image);
             TextView desc = (TextView) view.findViewById(R.id.pro_title);
-            String price = configManager.getString2("priceSubscribe");
-            String title = configManager.getString2("proPageTitle");
+            String price = configManager.getString("priceSubscribe");
+            String title = configManager.getString("proPageTitle");
             // The bundled title is used when StringUtils.a holds for the config value.
             if (StringUtils.isEmpty((CharSequence) title)) {
                 title = getString(R.string.pro_about_title);
             }
-            String url = configManager.getString2("proPageImage");
+            String url = configManager.getString("proPageImage");
             if (url != null) {
                 Picasso.with(getActivity()).load(url).noPlaceholder().into(image);
             } else {
@@ -133,7 +133,7 @@ public class ProFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.pro_subscribe_layout:
-                String productId = ConfigManager.getInstance().getString2("keySubscribePlaystore");
+                String productId = ConfigManager.getInstance().getString("keySubscribePlaystore");
                 try {
                     // The progress overlay is hidden again by the cancel event or by the
                     // subscription check result or error.

@@ -224,7 +224,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void updateTemperatureUnit() {
-        binding.displayCelfah.setText(getString(WatchSettings.isTemperatureCelsius() ?
+        binding.displayCelfah.setText(getString(WatchSettings.isWeatherSystem() ?
                 R.string.weather_unit_cel : R.string.weather_unit_fah));
 
     }
@@ -299,7 +299,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private void updateTempIcons(LinearLayout dialogView) {
         ((ImageView) dialogView.findViewById(R.id.check_celcius)).setImageResource(R.drawable.round_gray);
         ((ImageView) dialogView.findViewById(R.id.check_farenheit)).setImageResource(R.drawable.round_gray);
-        if (WatchSettings.isTemperatureCelsius()) ((ImageView) dialogView.findViewById(R.id.check_celcius)).setImageResource(R.drawable.round_gray_dot_red);
+        if (WatchSettings.isWeatherSystem()) ((ImageView) dialogView.findViewById(R.id.check_celcius)).setImageResource(R.drawable.round_gray_dot_red);
         else ((ImageView) dialogView.findViewById(R.id.check_farenheit)).setImageResource(R.drawable.round_gray_dot_red);
     }
 
@@ -322,7 +322,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                   setWatchMode(!watchUser);
                   break;
               case R.id.pref_sns_instagram:
-                  final String snsInstagramUrl = ConfigManager.getInstance().getString2("snsInstagramUrl");
+                  final String snsInstagramUrl = ConfigManager.getInstance().getString("snsInstagramUrl");
                   openUrl(snsInstagramUrl);
                   break;
               case R.id.pref_sns_blog:

@@ -72,7 +72,7 @@ public class SettingsAboutFragment extends BaseFragment implements View.OnClickL
 
         final ConfigManager cfg = ConfigManager.getInstance();
         if (cfg != null) {
-            String post = cfg.getString2("appVersionNameRecent");
+            String post = cfg.getString("appVersionNameRecent");
             // Only a larger remote value replaces the built-in version, so "latest" never shows
             // below the installed one. A remote "3.1.60" is shown; "3.1.9" gives 9 < 56 and
             // "3.1.56" stays.

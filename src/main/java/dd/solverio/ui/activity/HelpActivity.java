@@ -108,7 +108,7 @@ public class HelpActivity extends BaseActivity implements AdapterView.OnItemClic
         }
 
         @Override
-        public View getView(HelpRealmObject item, View convertView, ViewGroup parent, int position) {
+        public View getItemView(HelpRealmObject item, View convertView, ViewGroup parent, int position) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(HelpActivity.this).inflate(R.layout.item_help, null);
             }
