@@ -3,9 +3,9 @@ package dd.solverio.LiveWatchUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.f_2;
+import rx.Subscription;
 import rx.subjects.SerializedSubject;
-import rx.subjects.a_2;
+import rx.subjects.PublishSubject;
 
 /**
  * Single app-wide bus. Wrapping the subject in SerializedSubject keeps posts from several threads
@@ -19,11 +19,11 @@ public class RxBus {
         return INSTANCE;
     }
 
-    private SerializedSubject<Object, Object> subject = new SerializedSubject<>(a_2.b());
-    private Map<Class, f_2> subscriptionMap = new HashMap<>();
+    private SerializedSubject<Object, Object> subject = new SerializedSubject<>(PublishSubject.create());
+    private Map<Class, Subscription> subscriptionMap = new HashMap<>();
 
     public void post(Object message) {
-        subject.a(message);
+        subject.onNext(message);
     }
 
 }

@@ -73,7 +73,7 @@ public final class Tags implements Parcelable {
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder().a(tag).a();
+        return new HashCodeBuilder().append(tag).toHashCode();
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class Tags implements Parcelable {
             return true;
 
         Tags rhs = (Tags) obj;
-        return new EqualsBuilder().a(tag, rhs.tag).a();
+        return new EqualsBuilder().append(tag, rhs.tag).isEquals();
     }
 
 

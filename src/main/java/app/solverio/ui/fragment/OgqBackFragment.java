@@ -165,7 +165,7 @@ public class OgqBackFragment extends BaseFragment {
     public boolean isFetching() {
         OgqBackActivity parent = (OgqBackActivity) getActivity();
         if (parent != null) {
-            return parent.isLoading();
+            return parent.isRequestIdle();
         } else {
             return false;
         }

@@ -97,46 +97,46 @@ import java.util.List;
  * releaseAndFinish empties on exit.
  */
 public class LiveWatchEditorActivity extends AppCompatActivity {
-    @BindView(R.id.activity_watchface_editor_preview_device_watchface)
+    @BindView(R.id.device_watchface)
     DeviceView m_deviceViewWatchFace;
 
-    @BindView(R.id.activity_watchface_editor_device_watchface)
+    @BindView(R.id.preview)
     ImageView m_Preview;
 
-    @BindView(R.id.activity_watchface_editor_device_round_square)
+    @BindView(R.id.iv_shape)
     ImageView m_RoundSquareImageView;
 
-    @BindView(R.id.activity_watchface_editor_device_refresh)
+    @BindView(R.id.ic_refresh)
     ImageView m_buttonRefresh;
 
-    @BindView(R.id.activity_watchface_editor_device_bg)
+    @BindView(R.id.bg_image)
     ImageView m_BGImageView;
 
-    @BindView(R.id.activity_watchface_editor_device)
+    @BindView(R.id.device)
     DeviceView m_deviceView;
 
-    @BindView(R.id.actionbar_watchface_editor)
+    @BindView(R.id.actionbar)
     ConstraintLayout actionBar;
 
-    @BindView(R.id.activity_watchface_editor_image_crop)
+    @BindView(R.id.iv_crop)
     ImageView m_CropImageView;
 
-    @BindView(R.id.activity_watchface_editor_image_ogq)
+    @BindView(R.id.iv_gallery)
     ImageView m_GalleyImageView;
 
-    @BindView(R.id.activity_watchface_editor_action_panel_for_background)
+    @BindView(R.id.mode_watchface)
     View m_modeWatchface;
 
-    @BindView(R.id.activity_watchface_editor_action_bottom_crop_bg)
+    @BindView(R.id.frame_crop)
     LinearLayout m_frameCrop;
 
-    @BindView(R.id.activity_watchface_editor_button_weather)
+    @BindView(R.id.ic_weather)
     ImageView m_buttonWeather;
 
-    @BindView(R.id.activity_watchface_editor_progress_layout)
+    @BindView(R.id.watch_progress)
     View watchProgressView;
 
-    @BindView(R.id.activity_watchface_editor_progress_flip)
+    @BindView(R.id.back_progress)
     View backProgressView;
 
     private String currentWatch;
@@ -450,7 +450,7 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick(R.id.button_toolbar_livewatch_edit_back)
+    @OnClick(R.id.noticeBtnBack)
     void OnClickNoticeBtnBack(View v) {
         if (handler != null) {
             handler.removeMessages(0);
@@ -458,13 +458,13 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
         onBackPressed();
     }
 
-    @OnClick(R.id.button_toolbar_livewatch_edit_help)
+    @OnClick(R.id.btn_help)
     void OnClickHelpBtnBack(View v) {
         GaTracker.trackActionWithLabel(GaActionEnum.EDIT_BUTTON, "Guide");
         showGuideDialog();
     }
 
-    @OnClick(R.id.button_toolbar_livewatch_edit_apply)
+    @OnClick(R.id.applyBtnBack)
     void OnClickApplyBtnBack(View v) {
         if (handler != null) {
             handler.removeMessages(0);
@@ -472,7 +472,7 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
         applyWallpaper();
     }
 
-    @OnClick(R.id.activity_watchface_editor_button_weather)
+    @OnClick(R.id.ic_weather)
     void OnClickWeather(final View view) {
         synchronized (this) {
             Animation anim = AnimationUtils.loadAnimation(this, R.anim.ani_flip);
@@ -508,14 +508,14 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick(R.id.activity_watchface_editor_device_refresh)
+    @OnClick(R.id.ic_refresh)
     void OnClickRefresh(View view) {
         synchronized (this) {
             showRefreshDialog(view);
         }
     }
 
-    @OnClick(R.id.activity_watchface_editor_image_gallery)
+    @OnClick(R.id.iv_gallery)
     void OnClickGallery(View view) {
         GaTracker.trackActionWithLabel(GaActionEnum.EDIT_BUTTON, "Gallery");
 
@@ -524,7 +524,7 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
         startActivityForResult(intent, 102);
     }
 
-    @OnClick(R.id.activity_watchface_editor_device_round_square)
+    @OnClick(R.id.iv_shape)
     void OnClickRoundSquare() {
         GaTracker.trackActionWithLabel(GaActionEnum.EDIT_BUTTON, "Shape");
 
@@ -541,24 +541,24 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
         handler.sendEmptyMessage(0);
     }
 
-    @OnClick(R.id.activity_watchface_editor_preview_crop)
+    @OnClick(R.id.iv_crop)
     void OnClickCrop() {
         GaTracker.trackActionWithLabel(GaActionEnum.EDIT_BUTTON, "Crop");
         setCropUi(true);
     }
 
-    @OnClick(R.id.activity_watchface_editor_preview_crop_cancel)
+    @OnClick(R.id.ll_crop_cancel)
     void OnClickCropCancel() {
         // Cancel puts back the last saved crop from backgroundimage_temp.
         restoreBackground("backgroundimage", "backgroundimage_temp");
         setCropUi(false);
     }
 
-    @OnClick(R.id.activity_watchface_editor_preview_crop_save)
+    @OnClick(R.id.ll_crop_save)
     void OnClickCropSave() {
         GaTracker.trackAction(GaActionEnum.EDIT_CROP);
 
-        File widgetFolder = WidgetFileUtil.getWidgetFolder(getApplicationContext());
+        File widgetFolder = WidgetFileUtil.getLivewallpaperPreviewDir(getApplicationContext());
         File srcFile = new File(widgetFolder, "backgroundimage");
 
         // Saving copies the working image over backgroundimage_temp, so a later cancel returns to
@@ -571,7 +571,7 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
         m_deviceView.setCropMode(cropMode);
     }
 
-    @OnClick(R.id.activity_watchface_editor_preview_ogq)
+    @OnClick(R.id.iv_ogqBackgrounds)
     void OnClickOgq() {
         try {
             // OGQ images need a network; without one only a toast is shown.
@@ -627,9 +627,9 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
                 handler = null;
             }
 
-            File widgetFolder = WidgetFileUtil.getWidgetFolder(this);
+            File widgetFolder = WidgetFileUtil.getLivewallpaperPreviewDir(this);
             if (widgetFolder != null) {
-                WidgetFileUtil.clearFolder(this, widgetFolder);
+                WidgetFileUtil.deleteFiles(this, widgetFolder);
             }
 
             if (m_Preview != null) {
@@ -665,7 +665,7 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
 
     private void loadWatchFace() {
         try {
-            File outDir = WidgetFileUtil.getWidgetFolder(this);
+            File outDir = WidgetFileUtil.getLivewallpaperPreviewDir(this);
             File dataFile = new File(outDir, LiveWallpaperSettings.DATA_FILE_NAME);
             // The editor closes unless the unzipped data file exists as a regular file and parses
             // into watch data.
@@ -799,13 +799,13 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
                 String enableLocationMessage = getString(R.string.need_livewatch_gps);
 
                 new MaterialDialog.Builder(this)
-                        .a(R.string.app_name)
-                        .b(enableLocationMessage)
-                        .d(android.R.string.cancel)
-                        .b(negatavie_callback)
-                        .c(R.string.watchface_setting)
-                        .a(positive_callback)
-                        .c();
+                        .title(R.string.app_name)
+                        .content(enableLocationMessage)
+                        .negativeText(android.R.string.cancel)
+                        .onNegative(negatavie_callback)
+                        .positiveText(R.string.watchface_setting)
+                        .onPositive(positive_callback)
+                        .show();
 
                 gpsDialogShown = true;
             } catch (Exception ex) {
@@ -1092,7 +1092,7 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
         try {
             WmLogger.i(WmLogger.TAG.LIVE, "[LiveWatchEditorActivity] ExeSetBackgroundImage()");
 
-            File widgetFolder = WidgetFileUtil.getWidgetFolder(this);
+            File widgetFolder = WidgetFileUtil.getLivewallpaperPreviewDir(this);
 
             // The previous bitmap is recycled before decoding, so only one full background is
             // held. The view is given the new bitmap right after.
@@ -1176,7 +1176,7 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
             // copy, because prepareBackground copied the stored file under that name.
             if (backgroundName != null && backgroundName.length() > 0) {
                 backgroundName = "backgroundimage";
-                File widgetFolder = WidgetFileUtil.getWidgetFolder(this);
+                File widgetFolder = WidgetFileUtil.getLivewallpaperPreviewDir(this);
 
                 File imageFile = new File(widgetFolder.getPath(), backgroundName);
                 BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -1198,7 +1198,7 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
 
     private boolean checkWeatherPermission(boolean needWeather, boolean requestPermission) {
         try {
-            if (SolveRioApp2.isNetworkAvailable(this))
+            if (!SolveRioApp2.isNetworkAvailable(this))
                 return false;
 
             if (needWeather && !WeatherManager.getInstance().hasLocationPermission(this)) {
@@ -1370,7 +1370,7 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
      */
     private void restoreBackground(String srcFileName, String originFileName) {
         try {
-            File widgetFolder = WidgetFileUtil.getWidgetFolder(getApplicationContext());
+            File widgetFolder = WidgetFileUtil.getLivewallpaperPreviewDir(getApplicationContext());
             File srcFile = new File(widgetFolder, srcFileName);
             File originFile = new File(widgetFolder, originFileName);
 
@@ -1399,7 +1399,7 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
             fi = new FileInputStream(inFileName);
             fo = new FileOutputStream(outFileName);
 
-            org.apache.commons.a.b_2.a(fi, fo);
+            org.apache.commons.io.IOUtils.copy(fi, fo);
         } catch (IOException ex) {
             logError(ex);
         } finally {
@@ -1437,13 +1437,13 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
             try {
                 Context context = AppContextHolder.getContext();
                 String ldwFileName = WatchSettings.getWallpaperLdwFilePath();
-                File widgetFolder = WidgetFileUtil.getWidgetFolder(getApplicationContext());
+                File widgetFolder = WidgetFileUtil.getLivewallpaperPreviewDir(getApplicationContext());
                 if (widgetFolder == null)
                     return false;
 
                 // The folder is emptied before unzipping, so no files of a previous face remain
                 // next to the new data.
-                WidgetFileUtil.clearFolder(getApplicationContext(), widgetFolder);
+                WidgetFileUtil.deleteFiles(getApplicationContext(), widgetFolder);
                 File sourceLdwFile = new File(context.getFilesDir(), ldwFileName);
                 WidgetFileUtil.unzip(sourceLdwFile, widgetFolder);
 
@@ -1493,7 +1493,7 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
                 fi = new FileInputStream(inFileName);
                 fo = new FileOutputStream(outFileName);
 
-                org.apache.commons.a.b_2.a(fi, fo);
+                org.apache.commons.io.IOUtils.copy(fi, fo);
                 return true;
             } catch (IOException ex) {
                 logError(ex);
@@ -1532,14 +1532,15 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
 
         protected Boolean prepareWatchData(File... files) {
             try {
-                // The preview folder is emptied and recreated before settings are written. If it
-                // cannot be created the task returns false, but message 2 is still posted.
-                File widgetFolder = WidgetFileUtil.getPreviewFolder(getApplicationContext());
+                // The wallpaper folder is emptied and the preview folder moved into its place
+                // before settings are written. If there is no preview folder to move the task
+                // returns false, but message 2 is still posted.
+                File widgetFolder = WidgetFileUtil.getLivewallpaperDir(getApplicationContext());
                 if (widgetFolder != null) {
-                    WidgetFileUtil.clearFolder(getApplicationContext(), widgetFolder);
+                    WidgetFileUtil.deleteFiles(getApplicationContext(), widgetFolder);
                 }
 
-                widgetFolder = WidgetFileUtil.createPreviewFolder(getApplicationContext());
+                widgetFolder = WidgetFileUtil.moveLivewallpaperPreview(getApplicationContext());
                 if (widgetFolder  == null)
                     return false;
 
@@ -1589,7 +1590,7 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
                 }
 
                 settings.saveSettings(getApplicationContext(), false, bgPos, bgBounds, (bg.right - bg.left), (bg.bottom - bg.top), (wc.right - wc.left), (wc.bottom - wc.top), roundShape, backgroundEnabled, backgroundName, celsius, list);
-                WatchSettings.savePreviewSetInfo(WatchSettings.getPreviewSetInfoLdwFileName(), null, true, celsius);
+                WatchSettings.saveSetInfo(WatchSettings.getPreviewSetInfoLdwFileName(), null, true, celsius);
 
                 if (list != null) {
                     list.clear();
@@ -1635,7 +1636,7 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
                         }
                     }
 
-                    File widgetFolder = WidgetFileUtil.getWidgetFolder(context);
+                    File widgetFolder = WidgetFileUtil.getLivewallpaperPreviewDir(context);
                     File backgroundFile = new File(widgetFolder, "backgroundimage");
 
                     if (backgroundFile.exists() == false) {

@@ -53,13 +53,13 @@ public class LiveWatchEditorActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.actionBar = Utils.a(source, R.id.actionbar, "field 'actionBar'", ConstraintLayout.class);
-    target.m_Preview = Utils.a(source, R.id.preview, "field 'm_Preview'", ImageView.class);
-    target.m_BGImageView = Utils.a(source, R.id.bg_image, "field 'm_BGImageView'", ImageView.class);
-    target.m_deviceView = Utils.a(source, R.id.device, "field 'm_deviceView'", DeviceView.class);
-    target.m_deviceViewWatchFace = Utils.a(source, R.id.device_watchface, "field 'm_deviceViewWatchFace'", DeviceView.class);
+    target.actionBar = Utils.findRequiredViewAsType(source, R.id.actionbar, "field 'actionBar'", ConstraintLayout.class);
+    target.m_Preview = Utils.findRequiredViewAsType(source, R.id.preview, "field 'm_Preview'", ImageView.class);
+    target.m_BGImageView = Utils.findRequiredViewAsType(source, R.id.bg_image, "field 'm_BGImageView'", ImageView.class);
+    target.m_deviceView = Utils.findRequiredViewAsType(source, R.id.device, "field 'm_deviceView'", DeviceView.class);
+    target.m_deviceViewWatchFace = Utils.findRequiredViewAsType(source, R.id.device_watchface, "field 'm_deviceViewWatchFace'", DeviceView.class);
     view = Utils.findRequiredView(source, R.id.ic_weather, "field 'm_buttonWeather' and method 'OnClickWeather'");
-    target.m_buttonWeather = Utils.b(view, R.id.ic_weather, "field 'm_buttonWeather'", ImageView.class);
+    target.m_buttonWeather = Utils.castView(view, R.id.ic_weather, "field 'm_buttonWeather'", ImageView.class);
     viewIcWeather = view;
     // DebouncingOnClickListener collapses rapid repeated clicks, so a quick double tap runs the
     // handler once.
@@ -70,7 +70,7 @@ public class LiveWatchEditorActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ic_refresh, "field 'm_buttonRefresh' and method 'OnClickRefresh'");
-    target.m_buttonRefresh = Utils.b(view, R.id.ic_refresh, "field 'm_buttonRefresh'", ImageView.class);
+    target.m_buttonRefresh = Utils.castView(view, R.id.ic_refresh, "field 'm_buttonRefresh'", ImageView.class);
     viewIcRefresh = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -82,7 +82,7 @@ public class LiveWatchEditorActivity_ViewBinding implements Unbinder {
     target.watchProgressView = Utils.findRequiredView(source, R.id.watch_progress, "field 'watchProgressView'");
     target.backProgressView = Utils.findRequiredView(source, R.id.back_progress, "field 'backProgressView'");
     view = Utils.findRequiredView(source, R.id.iv_gallery, "field 'm_GalleyImageView' and method 'OnClickGallery'");
-    target.m_GalleyImageView = Utils.b(view, R.id.iv_gallery, "field 'm_GalleyImageView'", ImageView.class);
+    target.m_GalleyImageView = Utils.castView(view, R.id.iv_gallery, "field 'm_GalleyImageView'", ImageView.class);
     viewIvGallery = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -91,7 +91,7 @@ public class LiveWatchEditorActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_shape, "field 'm_RoundSquareImageView' and method 'OnClickRoundSquare'");
-    target.m_RoundSquareImageView = Utils.b(view, R.id.iv_shape, "field 'm_RoundSquareImageView'", ImageView.class);
+    target.m_RoundSquareImageView = Utils.castView(view, R.id.iv_shape, "field 'm_RoundSquareImageView'", ImageView.class);
     viewIvShape = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -100,7 +100,7 @@ public class LiveWatchEditorActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_crop, "field 'm_CropImageView' and method 'OnClickCrop'");
-    target.m_CropImageView = Utils.b(view, R.id.iv_crop, "field 'm_CropImageView'", ImageView.class);
+    target.m_CropImageView = Utils.castView(view, R.id.iv_crop, "field 'm_CropImageView'", ImageView.class);
     viewIvCrop = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -109,7 +109,7 @@ public class LiveWatchEditorActivity_ViewBinding implements Unbinder {
       }
     });
     target.m_modeWatchface = Utils.findRequiredView(source, R.id.mode_watchface, "field 'm_modeWatchface'");
-    target.m_frameCrop = Utils.a(source, R.id.frame_crop, "field 'm_frameCrop'", LinearLayout.class);
+    target.m_frameCrop = Utils.findRequiredViewAsType(source, R.id.frame_crop, "field 'm_frameCrop'", LinearLayout.class);
     // The next five views only get click handlers; no target field holds them.
     view = Utils.findRequiredView(source, R.id.noticeBtnBack, "method 'OnClickNoticeBtnBack'");
     viewNoticeBtnBack = view;

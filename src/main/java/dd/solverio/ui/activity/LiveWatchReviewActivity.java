@@ -581,7 +581,7 @@ public final class LiveWatchReviewActivity extends AppCompatActivity {
             try {
                 input = new FileInputStream(srcFile);
                 output = new FileOutputStream(destFile);
-                org.apache.commons.a.b_2.a(input, output);
+                org.apache.commons.io.IOUtils.copy(input, output);
             } catch (IOException e) {
                 logError(e);
                 result = false;
@@ -780,13 +780,13 @@ public final class LiveWatchReviewActivity extends AppCompatActivity {
                 String text = getString(R.string.need_livewatch_gps);
 
                 new MaterialDialog.Builder(this)
-                        .a(R.string.app_name)
-                        .b(text)
-                        .d(android.R.string.cancel)
-                        .b(settingCallback)
-                        .c(R.string.watchface_setting)
-                        .a(settingButton)
-                        .c();
+                        .title(R.string.app_name)
+                        .content(text)
+                        .negativeText(android.R.string.cancel)
+                        .onNegative(settingCallback)
+                        .positiveText(R.string.watchface_setting)
+                        .onPositive(settingButton)
+                        .show();
 
                 gpsDialogShown = true;
 

@@ -323,7 +323,7 @@ public class OgqBackActivity extends BaseActivity implements View.OnClickListene
     /**
      * Returns the next-page URL from the last parsed response, or null before any response.
      */
-    public String clearBackgroundServices() {
+    public String getNextPageKey() {
         return nextUrl;
     }
 }

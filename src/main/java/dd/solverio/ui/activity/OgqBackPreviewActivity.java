@@ -116,7 +116,7 @@ public class OgqBackPreviewActivity extends BaseActivity implements View.OnClick
 
                 RequestOptions options = new RequestOptions();
 
-                options.diskCacheStrategy(DiskCacheStrategy.c);
+                options.diskCacheStrategy(DiskCacheStrategy.DATA);
                 // Loads at the source's full size in 32-bit colour, so large images use more
                 // memory.
                 options.override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);

@@ -382,7 +382,7 @@ public class OgqBackSearchActivity extends BaseActivity implements TextView.OnEd
         List<Tags> result;
         File file = new File(getFilesDir(), "/OGQSearchTags");
         try {
-            result = JsonMapper.MAPPER.a(file, JsonMapper.MAPPER.d().a(ArrayList.class, Tags.class));
+            result = JsonMapper.MAPPER.readValue(file, JsonMapper.MAPPER.getTypeFactory().constructCollectionType(ArrayList.class, Tags.class));
         } catch (Exception e) {
             logError(e);
             result = new ArrayList<>();
@@ -393,7 +393,7 @@ public class OgqBackSearchActivity extends BaseActivity implements TextView.OnEd
     private synchronized void saveRecentTags() {
         try {
             File file = new File(getFilesDir(), "/OGQSearchTags");
-            JsonMapper.MAPPER.a(file, recentTags);
+            JsonMapper.MAPPER.writeValue(file, recentTags);
         } catch (Exception e) {
             logError(e);
         }

@@ -89,7 +89,7 @@ public class OgqImageAdapter extends RecyclerView.Adapter<OgqImageAdapter.ImageV
                     if(!images.get(j).getType().equals("thumbnail")) continue;
 
                     RequestOptions reqOptions = new RequestOptions();
-                    reqOptions.e();
+                    reqOptions.fitCenter();
                     reqOptions.placeholder(ContextCompat.getDrawable(context, R.drawable.placeholder_icon));
                     // Decoded at the width and height given in the image data.
                     reqOptions.override(images.get(j).getWidth(), images.get(j).getHeight());
