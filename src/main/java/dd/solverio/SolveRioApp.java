@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatDelegate;
 import android.util.Base64;
+import android.widget.ImageView;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
@@ -29,6 +30,7 @@ import dd.solverio.common.AppContextHolder;
 import dd.solverio.common.ContextProvider;
 import dd.solverio.common.DeviceIds;
 import dd.solverio.common.util.WmLogger;
+import dd.solverio.data.realm.WatchFaceRealmObject;
 import dd.solverio.realm.DataRealmModules;
 import dd.solverio.ui.InitalizeManager;
 
@@ -36,6 +38,8 @@ import io.fabric.sdk.android.Fabric;
 import io.fabric.sdk.android.services.concurrency.PriorityThreadPoolExecutor;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.security.MessageDigest;
@@ -297,6 +301,25 @@ public class SolveRioApp extends android.support.multidex.MultiDexApplication {
     /** Where the install referrer is kept, under "referrer". */
     public static SharedPreferences getReferrerPreferences(Context context) {
         return context.getSharedPreferences("referrer", Context.MODE_PRIVATE);
+    }
+
+    /** The price a face sells for, or null for a free face or one without a price. */
+    public static String getPrice(Context context, WatchFaceRealmObject watchFace) {
+        return watchFace.isFree() ? null : getOwnedPrice(context, watchFace);
+    }
+
+    /** The price of a face the user already has, or null when it has none. */
+    public static String getOwnedPrice(Context context, WatchFaceRealmObject watchFace) {
+        return StringUtils.defaultIfEmpty(watchFace.getPrice(), null);
+    }
+
+    public static void loadPreview(Context context, WatchFaceRealmObject watchFace, ImageView imageView, boolean thumb) {
+        SolveRioApp2.loadPreviewImage(context, watchFace, imageView, thumb);
+    }
+
+    /** True once the refresh interval has passed since the home feed last moved on. */
+    public static boolean needsRefresh() {
+        return System.currentTimeMillis() - WatchSettings.getTimerTimestamp() > InitalizeManager.refreshIntervalMs;
     }
 
     private static void setAppContext(Context context) {

@@ -13,10 +13,15 @@ import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.squareup.otto.Bus;
+import com.squareup.picasso.Picasso;
 
+import org.apache.commons.lang3.StringUtils;
+
+import java.text.DateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -24,6 +29,8 @@ import dd.solverio.common.AppContextHolder;
 import dd.solverio.common.mobile.ConfigManager;
 import dd.solverio.common.mobile.MainThreadBus;
 import dd.solverio.common.mobile.MobileApp;
+import dd.solverio.data.realm.CategoryRealmObject;
+import dd.solverio.data.realm.WatchFaceRealmObject;
 
 /**
  * The phone app's static helpers: the buses, preferences, ids, themes, links and the checks
@@ -43,7 +50,7 @@ public class SolveRioApp2 extends MobileApp {
     public static final String ACTION_APP_LINK = "dd.solverio.action.LINK";
     public static final String ACTION_LIST = ACTION_APP_LINK;
     public static final String WEBVIEW_SHORT_CUT_URL_ACTION = ACTION_APP_LINK;
-    public static final String ACTION_OPEN_URL = Intent.ACTION_VIEW;
+    public static final String ACTION_OPEN_URL = ACTION_APP_LINK;
 
     /** The designer whose faces the app shows when none was chosen. */
     public static String defaultDesignerId = null;
@@ -150,6 +157,93 @@ public class SolveRioApp2 extends MobileApp {
 
     public static boolean isPriceHidden() {
         return isFreeMode();
+    }
+
+    /**
+     * A face's price in lists: null when prices are hidden (Pro) or the face has none, "free" for
+     * a face tagged free, else its price text.
+     */
+    public static String getPriceText(Context context, WatchFaceRealmObject watchFace) {
+        if (isPriceHidden()) {
+            return null;
+        }
+        if (watchFace.isFree()) {
+            return "free";
+        }
+        return StringUtils.defaultIfEmpty(watchFace.getPrice(), null);
+    }
+
+    /** The LiveWatch price of a face: its own, or the limited-time free label when it has none. */
+    public static String getLiveWatchPriceText(Context context, WatchFaceRealmObject watchFace) {
+        if (watchFace.isFree() || StringUtils.isEmpty(watchFace.getLwPrice())) {
+            return context.getString(R.string.watchface_free_for_limit);
+        }
+        return watchFace.getLwPrice();
+    }
+
+    /** The price on the detail page, for the face or, in live mode, for its LiveWatch. */
+    public static String getPriceLabel(Context context, WatchFaceRealmObject watchFace, boolean liveMode) {
+        if (liveMode) {
+            return getLiveWatchPriceText(context, watchFace);
+        }
+        return StringUtils.defaultIfEmpty(watchFace.getPrice(), context.getString(R.string.watchface_free_for_limit));
+    }
+
+    /**
+     * Whether the face is the user's: the paid label for a Pro subscriber, who owns every face,
+     * the limited-time free label for a face tagged free, else its price (null when it has none).
+     */
+    public static String getPurchaseStatus(Context context, WatchFaceRealmObject watchFace) {
+        if (isFreeMode()) {
+            return context.getString(R.string.watchface_paid);
+        }
+        if (watchFace.isFree()) {
+            return context.getString(R.string.watchface_free_for_limit);
+        }
+        return StringUtils.defaultIfEmpty(watchFace.getPrice(), null);
+    }
+
+    /**
+     * The limited-time free label when the face's LiveWatch can be used (a free face, one without
+     * a LiveWatch price, or a Pro subscriber), else its LiveWatch price.
+     */
+    public static String getLiveWatchStatus(Context context, WatchFaceRealmObject watchFace) {
+        if (isFreeMode()) {
+            return context.getString(R.string.watchface_free_for_limit);
+        }
+        return getLiveWatchPriceText(context, watchFace);
+    }
+
+    /** A face can be opened once it has a face file. */
+    public static boolean isAvailable(WatchFaceRealmObject watchFace) {
+        return watchFace != null && StringUtils.isNotEmpty(watchFace.getWatchface());
+    }
+
+    /** A category can be opened when it holds faces. */
+    public static boolean isCategoryAvailable(CategoryRealmObject category) {
+        return category != null && category.getCount() > 0;
+    }
+
+    /** Tells when a face that is not out yet comes out. */
+    public static void showComingSoon(Context context, WatchFaceRealmObject watchFace) {
+        String date = DateFormat.getDateInstance(DateFormat.MEDIUM).format(watchFace.getDate());
+        showToast(context, context.getString(R.string.coming_soon_release, date));
+    }
+
+    /** Loads the face's preview in the shape of the user's watch, the thumbnail when thumb is set. */
+    public static void loadPreviewImage(Context context, WatchFaceRealmObject watchFace, ImageView imageView, boolean thumb) {
+        String url = watchFace.getPreviewUrl(WatchSettings.isDeviceReady(), thumb);
+        if (url != null) {
+            Picasso.with(context).load(url).noPlaceholder().into(imageView);
+        }
+    }
+
+    /** Loads the wallpaper of the face's LiveWatch, its thumbnail when thumb is set. */
+    public static void loadLiveWatchBackground(Context context, WatchFaceRealmObject watchFace, ImageView imageView, boolean thumb) {
+        String url = thumb ? watchFace.getLwThumbnail() : watchFace.getLwBackground();
+        if (StringUtils.isNotEmpty(url)) {
+            Picasso.with(context).load(url).noPlaceholder().into(imageView);
+        }
     }
 
     public static boolean isAdmin() {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +37,6 @@ import dd.solverio.data.realm.DesignerRealmObject;
 import dd.solverio.data.realm.WatchFaceRealmObject;
 import dd.solverio.event.DataStoreEvent;
 import dd.solverio.ui.activity.PreviewActivity;
-import dd.solverio.ui.view.URLSpan;
 
 import ru.noties.scrollable.CanScrollVerticallyDelegate;
 import ru.noties.scrollable.OnFlingOverListener;
@@ -307,7 +307,7 @@ public class BrandDetailStoryFragment extends BaseFragment implements CanScrollV
             int start = spanText.getSpanStart(span);
             int end = spanText.getSpanEnd(span);
             spanText.removeSpan(span);
-            span = new URLSpanNoUnderline(span.getUrl());
+            span = new URLSpanNoUnderline(span.getURL());
             spanText.setSpan(span, start, end, 0);
         }
         // Setting the text back makes the view render the replaced spans.

@@ -291,7 +291,7 @@ public class BrandFragment extends SearchTabFragment implements AdapterView.OnIt
         }
 
         @Override
-        public View bindView(final WatchFaceRealmObject watchFaceRealmObject, View convertView, ViewGroup parent, int position) {
+        public View getItemView(final WatchFaceRealmObject watchFaceRealmObject, View convertView, ViewGroup parent, int position) {
             View view = convertView;
 
             if (view == null) {

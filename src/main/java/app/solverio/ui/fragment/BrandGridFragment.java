@@ -91,14 +91,14 @@ public class BrandGridFragment extends BaseFragment implements AdapterView.OnIte
     public void onResponseWatchFace(DataStoreEvent.ResponseWatchFace responseWatchFace) {
         // isAdded skips events that arrive while detached, when gridAdapter may not exist yet.
         if (isAdded()) {
-            gridAdapter.refresh2();
+            gridAdapter.refreshRoundState();
         }
     }
 
     @Subscribe
     public void onResponseBrand(DataStoreEvent.ResponseBrand responseBrand) {
         if (isAdded()) {
-            gridAdapter.refresh2();
+            gridAdapter.refreshRoundState();
         }
     }
 }

@@ -154,7 +154,7 @@ public class DesignerPageFragment extends BaseFragment implements View.OnClickLi
         // The header is filled before the adapter is created.
         onLoaded();
         screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-        gridView.a(headerView);
+        gridView.addHeaderView(headerView);
 
         // The adapter is keyed on the designer's object id.
         adapter = new WatchFaceListAdapter(getActivity(), this, designer.getObjectId());
@@ -176,7 +176,7 @@ public class DesignerPageFragment extends BaseFragment implements View.OnClickLi
 
     @Subscribe
     public void onResponseWatchFace(DataStoreEvent.ResponseWatchFace responseWatchFace) {
-		adapter.reloadData();
+		adapter.refresh();
     }
 
     @Override
@@ -187,7 +187,7 @@ public class DesignerPageFragment extends BaseFragment implements View.OnClickLi
         // columns, positions 0–2 are ignored and position 5 maps to watch face 2.
         if (position - gridView.getHeaderViewCount() * gridView.getNumColumns() < 0) return;
 
-        WatchFaceRealmObject object = adapter.getWatchFace(position - gridView.getHeaderViewCount() * gridView.getNumColumns());
+        WatchFaceRealmObject object = adapter.getItemAt(position - gridView.getHeaderViewCount() * gridView.getNumColumns());
 
         Intent intent = new Intent(getActivity(), PreviewActivity.class);
         // The source tag is passed on with "_designerPage" appended.

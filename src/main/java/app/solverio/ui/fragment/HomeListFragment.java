@@ -96,7 +96,7 @@ public class HomeListFragment extends SearchTabFragment {
         // The adapter gets the same cache instance, so objects it stores are the ones
         // likedChangeEvent later looks up by objectId.
         adapter = new HomeCardAdapter(getActivity(), this, cache);
-        adapter.setDeviceReady(WatchSettings.isDeviceReady());
+        adapter.setUseRoundIcons(WatchSettings.isDeviceReady());
         converter = new HomeCardListJsonConverter();
         recyclerView.setAdapter(adapter);
 
@@ -128,7 +128,7 @@ public class HomeListFragment extends SearchTabFragment {
     @Override
     public void onResume() {
         super.onResume();
-        adapter.setDeviceReady(WatchSettings.isDeviceReady());
+        adapter.setUseRoundIcons(WatchSettings.isDeviceReady());
     }
 
     @Subscribe
@@ -143,7 +143,7 @@ public class HomeListFragment extends SearchTabFragment {
 
     @Subscribe
     public void changeShape(WearEvent.ChangeShape event) {
-        adapter.setDeviceReady(WatchSettings.isDeviceReady());
+        adapter.setUseRoundIcons(WatchSettings.isDeviceReady());
     }
 
     @Subscribe

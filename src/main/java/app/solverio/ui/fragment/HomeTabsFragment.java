@@ -26,7 +26,7 @@ import dd.solverio.ui.view.tooltip.TooltipBuilder;
 
 /**
  * Hosts six tabs in a ViewPager. Tab order is fixed by titleResIds, and the switch cases in
- * createFragment and a(...) must follow that same order.
+ * createFragment and onTabSelected must follow that same order.
  */
 public class HomeTabsFragment extends BaseFragment implements TabLayout.OnTabSelectedListener {
 
@@ -52,7 +52,7 @@ public class HomeTabsFragment extends BaseFragment implements TabLayout.OnTabSel
         pager.setPageMargin(pageMargin);
         pager.setPageMarginDrawable(new ColorDrawable(getResources().getColor(R.color.pager_divider)));
         tabLayout = (TabLayout) view.findViewById(R.id.sliding_tabs);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorPoint));
         tabLayout.setTabTextColors(getResources().getColorStateList(R.color.pager_tab_text_selector));
 
@@ -109,13 +109,13 @@ public class HomeTabsFragment extends BaseFragment implements TabLayout.OnTabSel
      * tracked here.
      */
     @Override
-    public void a(TabLayout.Tab tab) {
-        Fragment item = pagerAdapter.getItem(tab.c());
+    public void onTabSelected(TabLayout.Tab tab) {
+        Fragment item = pagerAdapter.getItem(tab.getPosition());
         if (item instanceof SearchTabFragment) {
             ((SearchTabFragment) item).reload();
 
             // Case numbers are page indexes and must match the titleResIds order.
-            switch (tab.c()) {
+            switch (tab.getPosition()) {
                 case 0: // Category
                     {
                         GaTracker.trackAction(GaActionEnum.CATEGORY_TAB);
@@ -151,11 +151,11 @@ public class HomeTabsFragment extends BaseFragment implements TabLayout.OnTabSel
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Subscribe

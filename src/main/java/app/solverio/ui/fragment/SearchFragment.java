@@ -45,8 +45,8 @@ import dd.solverio.event.DataStoreEvent;
 import dd.solverio.event.GaActionEnum;
 import dd.solverio.event.GaTracker;
 import dd.solverio.store.SearchStore;
-import dd.solverio.ui.CircleResourceDrawable;
 import dd.solverio.ui.CircleTransform;
+import dd.solverio.ui.PlaceHolderDrawable;
 import dd.solverio.ui.activity.CategoryActivity;
 import dd.solverio.ui.activity.DesignerPageActivity;
 import dd.solverio.ui.activity.PreviewActivity;
@@ -146,7 +146,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnItemC
                             .with(getActivity())
                             .load(icon)
                             .placeholder(
-                                    CircleResourceDrawable.create(getActivity(), R.drawable.designer_loading,
+                                    PlaceHolderDrawable.create(getActivity(), R.drawable.designer_loading,
                                             true, R.color.whiteE0)).transform(new CircleTransform())
                             .into(iconView);
                 }
@@ -166,15 +166,15 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnItemC
                         getResources().getString(R.string.watchface_category_designs),
                         SolveRioApp2.formatCount(category.getCount())));
             }
-            // The side button is shown only in recent mode. Its click passes the item to
-            // addRecentObject and then redraws the recent lists through message 0.
+            // The side button is shown only in recent mode. Its click removes the item from
+            // the recent list and then redraws the recent lists through message 0.
             if (showingRecent) {
                 rightView.setVisibility(View.VISIBLE);
                 final String id = clickId;
                 rightView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SearchStore.getInstance().addRecentObject(item, id);
+                        SearchStore.getInstance().removeRecentObject(item, id);
 
                         // reload recent list
                         searchHandler.sendEmptyMessage(0);

@@ -123,7 +123,7 @@ public class WatchFaceGridFragment extends SearchTabFragment implements AdapterV
                         DataStore.getInstance().fetchWatchFaces(false, new DataStore.DataCallback() {
                             @Override
                             public void onSuccess(int status) {
-                                adapter.reloadData();
+                                adapter.refresh();
                             }
 
                             @Override
@@ -200,7 +200,7 @@ public class WatchFaceGridFragment extends SearchTabFragment implements AdapterV
         if (System.currentTimeMillis() - lastClickTime < clickIntervalMs) return;
         lastClickTime = System.currentTimeMillis();
 
-        WatchFaceRealmObject object = adapter.getWatchFace(position);
+        WatchFaceRealmObject object = adapter.getItemAt(position);
         if (!SolveRioApp2.isAvailable(object)) return;
 
         Intent intent = new Intent(getActivity(), PreviewActivity.class);
@@ -228,14 +228,14 @@ public class WatchFaceGridFragment extends SearchTabFragment implements AdapterV
 
     @Subscribe
     public void onResponseWatchFace(DataStoreEvent.ResponseWatchFace responseWatchFace) {
-		adapter.reloadData();
+		adapter.refresh();
     }
     
     @Subscribe
     public void onResponseLikeChange(LikeManager.LikeUpdateEvent event) {
     	// Only the favorites grid reloads on a like change, since its contents depend on likes.
     	if (favoriteFilter.equals(field)) {
-    		adapter.reloadData();
+    		adapter.refresh();
     	}
     }
 
@@ -246,11 +246,11 @@ public class WatchFaceGridFragment extends SearchTabFragment implements AdapterV
         lastClickTime = 0;
 
         if (adapter != null) {
-            adapter.refresh2();
+            adapter.refreshRoundState();
             // Favorites always reload on resume so likes changed elsewhere are reflected. Other
             // grids reload only when empty.
             if (adapter.getCount() < 1 || favoriteFilter.equals(field)) {
-				adapter.reloadData();
+				adapter.refresh();
 			}
         }
     }

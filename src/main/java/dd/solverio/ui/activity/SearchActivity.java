@@ -6,7 +6,7 @@ import app.solverio.ui.fragment.SearchFragment;
 import dd.solverio.R;
 
 /**
- * Hosts the search screen.
+ * Hosts the search screen, which draws its own search bar with a back button.
  */
 public class SearchActivity extends BaseActivity {
 
@@ -14,16 +14,9 @@ public class SearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.container, new SearchFragment()).commit();
         }
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
     }
 }

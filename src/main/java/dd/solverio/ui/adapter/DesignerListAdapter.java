@@ -17,7 +17,7 @@ import dd.solverio.common.AppContextHolder;
 import dd.solverio.data.realm.DesignerRealmObject;
 import dd.solverio.data.realm.HeaderRealmObject;
 import dd.solverio.realm.RealmListAdapter;
-import dd.solverio.ui.CircleResourceDrawable;
+import dd.solverio.ui.PlaceHolderDrawable;
 import app.solverio.ui.fragment.BaseFragment;
 
 import io.realm.Realm;
@@ -146,7 +146,7 @@ public class DesignerListAdapter extends RealmListAdapter<RealmObject> {
       DesignerRealmObject designerRealmObject = (DesignerRealmObject)item;
 
       ImageView imgIcon = (ImageView) convertView.findViewById(R.id.designer_icon);
-      Picasso.with(context).load(designerRealmObject.getIcon()).resize(100, 100).placeholder( CircleResourceDrawable.create(context, R.drawable.designer_loading, true, R.color.whiteE0)).into(imgIcon);
+      Picasso.with(context).load(designerRealmObject.getIcon()).resize(100, 100).placeholder( PlaceHolderDrawable.create(context, R.drawable.designer_loading, true, R.color.whiteE0)).into(imgIcon);
 
       TextView title = (TextView) convertView.findViewById(R.id.title);
       title.setText(designerRealmObject.getTitle());

@@ -34,7 +34,7 @@ import dd.solverio.event.GaActionEnum;
 import dd.solverio.event.GaTracker;
 import dd.solverio.store.ApiStore;
 import dd.solverio.ui.BannerFlipper;
-import dd.solverio.ui.CircleResourceDrawable;
+import dd.solverio.ui.PlaceHolderDrawable;
 import dd.solverio.ui.HomeCardManager;
 import dd.solverio.ui.activity.CategoryActivity;
 import dd.solverio.ui.activity.DesignerPageActivity;
@@ -525,7 +525,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
             return;
         }
 
-        fragment.loadObjectByFieldAsync(WatchFaceRealmObject.class, watchId, new BaseFragment.ObjectLoadCallback() {
+        fragment.loadObjectAsync(WatchFaceRealmObject.class, watchId, new BaseFragment.ObjectLoadCallback() {
                     @Override
                     public void onObjectLoaded(RealmObject object) {
                         // Loading is asynchronous, so the result is dropped if the fragment has
@@ -627,7 +627,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
             return;
         }
 
-        Drawable placeholder = CircleResourceDrawable.create(context, R.drawable.designer_loading, true,
+        Drawable placeholder = PlaceHolderDrawable.create(context, R.drawable.designer_loading, true,
                 R.color.whiteE0);
         ((ImageView) v.findViewById(R.id.item_home_designer_icon)).setImageDrawable(placeholder);
 
@@ -637,7 +637,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
             return;
         }
 
-        fragment.loadObjectByFieldAsync(DesignerRealmObject.class, designerId, new BaseFragment.ObjectLoadCallback() {
+        fragment.loadObjectAsync(DesignerRealmObject.class, designerId, new BaseFragment.ObjectLoadCallback() {
             @Override
             public void onObjectLoaded(RealmObject object) {
                 if (!fragment.isAdded())
@@ -828,7 +828,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
             return;
         }
 
-        fragment.loadObjectByFieldAsync(WatchFaceRealmObject.class, watchId, new BaseFragment.ObjectLoadCallback() {
+        fragment.loadObjectAsync(WatchFaceRealmObject.class, watchId, new BaseFragment.ObjectLoadCallback() {
             @Override
             public void onObjectLoaded(RealmObject object) {
                 if (!fragment.isAdded())
@@ -987,7 +987,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
         final String designerField = review.getAuthorDesigner();
 
         if (StringUtils.isNotEmpty((CharSequence) designerField)) {
-            fragment.loadObjectByFieldAsync(DesignerRealmObject.class, designerField, new BaseFragment.ObjectLoadCallback<DesignerRealmObject>() {
+            fragment.loadObjectAsync(DesignerRealmObject.class, designerField, new BaseFragment.ObjectLoadCallback<DesignerRealmObject>() {
                 @Override
                 public void onObjectLoaded(DesignerRealmObject designer) {
                     String profileImage = designer.getIcon();
@@ -1011,7 +1011,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
         }
 
         // bind watchFace to review object
-        fragment.loadObjectByFieldAsync(WatchFaceRealmObject.class, review.getWatchface(), new BaseFragment.ObjectLoadCallback() {
+        fragment.loadObjectAsync(WatchFaceRealmObject.class, review.getWatchface(), new BaseFragment.ObjectLoadCallback() {
             @Override
             public void onObjectLoaded(final RealmObject object) {
                 if (!fragment.isAdded())

@@ -9,7 +9,7 @@ import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import dd.solverio.StyleAttrs;
+import dd.solverio.R;
 
 public class ScrimInsetsFrameLayout extends FrameLayout {
 
@@ -48,7 +48,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
      */
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
         final TypedArray array = context.obtainStyledAttributes(
-                attrs, StyleAttrs.Styleable.ScrimInsetsView, defStyle, 0);
+                attrs, R.styleable.ScrimInsetsView, defStyle, 0);
         if (array == null) {
             return;
         }

@@ -72,7 +72,7 @@ public final class TabLayoutEx extends TabLayout {
             if (tabView != null) {
                 TextView textView = (TextView) tabView;
 
-                textView.setText(tab.d());
+                textView.setText(tab.getText());
                 textView.setTextColor(this.getTabTextColors());
             }
         }
@@ -86,7 +86,7 @@ public final class TabLayoutEx extends TabLayout {
             // Inflated without a parent, so layout parameters from the item layout's root are not
             // applied.
             TextView textView = (TextView) layoutInflater.inflate(R.layout.item_tab_text, null, false);
-            textView.setText(tab.d());
+            textView.setText(tab.getText());
             textView.setTextColor(this.getTabTextColors());
 
             tab.setCustomView(textView);
