@@ -28,7 +28,7 @@ import dd.solverio.R;
 import dd.solverio.common.util.MessageKey;
 import dd.solverio.common.util.SendMessageTask;
 import dd.solverio.common.util.SendMsg;
-import dd.solverio.common.watchface.ClockWidgetUtil;
+import dd.solverio.common.watchface.WidgetFileUtil;
 import dd.solverio.common.watchface.watchdata.WatchData;
 import dd.solverio.common.wear.FaceManager;
 import dd.solverio.service.WatchFaceService;
@@ -269,7 +269,7 @@ public class WatchFaceListActivity extends Activity implements WearableListView.
         @Override
         protected ArrayList<WatchFaceData> doInBackground(Void... voids) {
             ArrayList<WatchFaceData> data = new ArrayList<>();
-            File ldwFiles = ClockWidgetUtil.getCurrentDir(WatchFaceListActivity.this);
+            File ldwFiles = WidgetFileUtil.getCurrentDir(WatchFaceListActivity.this);
             for (File f : ldwFiles.listFiles()) {
                 File dataText = new File(f, "data.json");
                 try {

@@ -172,6 +172,26 @@ public class WidgetFileUtil {
 		return downDir;
 	}
 
+	/**
+	 * The watch's folder of faces: one unpacked face per folder, those received from the phone
+	 * named "projectName;fileName".
+	 */
+	public static File getCurrentDir(Context context) {
+		if (context == null) {
+			return null;
+		}
+		File file = context.getFilesDir();
+		File widgetDir = new File(file, "widget");
+		if (!widgetDir.exists()) {
+			widgetDir.mkdir();
+		}
+		File currentDir = new File(widgetDir, "current");
+		if (!currentDir.exists()) {
+			currentDir.mkdir();
+		}
+		return currentDir;
+	}
+
 	public static File getLivewallpaperPreviewDir(Context context) {
 		if (context == null) {
 			return null;

@@ -24,7 +24,7 @@ import dd.solverio.Cons;
 import dd.solverio.Pref;
 import dd.solverio.R;
 import dd.solverio.common.watchface.ClockWidgetPainter;
-import dd.solverio.common.watchface.ClockWidgetUtil;
+import dd.solverio.common.watchface.WidgetFileUtil;
 import dd.solverio.common.watchface.watchdata.Custom;
 import dd.solverio.common.watchface.watchdata.InstantData;
 import dd.solverio.common.watchface.watchdata.WatchData;
@@ -78,7 +78,7 @@ public class CustomizePreviewFragment extends BaseFragment
         ((FrameLayout)view.findViewById(R.id.preview_holder)).setForeground(view.getResources().getDrawable(Pref.isRound() ? R.drawable.watch_large : R.drawable.watch_large_sq));
         preview = (ImageView)view.findViewById(round ? R.id.preview_round : R.id.preview_square);
         preview.setVisibility(View.VISIBLE);
-        String widgetPath = ClockWidgetUtil.getTempDir(getActivity()).getAbsolutePath();
+        String widgetPath = WidgetFileUtil.getTempDir(getActivity()).getAbsolutePath();
         // The widget path has to be set before the painter is built from this data.
         watchData.setWidgetPath(widgetPath);
         painter = new ClockWidgetPainter(getActivity(), watchData);

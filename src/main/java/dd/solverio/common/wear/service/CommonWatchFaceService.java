@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,13 +27,13 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallbacks;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.wearable.CapabilityApi;
 import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
-import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -43,8 +44,8 @@ import dd.solverio.common.util.MessageKey;
 import dd.solverio.common.util.SendMessageTask;
 import dd.solverio.common.util.SendMsg;
 import dd.solverio.common.watchface.AmbientManager;
-import dd.solverio.common.watchface.ClockWidgetUtil;
-import dd.solverio.common.watchface.WearSensorManager;
+import dd.solverio.common.watchface.SensorController;
+import dd.solverio.common.watchface.WidgetFileUtil;
 import dd.solverio.common.watchface.watchdata.BaseWatchObject;
 import dd.solverio.common.watchface.watchdata.Custom;
 import dd.solverio.common.watchface.watchdata.InstantData;
@@ -90,7 +91,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
     }
 
     abstract public void startMenuActivity();
-    public class Engine extends BaseWatchFaceService.Engine  implements MessageApi.MessageListener,  DataApi.DataListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, NodeApi.NodeListener {
+    public class Engine extends BaseWatchFaceService.Engine  implements MessageApi.MessageListener,  DataApi.DataListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
         private static final int MSG_SECOND = 1;
         private static final int MSG_SECOND_FAST_FORWARD = 2;
         private static final long DATA_REQUEST_INTERVAL = 10 * 60 * 1000;
@@ -103,7 +104,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
         private Paint debugPaint;
         private boolean mRegisteredReceiver;
         private AmbientManager am;
-        private WearSensorManager sensorManager;
+        private SensorController sensorManager;
         private FaceManager faceManager;
         private RequestMessageTask requestBatteryTask, requestCurWeatherTask, requestForeWeatherTask;
         private Bitmap peekCardShadowBitmap = null;
@@ -175,7 +176,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
 
             }
             am = new AmbientManager(CommonWatchFaceService.this);
-            sensorManager = new WearSensorManager(CommonWatchFaceService.this);
+            sensorManager = new SensorController(CommonWatchFaceService.this);
             loadWatchFace();
 
 
@@ -194,9 +195,9 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
             // below is used.
             String folderName = Cons.getPref(context).getString("current_watchface", "");
             if (!TextUtils.isEmpty(folderName)) {
-                File dir = new File(ClockWidgetUtil.getCurrentDir(context), folderName);
+                File dir = new File(WidgetFileUtil.getCurrentDir(context), folderName);
                 if (dir.exists()) {
-                    watchData = ClockWidgetUtil.getWidgetData(context, dir);
+                    watchData = WidgetFileUtil.loadWatchData(context, dir);
                     Custom custom = null;
                     if (watchData != null) {
                         custom = Custom.getCustomizationData(context, watchData);
@@ -219,11 +220,11 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
             }
 
             if (watchData == null) {
-                File dir = ClockWidgetUtil.getCurrentDir(context);
-                // Copies the bundled faces and uses the first one. This needs copyAssets to return
+                File dir = WidgetFileUtil.getCurrentDir(context);
+                // Copies the bundled faces and uses the first one. This needs copyAssetWidgets to return
                 // at least one directory; an empty list throws here.
-                ArrayList<File> widgetList = ClockWidgetUtil.copyAssets(context, dir);
-                watchData = ClockWidgetUtil.getWidgetData(context, widgetList.get(0));
+                ArrayList<File> widgetList = WidgetFileUtil.copyAssetWidgets(context, dir);
+                watchData = WidgetFileUtil.loadWatchData(context, widgetList.get(0));
                 watchData.setContext(context);
                 // Set for the fallback face. When the engine becomes visible it makes the phone
                 // ask for setup.
@@ -243,7 +244,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
 
                 }
                 setWatchStyle(watchData);
-                sensorManager.setWatchData(watchData);
+                sensorManager.start(watchData);
                 mWidgetData = watchData;
 
             }
@@ -373,7 +374,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
             Cons.log("WFService onTimeTick");
             // In ambient mode this per-minute tick is the only redraw trigger, because the
             // MSG_SECOND loop is stopped.
-            sensorManager.updateMinutes();
+            sensorManager.update();
             invalidate();
         }
 
@@ -388,7 +389,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
             // an immediate message restarts it.
             mUpdateHandler.removeMessages(MSG_SECOND);
 
-            sensorManager.onAmbientModeChanged(inAmbientMode);
+            sensorManager.setAmbient(inAmbientMode);
             if (inAmbientMode) {
                 invalidate();
             } else {
@@ -441,7 +442,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
             // Runs on every frame. The request tasks receive the request intervals.
             requestDataIfNecessary();
             boolean isInAmbiledMode = isInAmbientMode();
-            sensorManager.updateRealtime();
+            sensorManager.update();
             InstantData.getInstance().setUseBitmapCache(isUseHardwareCanvas());
 
             mWidgetData.updateBoundIfNecessary(bounds);
@@ -693,7 +694,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
                 }
             });
             Wearable.DataApi.addListener(mGoogleApiClient, this);
-            Wearable.NodeApi.addListener(mGoogleApiClient, this);
+            Wearable.CapabilityApi.addListener(mGoogleApiClient, this, Uri.parse("wear://"), CapabilityApi.FILTER_PREFIX);
             // Created only after a connection, so data and message handling depend on onConnected
             // having run.
             faceManager = new FaceManager(CommonWatchFaceService.this, mGoogleApiClient);
