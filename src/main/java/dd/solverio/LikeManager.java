@@ -224,7 +224,7 @@ public class LikeManager {
      * commit() writes synchronously on the calling thread.
      */
     public void saveLikes() {
-        SolveRioApp2.getPreferences().edit().putString(this.getClass().getSimpleName() + "_json", new Gson().toJson(this.likes)).commit();
+        SolveRioApp2.getPreferences().edit().putString(this.getClass().getSimpleName() + "_LikeList", new Gson().toJson(this.likes)).commit();
     }
 
     public int getLikeCount() {

@@ -564,12 +564,12 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
                                 logError(ex);
                             }
 
-                        Stats.logWatchFaceAction(Stats.Action.CLICK_APPLY, watchFace, getActivity());
+                        Stats.logAction(Stats.Action.CLICK_APPLY, watchFace, getActivity());
                         break;
 
                     case update:
                         CacheFiles.getInstance().clearCache(watchFace.getProjectName());
-                        Stats.logWatchFaceAction(Stats.Action.CLICK_UPDATE, watchFace, getActivity());
+                        Stats.logAction(Stats.Action.CLICK_UPDATE, watchFace, getActivity());
                         // Clearing the stale cache is followed by a fresh download
                         GaTracker.trackAction(GaActionEnum.DETAIL_PREVIEW);
                         applying = true;
@@ -867,7 +867,7 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
         if(mediaCount == 0)
             imageHolder.setVisibility(View.GONE);
 
-        Stats.logWatchFaceAction(Stats.Action.PAGE_VIEW, watchFace, getActivity());
+        Stats.logAction(Stats.Action.PAGE_VIEW, watchFace, getActivity());
         Stats.logContentView2(watchFace.getTitle(), "watchface", getArguments());
 
         reviewAdapter = new ReviewAdapter(this, rootView, watchFace.getObjectId(), 3);
@@ -1001,9 +1001,9 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
                 // While the file is parsed the button already shows the apply label (setup), or
                 // the countdown for an unreleased face.
                 if(watchFace.getDate() != null && watchFace.getDate().getTime() > System.currentTimeMillis()) {
-                    setStatus(Status.comingSoon);
+                    setStatus(FacePreviewFragment.Status.comingSoon);
                 } else {
-                    setStatus(Status.setup);
+                    setStatus(FacePreviewFragment.Status.setup);
                 }
 
             }
@@ -1043,7 +1043,7 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
                     // passed while the file was parsed.
                     Date date = watchFace.getDate();
                     if(date != null && date.getTime() > System.currentTimeMillis()) {
-                        setStatus(Status.comingSoon);
+                        setStatus(FacePreviewFragment.Status.comingSoon);
                     } else {
                         setStatus(FacePreviewFragment.Status.ready);
                     }
@@ -1068,7 +1068,7 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
         // The download action is logged only for a first download. An update, which also calls
         // this method, is logged separately as CLICK_UPDATE.
         if(status == Status.download)
-            Stats.logWatchFaceAction(Stats.Action.CLICK_DOWNLOAD, watchFace, getActivity());
+            Stats.logAction(Stats.Action.CLICK_DOWNLOAD, watchFace, getActivity());
 
         // These values are read from the realm object here on the UI thread and handed to the
         // background task as plain strings.
@@ -1199,7 +1199,7 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
         protected void onPreExecute() {
             super.onPreExecute();
             // Shows the progress overlay, reset to 0, before any bytes arrive.
-            setStatus(Status.downloading);
+            setStatus(FacePreviewFragment.Status.downloading);
         }
 
         @Override
@@ -1256,7 +1256,7 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
                     needsUpdate = false;
                     watchFaceFile = CacheFiles.getInstance().getCacheFile(watchFace.getProjectName(), watchFace.getLdwFileName());
                     loadWatchFaceFile();
-                    Stats.logWatchFaceAction(Stats.Action.PHONE_DOWNLOAD, watchFace, getActivity());
+                    Stats.logAction(Stats.Action.PHONE_DOWNLOAD, watchFace, getActivity());
                     SolveRioApp2.getBus().post(new CacheFiles.Placeholder());
                 } else {
                     // On failure, the project's cache is cleared so a partial or stale copy is not

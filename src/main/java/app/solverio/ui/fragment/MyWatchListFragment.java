@@ -346,10 +346,10 @@ public class MyWatchListFragment extends BaseFragment implements AdapterView.OnI
   public void onResume() {
     super.onResume();
 
-    // Reads as adapter != null. The adapter is rebuilt rather than updated when isDeviceReady() no
-    // longer matches its isSquarePreview().
+    // Reads as adapter != null. The adapter is rebuilt rather than updated when its previews no
+    // longer have the watch's shape: square ones for a round watch (isDeviceReady()) or the reverse.
     if (adapter == null == false) {
-      if (WatchSettings.isDeviceReady() != adapter.isSquarePreview()) {
+      if (WatchSettings.isDeviceReady() == adapter.isSquarePreview()) {
         adapter = new MyWatchAdapter(getActivity(), false);
         listView.setAdapter(adapter);
       }

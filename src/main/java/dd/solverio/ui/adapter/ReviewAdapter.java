@@ -253,7 +253,7 @@ public class ReviewAdapter extends RemoteListAdapter<ReviewRealmObject> implemen
 
 
     @Override
-    public View bindView(final ReviewRealmObject review, View item, ViewGroup parent, int position) {
+    public View getItemView(final ReviewRealmObject review, View item, ViewGroup parent, int position) {
         View view = item;
 
         if (item == null) {
@@ -481,9 +481,9 @@ public class ReviewAdapter extends RemoteListAdapter<ReviewRealmObject> implemen
         int height = 0;
         for (int i = 0, n = getCount(); i < n; i++) {
             ReviewRealmObject review = getItemAt(i);
-            // Passing null makes bindView inflate a fresh row for each measurement, so no list
+            // Passing null makes getItemView inflate a fresh row for each measurement, so no list
             // view is reused.
-            ViewGroup v = (ViewGroup) bindView(review, null, listView, i);
+            ViewGroup v = (ViewGroup) getItemView(review, null, listView, i);
             v.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
             int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             v.measure(width, h);
