@@ -20,6 +20,7 @@ import com.facebook.login.LoginResult;
 import dd.solverio.SolveRioApp2;
 import dd.solverio.common.AppContextHolder;
 import dd.solverio.common.util.WmLogger;
+import signin.SignInStandIn;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,13 +46,15 @@ public class LoginFacebookImpl extends LoginBaseImpl implements FacebookCallback
 
     public LoginFacebookImpl() {
         // The SDK must be initialized before the callback manager and LoginManager are used.
-        FacebookSdk.sdkInitialize(AppContextHolder.getApplication());
+        // Facebook's app and servers can't be reached here, so under the sign-in stand-in
+        // (stubs/signin) the SDK, which fetches its settings from them, is not started.
+        if (!SignInStandIn.isActive()) FacebookSdk.sdkInitialize(AppContextHolder.getApplication());
 
         callbackManager = CallbackManager.Factory.create();
         try {
             // If registration fails the error is only printed, and onSuccess, onCancel and onError
             // then never fire.
-            LoginManager.getInstance().registerCallback(callbackManager, this);
+            if (!SignInStandIn.isActive()) LoginManager.getInstance().registerCallback(callbackManager, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,6 +123,8 @@ public class LoginFacebookImpl extends LoginBaseImpl implements FacebookCallback
      */
     @Override
     public void refreshAccessToken() {
+        // The stand-in keeps no SDK token to refresh.
+        if (SignInStandIn.isActive()) return;
         // refresh token
         AccessToken.refreshCurrentAccessTokenAsync(new AccessToken.AccessTokenRefreshCallback() {
             @Override
@@ -134,6 +139,28 @@ public class LoginFacebookImpl extends LoginBaseImpl implements FacebookCallback
     }
     @Override
     public void logIn(Fragment fragment) {
+        // The stand-in answers like the login dialog and the Graph "me" request together: the
+        // account it was handed, or cancelled.
+        if (SignInStandIn.isActive()) {
+            SignInStandIn.signIn(providerName, new SignInStandIn.Callback() {
+                @Override
+                public void onSignedIn(SignInStandIn.Account signedIn) {
+                    Profile profile = new Profile();
+                    profile.id = signedIn.id;
+                    profile.name = signedIn.name;
+                    profile.email = signedIn.email;
+                    profile.gender = signedIn.gender;
+                    LoginFacebookImpl.this.profile = profile;
+                    requestLogin(providerName, 10001, signedIn.id, signedIn.token);
+                }
+
+                @Override
+                public void onCancelled() {
+                    onCancel();
+                }
+            });
+            return;
+        }
         ArrayList<String> permissionNeeds = new ArrayList<>();
         permissionNeeds.add("public_profile");
         permissionNeeds.add("email");
@@ -149,7 +176,7 @@ public class LoginFacebookImpl extends LoginBaseImpl implements FacebookCallback
     @Override
     public void logOut2() {
         try {
-            LoginManager.getInstance().logOut();
+            if (!SignInStandIn.isActive()) LoginManager.getInstance().logOut();
         } catch (Exception e) {
         e.printStackTrace();
         }

@@ -29,6 +29,7 @@ import com.google.android.gms.common.api.Status;
 import dd.solverio.common.AppContextHolder;
 import dd.solverio.common.util.SafeAsyncTask;
 import dd.solverio.common.util.WmLogger;
+import signin.SignInStandIn;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -69,6 +70,9 @@ public class LoginGoogleImpl extends LoginBaseImpl implements
 	}
 
 	public LoginGoogleImpl() {
+		// Play services can't run here, and its client needs AndroidX: the sign-in stand-in
+		// (stubs/signin) answers in its place, so no client is built.
+		if (SignInStandIn.isActive()) return;
 		GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
 				.requestEmail()
 				.requestProfile()
@@ -98,6 +102,8 @@ public class LoginGoogleImpl extends LoginBaseImpl implements
 
 	@Override
 	public void refreshAccessToken() {
+		// The stand-in keeps no Play services session to refresh.
+		if (SignInStandIn.isActive()) return;
 		// Only a successful status with an account re-sends credentials. Every other outcome is
 		// dropped silently.
 		requestSilentSignIn(new SignInCallback() {
@@ -213,6 +219,23 @@ public class LoginGoogleImpl extends LoginBaseImpl implements
 	@Override
 	public void logIn(Fragment fragment) {
 		if (debug) Log.i("SolveRio", "[LGI] signIn 1");
+		// The stand-in answers like the account screen: the account it was handed, or cancelled.
+		if (SignInStandIn.isActive()) {
+			SignInStandIn.signIn("google", new SignInStandIn.Callback() {
+				@Override
+				public void onSignedIn(SignInStandIn.Account signedIn) {
+					account = SignInStandIn.toGoogleAccount(signedIn);
+					requestLogin("google", 10002, getEmail2(), signedIn.token);
+				}
+
+				@Override
+				public void onCancelled() {
+					// There is no client to disconnect.
+					LoginGoogleImpl.super.notifyCancelLogIn(10002);
+				}
+			});
+			return;
+		}
 		try {
 			resolving = false;
 			this.fragment = fragment;
@@ -251,6 +274,11 @@ public class LoginGoogleImpl extends LoginBaseImpl implements
 	@Override
 	public void logOut2() {
 		if (debug) Log.i("SolveRio", "[LGI] signOut ");
+		// Under the stand-in there is no Play services account to sign out of.
+		if (SignInStandIn.isActive()) {
+			notifySuccessLogout();
+			return;
+		}
 		boolean connected = client.isConnected();
 		// notifySuccessLogout runs even when no connection can be made. Local state is cleared
 		// whether or not the Google sign-out took place.
