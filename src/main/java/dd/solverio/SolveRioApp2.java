@@ -31,6 +31,9 @@ import dd.solverio.common.mobile.MainThreadBus;
 import dd.solverio.common.mobile.MobileApp;
 import dd.solverio.data.realm.CategoryRealmObject;
 import dd.solverio.data.realm.WatchFaceRealmObject;
+import dd.solverio.service.SamsungPermissionHelper;
+import dd.solverio.service.TizenService;
+import dd.solverio.service.WearService;
 
 /**
  * The phone app's static helpers: the buses, preferences, ids, themes, links and the checks
@@ -244,6 +247,54 @@ public class SolveRioApp2 extends MobileApp {
         if (StringUtils.isNotEmpty(url)) {
             Picasso.with(context).load(url).noPlaceholder().into(imageView);
         }
+    }
+
+    /** Starts the stored watch's link service with a command; does nothing when no watch is stored. */
+    private static void sendToWatch(Context context, String action, Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        intent.setAction(action);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(intent);
+        } else {
+            context.startService(intent);
+        }
+    }
+
+    /** Sends a face to the watch, which applies it once the subscription check passes. */
+    public static void applyWatchFace(Activity activity, WatchFaceRealmObject watchFace, int applyType) {
+        Intent intent = SamsungPermissionHelper.getInstance().getDeviceIntent(activity);
+        if (intent != null) {
+            intent.putExtra("fileName", watchFace.getLdwFileName());
+            intent.putExtra("projectName", watchFace.getProjectName());
+            intent.putExtra("applytype", applyType);
+        }
+        sendToWatch(activity, "send", intent);
+    }
+
+    /** Asks the watch's service to connect again; it posts the outcome as a WearEvent.ConnectedEvent. */
+    public static void refreshWearConnection(Activity activity) {
+        sendToWatch(activity, "connect", SamsungPermissionHelper.getInstance().getDeviceIntent(activity));
+    }
+
+    /** Sends the weather again, in the unit now chosen. */
+    public static void syncWeatherChange(Activity activity) {
+        sendToWatch(activity, "weather", SamsungPermissionHelper.getInstance().getDeviceIntent(activity));
+    }
+
+    public static void disconnectWear(Activity activity) {
+        activity.stopService(new Intent(activity, WearService.class));
+        activity.stopService(new Intent(activity, TizenService.class));
+    }
+
+    /** Runs a watch-app command of the Wear link: "wear_install" or "check_installed_on_wear". */
+    public static void trackEvent(Context context, String action) {
+        sendToWatch(context, action, new Intent(context, WearService.class));
+    }
+
+    public static void logEvent(Context context, String action) {
+        trackEvent(context, action);
     }
 
     public static boolean isAdmin() {
