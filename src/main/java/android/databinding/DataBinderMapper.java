@@ -8,6 +8,9 @@ import android.view.View;
  */
 public class DataBinderMapper {
 
+    /** The app's minSdkVersion, which ViewDataBinding reads. */
+    public static final int TARGET_MIN_SDK = 21;
+
     private DataBinderMapper appMapper;
 
     private DataBinderMapper appMapper() {
