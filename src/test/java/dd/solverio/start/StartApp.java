@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import dd.solverio.TestBackend;
 
 /**
  * The app's start in the host's place: the launcher activity from the manifest runs under
@@ -34,7 +33,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        TestBackend.start();
         if ("done".equals(System.getProperty("start.welcome"))) {
             dd.solverio.WatchSettings.setPolicyChecked(true);
         }
