@@ -186,7 +186,7 @@ public class WatchFaceListActivity extends Activity implements WearableListView.
         }
 
         public String getProjectName() {
-            return title;
+            return dir.getName().split(";")[0];
         }
     }
 

@@ -10,8 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import dd.solverio.common.util.MessageKey;
-import dd.solverio.common.util.SendMsg;
 import dd.solverio.common.wear.FaceManager;
 import dd.solverio.common.wear.service.CommonWatchFaceService;
 import dd.solverio.service.WatchFaceService;
@@ -40,10 +38,7 @@ public class StartWatch {
 
         String projectName = System.getProperty("start.face", "ivory_classic");
         WatchHost.receiveFace(service, projectName);
-        SendMsg apply = new SendMsg(MessageKey.MSG_REQUEST_APPLY_WATCHFACE);
-        apply.put("projectName", projectName);
-        apply.put("fileName", projectName + ".ldw");
-        new FaceManager(service, engine.getClient()).onMessageReceived(apply);
+        new FaceManager(service, engine.getClient()).onMessageReceived(WatchHost.applyMessage(projectName));
         ShadowLooper.idleMainLooper();
 
         Bitmap bitmap = WatchHost.frame(engine);

@@ -12,12 +12,16 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import com.android.internal.os.HandlerCaller;
+import com.google.android.gms.wearable.MessageEvent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import dd.solverio.SolveRioWearApp;
+import dd.solverio.common.util.MessageKey;
+import dd.solverio.common.util.SendMsg;
 import dd.solverio.common.watchface.WidgetFileUtil;
 import dd.solverio.common.wear.service.CommonWatchFaceService;
 import dd.solverio.service.WatchFaceService;
@@ -26,6 +30,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Executors;
 
 /**
  * The watch system's part under Robolectric, where the wallpaper host cannot attach an engine
@@ -53,6 +58,10 @@ public final class WatchHost {
      * watch does when the face is chosen.
      */
     public static WatchFaceService startFace() {
+        // Until the Wear data layer stand-in is in, every message the watch sends waits out its
+        // 10 s timeout (Play services never connects here); tasks run side by side so that those
+        // waits do not hold up the screens' own loading tasks.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         // The system keeps the battery state as a sticky broadcast.
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
@@ -82,6 +91,39 @@ public final class WatchHost {
         engine.onCommand(WallpaperManager.COMMAND_TAP, x, y, 0, null, false);
     }
 
+    /**
+     * Play services' report that the engine's client connected, after which the engine takes the
+     * phone's messages (here they are handed over by receive(), not by the data layer).
+     */
+    public static void connect(CommonWatchFaceService.Engine engine) {
+        engine.onConnected(null);
+    }
+
+    /** A message from the phone, as Play services delivers it to the engine. */
+    public static void receive(CommonWatchFaceService.Engine engine, final SendMsg msg) {
+        engine.onMessageReceived(new MessageEvent() {
+            @Override
+            public int getRequestId() {
+                return 1;
+            }
+
+            @Override
+            public String getPath() {
+                return msg.getPath();
+            }
+
+            @Override
+            public byte[] getData() {
+                return msg.getData();
+            }
+
+            @Override
+            public String getSourceNodeId() {
+                return "phone";
+            }
+        });
+    }
+
     public static Bitmap frame(CommonWatchFaceService.Engine engine) {
         Bitmap bitmap = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
         engine.onDraw(new Canvas(bitmap), engine.getSurfaceHolder().getSurfaceFrame());
@@ -100,5 +142,13 @@ public final class WatchHost {
         Files.copy(new File("stubs/backend/data/files/" + fileName).toPath(), ldw.toPath(), StandardCopyOption.REPLACE_EXISTING);
         WidgetFileUtil.unzip(ldw, dir);
         return dir;
+    }
+
+    /** The phone's message that applies a face, as the watch's FaceManager takes it. */
+    public static SendMsg applyMessage(String projectName) {
+        SendMsg apply = new SendMsg(MessageKey.MSG_REQUEST_APPLY_WATCHFACE);
+        apply.put("projectName", projectName);
+        apply.put("fileName", projectName + ".ldw");
+        return apply;
     }
 }
