@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,12 @@ public class WelcomeActivityTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertPage(activity, WelcomeChoiceFragment.class);
         return activity;
+    }
+
+    /** The watch picked here is not left for other tests. */
+    @After
+    public void forgetTheWatch() {
+        WatchSettings.setWearDevice(null);
     }
 
     private static void assertPage(WelcomeActivity activity, Class<? extends Fragment> page) {
