@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.google.android.gms.common.data.DataHolder;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.DataItem;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import dd.solverio.common.util.MessageKey;
 
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,17 +46,7 @@ public class SolveRioListenerServiceTest {
             public DataEvent freeze() { return this; }
             public boolean isDataValid() { return true; }
         };
-        return new DataEventBuffer(DataHolder.empty(0)) {
-            @Override
-            public Iterator<DataEvent> iterator() {
-                return Collections.singletonList(event).iterator();
-            }
-
-            @Override
-            public int getCount() {
-                return 1;
-            }
-        };
+        return new DataEventBuffer(Collections.singletonList(event));
     }
 
     @Test

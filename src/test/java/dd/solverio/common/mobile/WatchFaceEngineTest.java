@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -43,7 +42,6 @@ import org.robolectric.annotation.GraphicsMode;
  * WatchFaceLoadTask and drawn by WatchFaceRenderer, as the detail page and the customize screens do.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchFaceEngineTest {
     private static final int DARK = Color.rgb(0x1A, 0x23, 0x7E);

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The weather clients as WeatherManager builds and calls them, against a local server that
@@ -37,23 +36,24 @@ import org.robolectric.annotation.Config;
  * imperial units; clear north of the equator, rain south of it; latitudes beyond 90 are refused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class OpenWeatherClientTest {
 
     private HttpServer server;
+    private String backendUrl;
 
     @Before
     public void startServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::answer);
         server.start();
+        backendUrl = System.getProperty("solverio.weather.url");
         System.setProperty("solverio.weather.url", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     @After
     public void stopServer() {
         server.stop(0);
-        System.clearProperty("solverio.weather.url");
+        System.setProperty("solverio.weather.url", backendUrl);
     }
 
     @Test
