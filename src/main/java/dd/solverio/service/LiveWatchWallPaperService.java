@@ -39,7 +39,7 @@ public class LiveWatchWallPaperService extends WallpaperService {
         return new LiveWatchEngine();
     }
 
-    private class LiveWatchEngine extends Engine {
+    class LiveWatchEngine extends Engine {
         private final Handler handler = new Handler();
         private final Runnable drawRunner = new Runnable() {
             @Override
@@ -60,7 +60,7 @@ public class LiveWatchWallPaperService extends WallpaperService {
             handler.removeCallbacks(drawRunner);
             if (visible) {
                 readBattery();
-                loadWatchFace();
+                loadWatchFace(isPreview());
                 drawFrame();
             }
         }
@@ -88,17 +88,17 @@ public class LiveWatchWallPaperService extends WallpaperService {
          * means new settings too. Settings and data are read the way LiveWatchPreviewActivity
          * reads them.
          */
-        private void loadWatchFace() {
+        void loadWatchFace(boolean preview) {
             try {
                 Context context = getApplicationContext();
-                File dir = isPreview() ? WidgetFileUtil.getLivewallpaperPreviewDir(context) : WidgetFileUtil.getLivewallpaperDir(context);
+                File dir = preview ? WidgetFileUtil.getLivewallpaperPreviewDir(context) : WidgetFileUtil.getLivewallpaperDir(context);
                 long dataTime = new File(dir, LiveWallpaperSettings.DATA_FILE_NAME).lastModified();
                 if (renderer != null && dataTime == loadedDataTime) {
                     return;
                 }
 
                 LiveWallpaperSettings settings = new LiveWallpaperSettings();
-                if (!settings.loadSettings(context, isPreview())) {
+                if (!settings.loadSettings(context, preview)) {
                     return;
                 }
                 WatchData watchData = WidgetFileUtil.loadWatchData(context, dir);
@@ -159,8 +159,8 @@ public class LiveWatchWallPaperService extends WallpaperService {
         }
 
         /**
-         * Draws one frame and, while visible, schedules the next: 18 frames a second for faces
-         * with update_realtime, else at the next whole second, as the watch does.
+         * Draws one frame on the surface and, while visible, schedules the next: 18 frames a
+         * second for faces with update_realtime, else at the next whole second, as the watch does.
          */
         private void drawFrame() {
             handler.removeCallbacks(drawRunner);
@@ -169,21 +169,7 @@ public class LiveWatchWallPaperService extends WallpaperService {
             try {
                 canvas = holder.lockCanvas();
                 if (canvas != null) {
-                    canvas.drawColor(Color.BLACK);
-                    if (background != null) {
-                        canvas.drawBitmap(background, bgMatrix, null);
-                    }
-                    if (renderer != null && !faceRect.isEmpty()) {
-                        InstantData.getInstance().setCurrentScreenShape(isRound ? InstantData.ScreenShape.round : InstantData.ScreenShape.square);
-                        Bitmap face = renderer.draw(new Rect(faceRect));
-                        if (isRound) {
-                            CircleBitmapDrawable drawable = new CircleBitmapDrawable(face);
-                            drawable.setBounds(faceRect);
-                            drawable.draw(canvas);
-                        } else {
-                            canvas.drawBitmap(face, faceRect.left, faceRect.top, null);
-                        }
-                    }
+                    draw(canvas);
                 }
             } catch (Exception e) {
                 WmLogger.e(WmLogger.TAG.LIVE, e);
@@ -197,6 +183,25 @@ public class LiveWatchWallPaperService extends WallpaperService {
                 long now = System.currentTimeMillis();
                 boolean realtime = renderer != null && renderer.getWatchData().hasOption(WatchData.Option.update_realtime);
                 handler.postDelayed(drawRunner, realtime ? 1000 / 18 : 1000 - now % 1000);
+            }
+        }
+
+        /** The background where the editor placed it, and the face over it in its frame. */
+        void draw(Canvas canvas) throws Exception {
+            canvas.drawColor(Color.BLACK);
+            if (background != null) {
+                canvas.drawBitmap(background, bgMatrix, null);
+            }
+            if (renderer != null && !faceRect.isEmpty()) {
+                InstantData.getInstance().setCurrentScreenShape(isRound ? InstantData.ScreenShape.round : InstantData.ScreenShape.square);
+                Bitmap face = renderer.draw(new Rect(faceRect));
+                if (isRound) {
+                    CircleBitmapDrawable drawable = new CircleBitmapDrawable(face);
+                    drawable.setBounds(faceRect);
+                    drawable.draw(canvas);
+                } else {
+                    canvas.drawBitmap(face, faceRect.left, faceRect.top, null);
+                }
             }
         }
     }

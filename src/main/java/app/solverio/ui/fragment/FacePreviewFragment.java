@@ -1426,10 +1426,16 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
                 targetFile = new File(getActivity().getFilesDir() + "/" + CacheFiles.previewFileName(projectName));
                 cacheFile.renameTo(targetFile);
 
-                // In live mode, continue to the live watch screen once the background is stored
+                // In live mode, continue to the live watch screen once the background is stored,
+                // on the UI thread, where its toast can be shown.
                 if (liveMode) {
-                    openLiveWatchScreen(applying);
-                    applyFreeWatchFace();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            openLiveWatchScreen(applying);
+                            applyFreeWatchFace();
+                        }
+                    });
                 }
             } catch (Exception e) {
                 logError(e);

@@ -150,8 +150,8 @@ public class OgqBackActivity extends BaseActivity implements View.OnClickListene
 
                         JSONObject json = new JSONObject(response.body().string());
                         // If the "next" key is missing, this throws and the whole page is dropped
-                        // and logged.
-                        nextUrl = json.getString("next");
+                        // and logged. A null "next" (the last page) leaves no next page.
+                        nextUrl = json.get("next") == JSONObject.NULL ? null : json.getString("next");
                         OgqBackActivity.this.call = call;
                         JSONArray ds = json.getJSONArray("data");
                         Gson gson = new Gson();
@@ -233,7 +233,7 @@ public class OgqBackActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         JSONObject json = new JSONObject(response.body().string());
-                        nextUrl = json.getString("next");
+                        nextUrl = json.get("next") == JSONObject.NULL ? null : json.getString("next");
                         OgqBackActivity.this.call = call;
                         JSONArray ds = json.getJSONArray("data");
                         Gson gson = new Gson();

@@ -41,10 +41,10 @@ public class OgqImageAdapter extends RecyclerView.Adapter<OgqImageAdapter.ImageV
 
     public void setItems(List<OgqData> datas)
     {
-        // The current list is cleared before the caller's list is adopted as it is. Passing the
-        // list already held therefore empties it, and a null argument leaves zero items.
+        // The adapter keeps its own copy: the caller's list is the one the fragment and its
+        // activity also append each next page to.
         if(this.items != null) this.items.clear();
-        this.items = datas;
+        this.items.addAll(datas);
         notifyDataSetChanged();
     }
 
