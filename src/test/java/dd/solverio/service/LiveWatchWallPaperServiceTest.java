@@ -8,7 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,10 +27,8 @@ import dd.solverio.ui.activity.LiveWatchSteps;
 public class LiveWatchWallPaperServiceTest {
     private static final int OCEAN_BACKGROUND = Color.rgb(0x0D, 0x47, 0xA1);
 
-    @Before
-    public void setUp() throws Exception {
-        LiveWatchSteps.useThisApplication();
-    }
+    @Rule
+    public final LiveWatchSteps.ThisApplication thisApplication = new LiveWatchSteps.ThisApplication();
 
     @Test
     public void setWallpaperDrawsTheEditedFaceOverItsBackground() throws Exception {

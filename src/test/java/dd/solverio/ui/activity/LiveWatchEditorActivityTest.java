@@ -13,7 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,10 +36,8 @@ public class LiveWatchEditorActivityTest {
     /** The stand-in's background of the Ocean Live face. */
     private static final int OCEAN_BACKGROUND = Color.rgb(0x0D, 0x47, 0xA1);
 
-    @Before
-    public void setUp() throws Exception {
-        LiveWatchSteps.useThisApplication();
-    }
+    @Rule
+    public final LiveWatchSteps.ThisApplication thisApplication = new LiveWatchSteps.ThisApplication();
 
     @Test
     public void freeLiveWatchFaceOpensInTheEditorAndGoesToTheWallpaperChooser() throws Exception {

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.ImageView;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +25,8 @@ import dd.solverio.common.watchface.WidgetFileUtil;
 public class LiveWatchReviewActivityTest {
     private static final int OCEAN_BACKGROUND = Color.rgb(0x0D, 0x47, 0xA1);
 
-    @Before
-    public void setUp() throws Exception {
-        LiveWatchSteps.useThisApplication();
-    }
+    @Rule
+    public final LiveWatchSteps.ThisApplication thisApplication = new LiveWatchSteps.ThisApplication();
 
     @Test
     public void backgroundTapOnTheDetailPageShowsTheFaceOverItsBackground() throws Exception {

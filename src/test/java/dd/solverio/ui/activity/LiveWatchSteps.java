@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -36,16 +37,36 @@ public final class LiveWatchSteps {
 
     /**
      * Each test runs a new application with its own files folder, while the app's process-wide
-     * context holder and face file cache keep the first test's: both are pointed at this one.
+     * context holder and face file cache keep the first test's: the rule points both at this
+     * test's application and puts the earlier ones back afterwards.
      */
-    public static void useThisApplication() throws ReflectiveOperationException {
-        Field holder = AppContextHolder.class.getDeclaredField("instance");
-        holder.setAccessible(true);
-        holder.set(null, new AppContextHolder());
-        AppContextHolder.init(RuntimeEnvironment.getApplication());
-        Field cache = CacheFiles.class.getDeclaredField("instance");
-        cache.setAccessible(true);
-        cache.set(null, new CacheFiles(RuntimeEnvironment.getApplication()));
+    public static final class ThisApplication extends ExternalResource {
+        private Object holder, cache;
+
+        @Override
+        protected void before() throws Throwable {
+            holder = field(AppContextHolder.class).get(null);
+            cache = field(CacheFiles.class).get(null);
+            field(AppContextHolder.class).set(null, new AppContextHolder());
+            AppContextHolder.init(RuntimeEnvironment.getApplication());
+            field(CacheFiles.class).set(null, new CacheFiles(RuntimeEnvironment.getApplication()));
+        }
+
+        @Override
+        protected void after() {
+            try {
+                field(AppContextHolder.class).set(null, holder);
+                field(CacheFiles.class).set(null, cache);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private static Field field(Class<?> singleton) throws NoSuchFieldException {
+            Field field = singleton.getDeclaredField("instance");
+            field.setAccessible(true);
+            return field;
+        }
     }
 
     /** Runs the main thread (and its clock) while background work goes on, until done holds. */
@@ -94,6 +115,8 @@ public final class LiveWatchSteps {
 
     /** "Complete" in the editor, and the system's wallpaper chooser answering that it set it. */
     public static ShadowActivity.IntentForResult applyAsWallpaper(LiveWatchEditorActivity editor) throws InterruptedException {
+        // The editor's buttons take one click a frame.
+        ShadowLooper.idleMainLooper();
         editor.findViewById(R.id.applyBtnBack).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(editor).getNextStartedActivityForResult();
         shadowOf(editor).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());

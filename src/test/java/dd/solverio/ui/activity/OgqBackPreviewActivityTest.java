@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,10 +33,8 @@ public class OgqBackPreviewActivityTest {
     /** The stand-in's first background, "bg_rose". */
     private static final int ROSE = Color.rgb(0xF4, 0x8F, 0xB1);
 
-    @Before
-    public void setUp() throws Exception {
-        LiveWatchSteps.useThisApplication();
-    }
+    @Rule
+    public final LiveWatchSteps.ThisApplication thisApplication = new LiveWatchSteps.ThisApplication();
 
     @Test
     public void pickedBackgroundIsPreviewedAndSavedForTheEditor() throws Exception {
