@@ -38,8 +38,16 @@ public final class PlayStore {
         return owned.containsKey(orderId);
     }
 
-    /** The purchase screen: here the buyer always backs out, so nothing is bought. */
-    public static boolean purchase(Activity activity, String productId) {
+    /**
+     * The purchase screen: nothing can be bought here, so the buyer backs out, unless the account
+     * already owns the product, which the store answers as owned.
+     */
+    public static synchronized boolean purchase(Activity activity, String productId) {
+        for (Purchase purchase : owned.values()) {
+            if (purchase.productId.equals(productId)) {
+                return true;
+            }
+        }
         return false;
     }
 

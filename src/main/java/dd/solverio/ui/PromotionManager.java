@@ -81,7 +81,7 @@ public class PromotionManager
 
     public static void checkPromotion(final String promoCode, final PromotionCallback callback)
     {
-        // When c.a accepts the code, PROMOTION_CODE_NOT_EXISTS is reported without a server call.
+        // For an empty code, PROMOTION_CODE_NOT_EXISTS is reported without a server call.
         if(StringUtils.isEmpty((CharSequence)promoCode)) {
             callback.done(ResultStatus.PROMOTION_CODE_NOT_EXISTS, promoCode, null);
         } else {

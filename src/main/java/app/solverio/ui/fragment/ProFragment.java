@@ -60,7 +60,7 @@ public class ProFragment extends BaseFragment implements View.OnClickListener {
             TextView desc = (TextView) view.findViewById(R.id.pro_title);
             String price = configManager.getString("priceSubscribe");
             String title = configManager.getString("proPageTitle");
-            // The bundled title is used when StringUtils.a holds for the config value.
+            // The bundled title is used when the config value is empty.
             if (StringUtils.isEmpty((CharSequence) title)) {
                 title = getString(R.string.pro_about_title);
             }
@@ -72,7 +72,7 @@ public class ProFragment extends BaseFragment implements View.OnClickListener {
             }
 
             desc.setText(getString(R.string.pro_subscribe_adfree_text) + Html.fromHtml(title, null, new StrikeTagHandler()));
-            // The subscribe button is hidden when StringUtils.c holds for the price or it equals
+            // The subscribe button is hidden when the price is empty or it equals
             // "none" in any letter case. The price text is still set.
             if (StringUtils.isEmpty(price) || StringUtils.equals((CharSequence) "none", (CharSequence) price.toLowerCase())) {
                 view.findViewById(R.id.pro_subscribe_layout).setVisibility(View.GONE);

@@ -56,8 +56,8 @@ public class SettingActivity extends BaseActivity {
     private void showContent(String title, String html) {
         WebViewFragment fragment = new WebViewFragment();
         Bundle bundle = new Bundle();
-        // The same string goes on under either the URL key or the HTML key, depending on the c.d
-        // check against "http".
+        // The same string goes on under either the URL key or the HTML key, depending on whether
+        // it starts with "http".
         if (StringUtils.startsWith(html, "http")) {
             bundle.putString("KeyWebViewUrl", html);
         }

@@ -20,7 +20,10 @@ public class SolveRioProActivity extends BaseActivity {
         setTitle(R.string.menu_solverio_pro);
 
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, new ProFragment()).commit();
+            // Reordering lets the page be added before its onCreate, where it checks isAdded() to
+            // leave at once when already subscribed.
+            getSupportFragmentManager().beginTransaction().setReorderingAllowed(true)
+                    .replace(R.id.container, new ProFragment()).commit();
         }
     }
 

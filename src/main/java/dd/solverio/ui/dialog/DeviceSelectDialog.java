@@ -152,8 +152,8 @@ public class DeviceSelectDialog extends DialogFragment implements View.OnClickLi
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_positive) {
-            // Valid when a list device is selected, or when the text box exists and passes the c.b
-            // check.
+            // Valid when a list device is selected, or when the text box exists and is not
+            // empty.
             if (isSelectionValid()) {
                 // With no list device, a generic round or square device is saved by shape; the
                 // typed text is not stored here.
