@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.widget.ImageView;
@@ -37,6 +39,8 @@ import dd.solverio.SolveRioApp2;
 import dd.solverio.TestBackend;
 import dd.solverio.WatchDevice;
 import dd.solverio.WatchSettings;
+import dd.solverio.billing.BillingFactory;
+import billing.PlayStore;
 import dd.solverio.common.util.SendMessageResultInfo;
 import dd.solverio.data.realm.WatchFaceRealmObject;
 import dd.solverio.event.WearEvent;
@@ -201,6 +205,30 @@ public class FacePreviewFragmentTest {
     }
 
     @Test
+    public void onlyAFaceThatIsFreeOwnedOrUnderProIsAppliedWithoutTheSubscriptionDialog() throws Exception {
+        DetailSupport.loadData();
+        assertTrue("tagged free", subscribed("pulse_runner"));
+        assertFalse("paid, and the store sold nothing", subscribed("ivory_classic"));
+
+        ComponentName companion = new ComponentName("dd.watchdesigner.ivory_classic", "dd.watchdesigner.ivory_classic.FaceService");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(companion);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addIntentFilterForService(companion, new IntentFilter("android.service.wallpaper.WallpaperService"));
+        try {
+            assertTrue("owned: its companion app is installed", subscribed("ivory_classic"));
+        } finally {
+            Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeService(companion);
+        }
+
+        PlayStore.setOwnedForTest("GPA.0001", SolveRioApp2.getProductType(), "pro-token");
+        try {
+            assertTrue("a Pro subscriber", subscribed("neon_digits"));
+        } finally {
+            BillingFactory.getStore().clearPurchases(null);
+        }
+    }
+
+    @Test
     public void connectionErrorsOpenTheirHelpDialogs() throws Exception {
         DetailSupport.loadData();
         DetailSupport.placeFace("pulse_runner", "pulse_runner.ldw");
@@ -231,6 +259,17 @@ public class FacePreviewFragmentTest {
         // A result without an error shows nothing.
         SolveRioApp2.getEventBus().post(new WearEvent.ConnectedEvent(true));
         assertEquals(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    /** The billing store's check before the watch link applies a face. */
+    private static boolean subscribed(String projectName) throws InterruptedException {
+        final Boolean[] paid = {null};
+        BillingFactory.getStore().checkSubscribed(RuntimeEnvironment.getApplication(), projectName, new BillingFactory.CheckCallback() {
+            @Override public void onResult(boolean result) { paid[0] = result; }
+            @Override public void onError(BillingFactory.BillingException err) { paid[0] = false; }
+        });
+        assertTrue(DetailSupport.idleUntil(() -> paid[0] != null, 3000));
+        return paid[0];
     }
 
     /** The page of a face whose file is stored, once the engine draws it. */
