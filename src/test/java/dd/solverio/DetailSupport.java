@@ -31,6 +31,7 @@ import io.realm.Realm;
  * application with its own files folder, while the app's process-wide context holder keeps the
  * first test's application: as a rule, this points the face file cache at this test's
  * application, where the screens write their downloads, and puts the earlier cache back afterwards.
+ * The phone starts with no watch stored (round previews), whatever an earlier test left.
  */
 public class DetailSupport extends ExternalResource {
 
@@ -38,15 +39,19 @@ public class DetailSupport extends ExternalResource {
     public static final int FRAME_SIZE = 640;
 
     private Object previous;
+    private WatchDevice.Device watch;
 
     @Override
     protected void before() throws Throwable {
         previous = cacheField().get(null);
         cacheField().set(null, new CacheFiles(RuntimeEnvironment.getApplication()));
+        watch = WatchSettings.getWearDevice();
+        WatchSettings.setWearDevice(null);
     }
 
     @Override
     protected void after() {
+        WatchSettings.setWearDevice(watch);
         try {
             cacheField().set(null, previous);
         } catch (ReflectiveOperationException e) {

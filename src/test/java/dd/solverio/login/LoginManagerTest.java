@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,8 +40,10 @@ import signin.SignInStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class LoginManagerTest {
 
+    /** Each test starts and ends as a guest, with no account handed to the sign-in stand-in. */
+    @Before
     @After
-    public void signOut() throws Exception {
+    public void guestSession() throws Exception {
         SignInStandIn.setAccount("google", null);
         SignInStandIn.setAccount("facebook", null);
         if (LoginManager.getInstance().isLoggedIn()) {

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import dd.solverio.DetailSupport;
@@ -73,6 +75,32 @@ public class FacePreviewFragmentTest {
         assertEquals("$0.99", text(page, R.id.price));
         assertEquals("PURCHASE", text(page, R.id.btn_text));
         assertTrue(colours(DetailSupport.engineFrame(preview)) > 2);
+    }
+
+    @Test
+    public void shareAsksTheBackendForTheFacesLinkAndOffersIt() throws Exception {
+        DetailSupport.loadData();
+        PreviewActivity page = DetailSupport.openFace("wf_ivory");
+        page.findViewById(R.id.btn_share).performClick();
+        assertTrue(DetailSupport.idleUntil(() -> Shadows.shadowOf(page).peekNextStartedActivity() != null, 3000));
+
+        Intent chooser = Shadows.shadowOf(page).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(TestBackend.start().url() + "/sharedObjects/watchfaces/wf_ivory", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Ivory Classic", last(TestBackend.start().received("sharedObjects/watchfaces/wf_ivory")).get("title"));
+    }
+
+    @Test
+    public void aFaceNotOutYetCountsDownToItsRelease() throws Exception {
+        DetailSupport.loadData();
+        DetailSupport.placeFace("orbit", "orbit.ldw");
+        PreviewActivity page = DetailSupport.openFace("wf_orbit");
+        DetailSupport.idle(700);
+        assertTrue(text(page, R.id.btn_text), text(page, R.id.btn_text).matches("COMING SOON!\\s+D-(29|30)"));
+
+        page.findViewById(R.id.ripple_action_primary_click).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Coming on "));
     }
 
     @Test
@@ -173,6 +201,10 @@ public class FacePreviewFragmentTest {
                 assertNull(Shadows.shadowOf(page).getNextStartedService());
                 dialog.findViewById(R.id.btn_positive).performClick();
                 assertEquals(SettingActivity.class.getName(), Shadows.shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+                // A free face was applied: closing the page tells the list (which then shows an ad).
+                page.onBackPressed();
+                assertEquals(20000, Shadows.shadowOf(page).getResultCode());
             }
         } finally {
             WatchSettings.setWearDevice(device);
@@ -278,6 +310,10 @@ public class FacePreviewFragmentTest {
         final ImageView preview = page.findViewById(R.id.preview_round);
         assertTrue(DetailSupport.idleUntil(() -> DetailSupport.engineFrame(preview) != null, 3000));
         return page;
+    }
+
+    private static Map<String, String> last(List<Map<String, String>> calls) {
+        return calls.get(calls.size() - 1);
     }
 
     private static String text(PreviewActivity page, int id) {

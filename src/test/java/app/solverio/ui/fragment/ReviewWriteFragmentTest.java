@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +39,12 @@ import signin.SignInStandIn;
 public class ReviewWriteFragmentTest {
     @Rule public DetailSupport support = new DetailSupport();
 
+    /** Each test starts and ends as a guest, with no account handed to the sign-in stand-in. */
+    @Before
     @After
-    public void signOut() throws Exception {
+    public void guestSession() throws Exception {
         SignInStandIn.setAccount("google", null);
+        SignInStandIn.setAccount("facebook", null);
         if (LoginManager.getInstance().isLoggedIn()) {
             LoginManager.getInstance().logout();
             DetailSupport.idleUntil(() -> !LoginManager.getInstance().isLoggedIn(), 3000);
