@@ -4,6 +4,8 @@
 package io.realm;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import io.realm.exceptions.RealmException;
 
@@ -85,7 +87,7 @@ public class Realm {
         snapshot = new Snapshot();
     }
 
-    /** Then calls the listeners of the objects and results that the transaction changed. */
+    /** Then the listeners of the objects and results that the transaction changed hear of it, each on its own thread. */
     public void commitTransaction() {
         Set<RealmObject> changed = snapshot.changes();
         snapshot = null;
@@ -251,7 +253,29 @@ public class Realm {
         final Map<Class<?>, List<RealmObject>> tables = new ConcurrentHashMap<>();
         final ReentrantLock lock = new ReentrantLock();
         final Map<RealmChangeListener, Object> listeners = new ConcurrentHashMap<>(); // listener -> its object or results
+        final Map<RealmChangeListener, Looper> loopers = new ConcurrentHashMap<>(); // listener -> the looper it was added on
         int openCount;
+
+        void listen(RealmChangeListener listener, Object owner) {
+            listeners.put(listener, owner);
+            if (Looper.myLooper() != null) loopers.put(listener, Looper.myLooper());
+        }
+
+        void unlisten(RealmChangeListener listener) {
+            listeners.remove(listener);
+            loopers.remove(listener);
+        }
+
+        /** On the thread that added the listener, as Realm does: at once there, else on its looper's next turn. */
+        @SuppressWarnings("unchecked")
+        void deliver(final RealmChangeListener listener, final Object owner) {
+            Looper looper = loopers.get(listener);
+            if (looper == null || looper == Looper.myLooper()) {
+                listener.onChange(owner);
+            } else {
+                new Handler(looper).post(() -> listener.onChange(owner));
+            }
+        }
 
         void checkInTransaction() {
             if (!lock.isHeldByCurrentThread()) throw new IllegalStateException("Realm data can only be changed in a write transaction");
@@ -270,10 +294,10 @@ public class Realm {
             for (Map.Entry<RealmChangeListener, Object> entry : listeners.entrySet()) {
                 Object owner = entry.getValue();
                 if (touched.computeIfAbsent(owner, o -> o instanceof RealmResults ? ((RealmResults<?>) o).update(changed) : changed.contains(o))) {
-                    entry.getKey().onChange(owner);
+                    deliver(entry.getKey(), owner);
                 }
                 if (owner instanceof RealmObject ? ((RealmObject) owner).invalid : !((RealmResults<?>) owner).isValid()) {
-                    listeners.remove(entry.getKey());
+                    unlisten(entry.getKey());
                 }
             }
         }

@@ -25,6 +25,6 @@ public abstract class RealmObject implements RealmModel {
 
     /** Called after a commit that changed or deleted this object. */
     public final <E extends RealmModel> void addChangeListener(RealmChangeListener<E> listener) {
-        store.listeners.put(listener, this);
+        store.listen(listener, this);
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Realm's io.realm.RealmQuery (see Realm.java): conditions on fields by name, joined by AND
-// unless or() stands between them; not() negates the next condition or group. Async finds load at once.
+// unless or() stands between them; not() negates the next condition or group. An async find of a list
+// loads on the next turn of the calling thread's looper (at once without one); findFirstAsync loads at once.
 package io.realm;
 
 import java.lang.reflect.Field;
@@ -134,7 +135,7 @@ public class RealmQuery<E extends RealmModel> {
     }
 
     public RealmResults<E> findAllAsync() {
-        return findAll();
+        return findAll().loadLater();
     }
 
     public RealmResults<E> findAllSorted(String fieldName, Sort sortOrder) {
@@ -142,7 +143,7 @@ public class RealmQuery<E extends RealmModel> {
     }
 
     public RealmResults<E> findAllSortedAsync(String fieldName, Sort sortOrder) {
-        return findAllSorted(fieldName, sortOrder);
+        return findAllSorted(fieldName, sortOrder).loadLater();
     }
 
     public E findFirst() {

@@ -2,11 +2,15 @@
 // (nulls first when ascending). A commit that touches them runs the query again for their listeners.
 package io.realm;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.lang.reflect.Field;
 import java.util.AbstractList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class RealmResults<E extends RealmModel> extends AbstractList<E> {
@@ -14,6 +18,7 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
     private final RealmQuery<E> query;
     private final Comparator<E> order;
     private List<E> rows;
+    private boolean loaded = true;
 
     RealmResults(Realm realm, RealmQuery<E> query, String sortField, Sort sortOrder) {
         this.realm = realm;
@@ -55,8 +60,22 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
         return rows.size();
     }
 
+    /** An async find on a looper thread: loaded on the looper's next turn, when its listeners hear of it. */
+    RealmResults<E> loadLater() {
+        if (Looper.myLooper() == null) return this;
+        loaded = false;
+        new Handler(Looper.myLooper()).post(() -> {
+            loaded = true;
+            if (!isValid()) return;
+            for (Map.Entry<RealmChangeListener, Object> entry : realm.store.listeners.entrySet()) {
+                if (entry.getValue() == this) entry.getKey().onChange(this);
+            }
+        });
+        return this;
+    }
+
     public boolean isLoaded() {
-        return true;
+        return loaded;
     }
 
     public boolean isValid() {
@@ -64,6 +83,7 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
     }
 
     public boolean load() {
+        loaded = true;
         return true;
     }
 
@@ -78,10 +98,10 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
     }
 
     public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {
-        realm.store.listeners.put(listener, this);
+        realm.store.listen(listener, this);
     }
 
     public void removeChangeListener(RealmChangeListener<RealmResults<E>> listener) {
-        realm.store.listeners.remove(listener);
+        realm.store.unlisten(listener);
     }
 }

@@ -27,7 +27,6 @@ import java.util.TimeZone;
 
 import dd.solverio.common.AppContextHolder;
 import dd.solverio.common.mobile.ConfigManager;
-import dd.solverio.common.mobile.MainThreadBus;
 import dd.solverio.common.mobile.MobileApp;
 import dd.solverio.data.realm.CategoryRealmObject;
 import dd.solverio.data.realm.WatchFaceRealmObject;
@@ -60,11 +59,9 @@ public class SolveRioApp2 extends MobileApp {
 
     private static final String WEAR_COMPANION_PACKAGE = "com.google.android.wearable.app";
 
-    private static MainThreadBus eventBus;
-
+    /** The app's one bus, under the name the activities, login, likes and watch link use. */
     public static Bus getEventBus() {
-        if (null == eventBus) eventBus = new MainThreadBus();
-        return eventBus;
+        return getBus();
     }
 
     public static SharedPreferences getPreferences() {
