@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -70,13 +71,39 @@ public final class HomeSupport {
         }
     }
 
-    /** The launcher after the welcome, with the data loaded. */
-    public static MainActivity startHome() {
+    /**
+     * The launcher after the welcome, with the data loaded; the home opens on the tab the welcome's
+     * choice stored (0 category, 1 home, 2 LiveWatch).
+     */
+    public static MainActivity startHome(int typeChoice) {
         WatchSettings.setPolicyChecked(true);
+        WatchSettings.setTypeChoice(typeChoice);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         loadData();
         idle(300);
         return activity;
+    }
+
+    /** The app's preferences outlive a test (the app keeps its first context): back to a new user's choice and no Pro. */
+    public static void restore() {
+        WatchSettings.setTypeChoice(0);
+        SolveRioApp2.getPreferences().edit().remove("isSubscribed").commit();
+    }
+
+    /** The home's tab page of that class, once the pager has made it. */
+    public static <T extends Fragment> T page(MainActivity home, Class<T> pageClass) {
+        Fragment tabs = home.getSupportFragmentManager().findFragmentById(R.id.container);
+        for (Fragment page : tabs.getChildFragmentManager().getFragments()) {
+            if (pageClass.isInstance(page)) {
+                return pageClass.cast(page);
+            }
+        }
+        return null;
+    }
+
+    /** Taps a row of a list or grid as its user would. */
+    public static void tapRow(AbsListView list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
     }
 
     /** Signs in through the app's Google login, with an account the sign-in stand-in hands over. */

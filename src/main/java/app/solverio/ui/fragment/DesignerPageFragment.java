@@ -183,11 +183,8 @@ public class DesignerPageFragment extends BaseFragment implements View.OnClickLi
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (getActivity() == null) return;
 
-        // Header cells take the first header count × column count positions. With one header and 3
-        // columns, positions 0–2 are ignored and position 5 maps to watch face 2.
-        if (position - gridView.getHeaderViewCount() * gridView.getNumColumns() < 0) return;
-
-        WatchFaceRealmObject object = adapter.getItemAt(position - gridView.getHeaderViewCount() * gridView.getNumColumns());
+        // The grid leaves its header cells out of the position it hands over, so it counts faces.
+        WatchFaceRealmObject object = adapter.getItemAt(position);
 
         Intent intent = new Intent(getActivity(), PreviewActivity.class);
         // The source tag is passed on with "_designerPage" appended.

@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,8 +43,7 @@ public class HomeListFragmentTest {
 
     @Before
     public void openHome() {
-        WatchSettings.setTypeChoice(1);
-        activity = HomeSupport.startHome();
+        activity = HomeSupport.startHome(1);
         feed = activity.findViewById(R.id.recycler);
     }
 
@@ -57,6 +57,11 @@ public class HomeListFragmentTest {
 
     private String resolve(Intent intent) {
         return activity.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+    }
+
+    @After
+    public void restore() {
+        HomeSupport.restore();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,10 +32,14 @@ public class HomeTabsFragmentTest {
         return (HomeTabsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    @After
+    public void restore() {
+        HomeSupport.restore();
+    }
+
     @Test
     public void homeShowsSixTabsAndOpensTheOneChosen() {
-        WatchSettings.setTypeChoice(2);
-        HomeTabsFragment home = home(HomeSupport.startHome());
+        HomeTabsFragment home = home(HomeSupport.startHome(2));
         TabLayout tabs = home.getView().findViewById(R.id.sliding_tabs);
         ViewPager pager = home.getView().findViewById(R.id.pager);
 
@@ -57,8 +62,8 @@ public class HomeTabsFragmentTest {
 
     @Test
     public void liveWatchTooltipShowsOnceForWatchUsersAndLeadsToItsTab() {
-        WatchSettings.setTypeChoice(1);
-        HomeTabsFragment home = home(HomeSupport.startHome());
+        WatchSettings.setNewFeatureLivewatch(false);
+        HomeTabsFragment home = home(HomeSupport.startHome(1));
         PopupWindow tooltip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(tooltip);
         assertTrue(tooltip.isShowing());
@@ -74,8 +79,7 @@ public class HomeTabsFragmentTest {
 
     @Test
     public void noTooltipWhenNotAWatchUser() {
-        WatchSettings.setTypeChoice(0);
-        HomeTabsFragment home = home(HomeSupport.startHome());
+        HomeTabsFragment home = home(HomeSupport.startHome(0));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         assertTrue(WatchSettings.isNewFeatureLivewatch());
         assertEquals(0, ((ViewPager) home.getView().findViewById(R.id.pager)).getCurrentItem());
