@@ -59,7 +59,6 @@ public class SolveRioApp2 extends MobileApp {
 
     private static final String WEAR_COMPANION_PACKAGE = "com.google.android.wearable.app";
 
-    /** The app's one bus, under the name the activities, login, likes and watch link use. */
     public static Bus getEventBus() {
         return getBus();
     }
