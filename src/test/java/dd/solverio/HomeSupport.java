@@ -2,6 +2,8 @@ package dd.solverio;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -33,6 +36,15 @@ import signin.SignInStandIn;
 public final class HomeSupport {
 
     private HomeSupport() {
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Starts a screen as Android does, from its intent (null: the plain one). */
+    public static <T extends Activity> T open(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = intent == null ? Robolectric.buildActivity(activityClass) : Robolectric.buildActivity(activityClass, intent);
+        opened.add(controller);
+        return controller.setup().get();
     }
 
     /** Faces, categories, designers and brands in Realm as the app's refresh stores them. */
@@ -78,14 +90,22 @@ public final class HomeSupport {
     public static MainActivity startHome(int typeChoice) {
         WatchSettings.setPolicyChecked(true);
         WatchSettings.setTypeChoice(typeChoice);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = open(MainActivity.class, null);
         loadData();
         idle(300);
         return activity;
     }
 
-    /** The app's preferences outlive a test (the app keeps its first context): back to a new user's choice and no Pro. */
+    /**
+     * After a test: its screens close as leaving them would, so their pages leave the app's bus; the
+     * app's preferences outlive a test (the app keeps its first context), so they go back to a new
+     * user's choice and no Pro.
+     */
     public static void restore() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
         WatchSettings.setTypeChoice(0);
         SolveRioApp2.getPreferences().edit().remove("isSubscribed").commit();
     }

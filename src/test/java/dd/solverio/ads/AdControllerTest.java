@@ -16,7 +16,6 @@ import com.google.android.gms.ads.AdView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,6 +33,7 @@ public class AdControllerTest {
 
     @After
     public void restore() {
+        HomeSupport.restore();
         AdCheckManager.getInstance().setAdsEnabled(false);
         SolveRioApp2.getPreferences().edit().remove("isSubscribed").commit();
     }
@@ -48,7 +48,7 @@ public class AdControllerTest {
         HomeSupport.loadData();
         AdCheckManager.getInstance().setAdsEnabled(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class).putExtra("TAG", "free");
-        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        CategoryActivity activity = HomeSupport.open(CategoryActivity.class, intent);
         HomeSupport.idle(200);
         Object loaded = interstitialOf(activity);
         assertNotNull(loaded);
@@ -64,7 +64,7 @@ public class AdControllerTest {
 
     @Test
     public void theInterstitialShowsOnlyWhileAdsAreOnAndNeverForPro() {
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchActivity activity = HomeSupport.open(SearchActivity.class, null);
         AdController ads = new AdController();
         ads.loadInterstitial(activity);
         final int[] shown = {0};
@@ -88,7 +88,7 @@ public class AdControllerTest {
 
     @Test
     public void aBannerIsAskedForOnlyWhileAdsAreOnAndHiddenWhenNoneComes() {
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchActivity activity = HomeSupport.open(SearchActivity.class, null);
         ViewGroup container = activity.findViewById(R.id.container);
         int children = container.getChildCount();
         new AdController().showBanner(activity, R.id.container);

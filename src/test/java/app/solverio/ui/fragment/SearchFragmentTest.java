@@ -11,10 +11,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public class SearchFragmentTest {
     @Before
     public void open() {
         HomeSupport.loadData();
-        activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        activity = HomeSupport.open(SearchActivity.class, null);
         HomeSupport.idle(100);
     }
 
@@ -50,6 +50,11 @@ public class SearchFragmentTest {
 
     private boolean shows(int id) {
         return activity.findViewById(id).isShown();
+    }
+
+    @After
+    public void restore() {
+        HomeSupport.restore();
     }
 
     @Test

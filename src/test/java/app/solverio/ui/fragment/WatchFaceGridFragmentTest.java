@@ -14,7 +14,6 @@ import android.widget.AbsListView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -136,7 +135,7 @@ public class WatchFaceGridFragmentTest {
     @Test
     public void anEmptyTagListOffersARetry() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class).putExtra("TAG", "Steampunk");
-        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        CategoryActivity activity = HomeSupport.open(CategoryActivity.class, intent);
         HomeSupport.loadData();
         HomeSupport.idle(200);
         Fragment grid = activity.getSupportFragmentManager().findFragmentById(R.id.container);

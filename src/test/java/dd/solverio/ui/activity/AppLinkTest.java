@@ -14,10 +14,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,13 +48,18 @@ public class AppLinkTest {
     private static FragmentActivity open(String uri) throws Exception {
         Intent intent = link(uri);
         Class<? extends Activity> target = Class.forName(resolve(intent).activityInfo.name).asSubclass(Activity.class);
-        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(target, intent).setup().get();
+        FragmentActivity activity = (FragmentActivity) HomeSupport.open(target, intent);
         HomeSupport.idle(300);
         return activity;
     }
 
     private static Bundle pageArguments(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container).getArguments();
+    }
+
+    @After
+    public void restore() {
+        HomeSupport.restore();
     }
 
     @Test

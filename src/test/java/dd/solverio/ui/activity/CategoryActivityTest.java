@@ -10,10 +10,10 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.AbsListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,7 +36,7 @@ public class CategoryActivityTest {
     }
 
     private static CategoryActivity open(Intent intent) {
-        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        CategoryActivity activity = HomeSupport.open(CategoryActivity.class, intent);
         HomeSupport.idle(200);
         return activity;
     }
@@ -66,6 +66,11 @@ public class CategoryActivityTest {
             titles.add(adapter.getItemAt(i).getTitle());
         }
         return titles;
+    }
+
+    @After
+    public void restore() {
+        HomeSupport.restore();
     }
 
     @Test

@@ -13,10 +13,10 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.GridView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,7 +45,7 @@ public class DesignerPageActivityTest {
         if (designer != null) {
             intent.putExtra("KeyCurrentDesigner", designer);
         }
-        DesignerPageActivity activity = Robolectric.buildActivity(DesignerPageActivity.class, intent).setup().get();
+        DesignerPageActivity activity = HomeSupport.open(DesignerPageActivity.class, intent);
         HomeSupport.idle(300);
         return activity;
     }
@@ -58,6 +58,11 @@ public class DesignerPageActivityTest {
             titles.add(adapter.getItemAt(i).getTitle());
         }
         return titles;
+    }
+
+    @After
+    public void restore() {
+        HomeSupport.restore();
     }
 
     @Test
