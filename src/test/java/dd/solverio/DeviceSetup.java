@@ -15,7 +15,8 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * Gives the Robolectric device what a phone has before the app starts: an ANDROID_ID, and the
  * backend stand-in serving at the address the app's settings name. Each test starts the app as a
  * new process would: the previous test's screens and application no longer listen on the event
- * bus (the app's own singletons, which live on, still do), and the context holders are empty.
+ * bus (the app's own singletons, which live on, still do), no data fetch is under way, and the
+ * context holders are empty.
  */
 public class DeviceSetup implements TestEnvironmentLifecyclePlugin {
 
@@ -49,8 +50,15 @@ public class DeviceSetup implements TestEnvironmentLifecyclePlugin {
         for (Object handlers : ((Map<?, ?>) byType.get(bus)).values()) {
             List<Object> previous = new ArrayList<>();
             for (Object handler : (Set<?>) handlers) {
-                String listener = target.get(handler).getClass().getName();
-                if (!listener.equals(SINGLETONS[0]) && !listener.equals(SINGLETONS[1])) {
+                Object listener = target.get(handler);
+                String name = listener.getClass().getName();
+                if (name.equals(SINGLETONS[1])) {
+                    for (String fetch : new String[]{"watchFaceLoading", "categoryLoading", "designerLoading"}) {
+                        Field flag = listener.getClass().getDeclaredField(fetch);
+                        flag.setAccessible(true);
+                        flag.set(listener, false);
+                    }
+                } else if (!name.equals(SINGLETONS[0])) {
                     previous.add(handler);
                 }
             }
