@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import dd.solverio.res.Styleables;
+import dd.solverio.R;
 
 import java.util.HashMap;
 
@@ -22,8 +22,8 @@ public class TypefacedTextView extends TextView {
 
     // Custom fonts are not loaded in the layout editor
     if (!isInEditMode()) {
-      TypedArray array = context.obtainStyledAttributes(attrs, Styleables.TypefacedTextView);
-      // Index 0 is the first attribute of Styleables.TypefacedTextView. It is null when unset,
+      TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
+      // Index 0 is the first attribute of R.styleable.TypefacedTextView. It is null when unset,
       // which leaves the default typeface.
       String fontFileName = array.getString(0);
       array.recycle();

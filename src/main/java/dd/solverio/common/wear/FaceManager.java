@@ -133,7 +133,24 @@ public class FaceManager {
                 WmLogger.e(WmLogger.TAG.WATCH_COMMUNICATE, e);
                 return false;
             }
-            return "ldw".equals(assetKey) ? WidgetFileUtil.unzip(file, dir) : true;
+            return "ldw".equals(assetKey) ? unpack() : true;
+        }
+
+        /**
+         * Unpacks beside the face's folder and moves the files in with data.json last, so that a
+         * face being drawn never reads a half-written data.json.
+         */
+        private boolean unpack() {
+            File part = new File(dir.getParentFile(), dir.getName() + ".part");
+            part.mkdirs();
+            if (!WidgetFileUtil.unzip(file, part)) return false;
+            File[] files = part.listFiles();
+            for (File f : files) {
+                if (!f.getName().equals("data.json")) f.renameTo(new File(dir, f.getName()));
+            }
+            boolean moved = new File(part, "data.json").renameTo(new File(dir, "data.json"));
+            FileUtils.deleteQuietly(part);
+            return moved;
         }
 
         @Override
