@@ -180,15 +180,8 @@ public class WidgetFileUtil {
 		if (context == null) {
 			return null;
 		}
-		File file = context.getFilesDir();
-		File widgetDir = new File(file, "widget");
-		if (!widgetDir.exists()) {
-			widgetDir.mkdir();
-		}
-		File currentDir = new File(widgetDir, "current");
-		if (!currentDir.exists()) {
-			currentDir.mkdir();
-		}
+		File currentDir = new File(context.getFilesDir(), "widget/current");
+		currentDir.mkdirs();
 		return currentDir;
 	}
 
