@@ -2,8 +2,9 @@
 // client binds to the Play services app, which is not here): the API that a GoogleApiClient adds,
 // whose client connects at once on the node of the context it is built with, and the MessageApi,
 // DataApi, NodeApi and CapabilityApi calls the app makes, carried by the in-process DataLayer.
-// Answers come on the GoogleApiClient's looper, or at once to await(); a client that is not
-// connected is answered API_NOT_CONNECTED.
+// Answers come on the GoogleApiClient's looper, or to await(); a call made while the client is
+// connecting is held and made once it has connected (await() waits for that), as Play services'
+// client holds it; a client that is not connected is answered API_NOT_CONNECTED.
 package wearable;
 
 import android.content.Context;
@@ -44,8 +45,10 @@ import java.io.ByteArrayInputStream;
 import java.io.FileDescriptor;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 public final class WearableApis {
@@ -66,7 +69,8 @@ public final class WearableApis {
 
     /** The node of the client's context, or null when the client is not connected. */
     private static Node node(GoogleApiClient client) {
-        return client.isConnected() ? DataLayer.nodeOf(client.getClient(CLIENT_KEY).context) : null;
+        Client standIn = client.getClient(CLIENT_KEY);
+        return standIn.isConnected() ? DataLayer.nodeOf(standIn.context) : null;
     }
 
     private static final Status NOT_CONNECTED = new Status(CommonStatusCodes.API_NOT_CONNECTED);
@@ -74,20 +78,22 @@ public final class WearableApis {
     public static final MessageApi MESSAGE_API = new MessageApi() {
         @Override
         public PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId, String path, byte[] data) {
-            Node node = node(client);
-            final int requestId = node == null ? -1 : DataLayer.sendMessage(node, nodeId, path, data);
-            final Status status = node == null ? NOT_CONNECTED
-                    : requestId < 0 ? new Status(WearableStatusCodes.TARGET_NODE_NOT_CONNECTED) : Status.RESULT_SUCCESS;
-            return new Answer<SendMessageResult>(client, new SendMessageResult() {
-                @Override
-                public int getRequestId() {
-                    return requestId < 0 ? UNKNOWN_REQUEST_ID : requestId;
-                }
+            return new Answer<>(client, () -> {
+                Node node = node(client);
+                final int requestId = node == null ? -1 : DataLayer.sendMessage(node, nodeId, path, data);
+                final Status status = node == null ? NOT_CONNECTED
+                        : requestId < 0 ? new Status(WearableStatusCodes.TARGET_NODE_NOT_CONNECTED) : Status.RESULT_SUCCESS;
+                return new SendMessageResult() {
+                    @Override
+                    public int getRequestId() {
+                        return requestId < 0 ? UNKNOWN_REQUEST_ID : requestId;
+                    }
 
-                @Override
-                public Status getStatus() {
-                    return status;
-                }
+                    @Override
+                    public Status getStatus() {
+                        return status;
+                    }
+                };
             });
         }
 
@@ -110,37 +116,41 @@ public final class WearableApis {
     public static final DataApi DATA_API = new DataApi() {
         @Override
         public PendingResult<DataItemResult> putDataItem(GoogleApiClient client, PutDataRequest request) {
-            Node node = node(client);
-            final DataItem item = node == null ? null : DataLayer.putDataItem(node, request);
-            final Status status = node == null ? NOT_CONNECTED : Status.RESULT_SUCCESS;
-            return new Answer<DataItemResult>(client, new DataItemResult() {
-                @Override
-                public DataItem getDataItem() {
-                    return item;
-                }
+            return new Answer<>(client, () -> {
+                Node node = node(client);
+                final DataItem item = node == null ? null : DataLayer.putDataItem(node, request);
+                final Status status = node == null ? NOT_CONNECTED : Status.RESULT_SUCCESS;
+                return new DataItemResult() {
+                    @Override
+                    public DataItem getDataItem() {
+                        return item;
+                    }
 
-                @Override
-                public Status getStatus() {
-                    return status;
-                }
+                    @Override
+                    public Status getStatus() {
+                        return status;
+                    }
+                };
             });
         }
 
         @Override
         public PendingResult<DeleteDataItemsResult> deleteDataItems(GoogleApiClient client, Uri uri) {
-            Node node = node(client);
-            final int deleted = node == null ? 0 : DataLayer.deleteDataItems(node, uri);
-            final Status status = node == null ? NOT_CONNECTED : Status.RESULT_SUCCESS;
-            return new Answer<DeleteDataItemsResult>(client, new DeleteDataItemsResult() {
-                @Override
-                public int getNumDeleted() {
-                    return deleted;
-                }
+            return new Answer<>(client, () -> {
+                Node node = node(client);
+                final int deleted = node == null ? 0 : DataLayer.deleteDataItems(node, uri);
+                final Status status = node == null ? NOT_CONNECTED : Status.RESULT_SUCCESS;
+                return new DeleteDataItemsResult() {
+                    @Override
+                    public int getNumDeleted() {
+                        return deleted;
+                    }
 
-                @Override
-                public Status getStatus() {
-                    return status;
-                }
+                    @Override
+                    public Status getStatus() {
+                        return status;
+                    }
+                };
             });
         }
 
@@ -151,28 +161,30 @@ public final class WearableApis {
 
         @Override
         public PendingResult<GetFdForAssetResult> getFdForAsset(GoogleApiClient client, Asset asset) {
-            final byte[] bytes = node(client) == null ? null : DataLayer.asset(asset);
-            final Status status = node(client) == null ? NOT_CONNECTED
-                    : bytes == null ? new Status(WearableStatusCodes.ASSET_UNAVAILABLE) : Status.RESULT_SUCCESS;
-            return new Answer<GetFdForAssetResult>(client, new GetFdForAssetResult() {
-                @Override
-                public ParcelFileDescriptor getFd() {
-                    return null;
-                }
+            return new Answer<>(client, () -> {
+                final byte[] bytes = node(client) == null ? null : DataLayer.asset(asset);
+                final Status status = node(client) == null ? NOT_CONNECTED
+                        : bytes == null ? new Status(WearableStatusCodes.ASSET_UNAVAILABLE) : Status.RESULT_SUCCESS;
+                return new GetFdForAssetResult() {
+                    @Override
+                    public ParcelFileDescriptor getFd() {
+                        return null;
+                    }
 
-                @Override
-                public InputStream getInputStream() {
-                    return bytes == null ? null : new ByteArrayInputStream(bytes);
-                }
+                    @Override
+                    public InputStream getInputStream() {
+                        return bytes == null ? null : new ByteArrayInputStream(bytes);
+                    }
 
-                @Override
-                public void release() {
-                }
+                    @Override
+                    public void release() {
+                    }
 
-                @Override
-                public Status getStatus() {
-                    return status;
-                }
+                    @Override
+                    public Status getStatus() {
+                        return status;
+                    }
+                };
             });
         }
 
@@ -220,19 +232,21 @@ public final class WearableApis {
     public static final NodeApi NODE_API = new NodeApi() {
         @Override
         public PendingResult<GetConnectedNodesResult> getConnectedNodes(GoogleApiClient client) {
-            Node node = node(client);
-            final List<Node> nodes = node == null ? java.util.Collections.<Node>emptyList() : DataLayer.connectedNodes(node);
-            final Status status = node == null ? NOT_CONNECTED : Status.RESULT_SUCCESS;
-            return new Answer<GetConnectedNodesResult>(client, new GetConnectedNodesResult() {
-                @Override
-                public List<Node> getNodes() {
-                    return nodes;
-                }
+            return new Answer<>(client, () -> {
+                Node node = node(client);
+                final List<Node> nodes = node == null ? java.util.Collections.<Node>emptyList() : DataLayer.connectedNodes(node);
+                final Status status = node == null ? NOT_CONNECTED : Status.RESULT_SUCCESS;
+                return new GetConnectedNodesResult() {
+                    @Override
+                    public List<Node> getNodes() {
+                        return nodes;
+                    }
 
-                @Override
-                public Status getStatus() {
-                    return status;
-                }
+                    @Override
+                    public Status getStatus() {
+                        return status;
+                    }
+                };
             });
         }
 
@@ -244,21 +258,23 @@ public final class WearableApis {
 
     public static final CapabilityApi CAPABILITY_API = new CapabilityApi() {
         @Override
-        public PendingResult<GetCapabilityResult> getCapability(GoogleApiClient client, final String name, int nodeFilter) {
-            Node node = node(client);
-            final CapabilityInfo info = new DataLayer.StandInCapability(name,
-                    node == null ? java.util.Collections.<Node>emptySet() : DataLayer.capabilityNodes(node, name));
-            final Status status = node == null ? NOT_CONNECTED : Status.RESULT_SUCCESS;
-            return new Answer<GetCapabilityResult>(client, new GetCapabilityResult() {
-                @Override
-                public CapabilityInfo getCapability() {
-                    return info;
-                }
+        public PendingResult<GetCapabilityResult> getCapability(GoogleApiClient client, String name, int nodeFilter) {
+            return new Answer<>(client, () -> {
+                Node node = node(client);
+                final CapabilityInfo info = new DataLayer.StandInCapability(name,
+                        node == null ? java.util.Collections.<Node>emptySet() : DataLayer.capabilityNodes(node, name));
+                final Status status = node == null ? NOT_CONNECTED : Status.RESULT_SUCCESS;
+                return new GetCapabilityResult() {
+                    @Override
+                    public CapabilityInfo getCapability() {
+                        return info;
+                    }
 
-                @Override
-                public Status getStatus() {
-                    return status;
-                }
+                    @Override
+                    public Status getStatus() {
+                        return status;
+                    }
+                };
             });
         }
 
@@ -299,28 +315,33 @@ public final class WearableApis {
     };
 
     private static PendingResult<Status> listen(GoogleApiClient client, Object listener) {
-        Node node = node(client);
-        if (node != null) {
-            DataLayer.addListener(node, listener, client.getLooper());
-        }
-        return new Answer<>(client, node == null ? NOT_CONNECTED : Status.RESULT_SUCCESS);
+        return new Answer<>(client, () -> {
+            Node node = node(client);
+            if (node != null) {
+                DataLayer.addListener(node, listener, client.getLooper());
+            }
+            return node == null ? NOT_CONNECTED : Status.RESULT_SUCCESS;
+        });
     }
 
     private static PendingResult<Status> unlisten(GoogleApiClient client, Object listener) {
-        DataLayer.removeListener(listener);
-        return new Answer<>(client, Status.RESULT_SUCCESS);
+        return new Answer<>(client, () -> {
+            DataLayer.removeListener(listener);
+            return Status.RESULT_SUCCESS;
+        });
     }
 
     /**
      * The Wearable API's client, on the node of its context: binding succeeds as soon as it is asked
      * to connect, and the service is there as soon as asked for; both are told on the
-     * GoogleApiClient's looper.
+     * GoogleApiClient's looper. Calls made in between are held until then.
      */
     static final class Client implements Api.Client {
         final Context context;
         private final Handler handler;
         private final GoogleApiClient.ConnectionCallbacks callbacks;
-        private boolean connected;
+        private volatile boolean connected;
+        private final List<Runnable> held = new ArrayList<>();
 
         Client(Context context, Looper looper, GoogleApiClient.ConnectionCallbacks callbacks) {
             this.context = context;
@@ -346,6 +367,7 @@ public final class WearableApis {
                 public void run() {
                     connected = true;
                     callbacks.onConnected(null);
+                    runHeld();
                 }
             });
         }
@@ -353,6 +375,29 @@ public final class WearableApis {
         @Override
         public void disconnect() {
             connected = false;
+            runHeld();
+        }
+
+        /** Makes the call now, or once connected while the client is connecting. */
+        void whenConnected(GoogleApiClient client, Runnable call) {
+            synchronized (this) {
+                if (!connected && client.isConnecting()) {
+                    held.add(call);
+                    return;
+                }
+            }
+            call.run();
+        }
+
+        private void runHeld() {
+            List<Runnable> calls;
+            synchronized (this) {
+                calls = new ArrayList<>(held);
+                held.clear();
+            }
+            for (Runnable call : calls) {
+                call.run();
+            }
         }
 
         @Override
@@ -424,24 +469,63 @@ public final class WearableApis {
         }
     }
 
-    /** A result that is ready: await() gives it at once, a callback hears it on the client's looper. */
+    /** A call of the API that gives its result. */
+    interface Call<R extends Result> {
+        R make();
+    }
+
+    /**
+     * The result of a call made now, or held until the client has connected: await() waits for it,
+     * a callback hears it on the client's looper. A call still held when await's time runs out is
+     * made at once.
+     */
     static final class Answer<R extends Result> extends PendingResult<R> {
         private final Handler handler;
-        private final R result;
+        private final Call<R> call;
+        private final CountDownLatch made = new CountDownLatch(1);
+        private R result;
+        private ResultCallback<? super R> callback;
         private boolean canceled;
 
-        Answer(GoogleApiClient client, R result) {
+        Answer(GoogleApiClient client, Call<R> call) {
             this.handler = new Handler(client.getLooper());
-            this.result = result;
+            this.call = call;
+            client.getClient(CLIENT_KEY).whenConnected(client, this::make);
+        }
+
+        private void make() {
+            ResultCallback<? super R> told;
+            synchronized (this) {
+                if (result != null) {
+                    return;
+                }
+                result = call.make();
+                told = callback;
+            }
+            made.countDown();
+            if (told != null) {
+                tell(told);
+            }
         }
 
         @Override
         public R await() {
+            try {
+                made.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             return result;
         }
 
         @Override
         public R await(long time, TimeUnit unit) {
+            try {
+                made.await(time, unit);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            make();
             return result;
         }
 
@@ -456,7 +540,17 @@ public final class WearableApis {
         }
 
         @Override
-        public void setResultCallback(final ResultCallback<? super R> callback) {
+        public void setResultCallback(ResultCallback<? super R> callback) {
+            synchronized (this) {
+                if (result == null) {
+                    this.callback = callback;
+                    return;
+                }
+            }
+            tell(callback);
+        }
+
+        private void tell(final ResultCallback<? super R> callback) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -53,8 +53,9 @@ public class DetailSupport extends ExternalResource {
     protected void after() {
         WatchSettings.setWearDevice(watch);
         try {
+            DeviceSetup.finishAppTasks();
             cacheField().set(null, previous);
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }

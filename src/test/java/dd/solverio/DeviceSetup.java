@@ -1,5 +1,9 @@
 package dd.solverio;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.provider.Settings;
 
 import java.lang.reflect.Constructor;
@@ -8,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
@@ -15,8 +20,10 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * Gives the Robolectric device what a phone has before the app starts: an ANDROID_ID, and the
  * backend stand-in serving at the address the app's settings name. Each test starts the app as a
  * new process would: the previous test's screens and application no longer listen on the event
- * bus (the app's own singletons, which live on, still do), no data fetch is under way, and the
- * context holders are empty.
+ * bus (the app's own singletons, which live on, still do), no data fetch is under way, the
+ * context holders are empty, and the Wear data layer holds no listener of the previous test's
+ * services and clients. A test that starts the app's AsyncTasks waits for them at its end
+ * (finishAppTasks), so that none runs in the next test.
  */
 public class DeviceSetup implements TestEnvironmentLifecyclePlugin {
 
@@ -31,15 +38,15 @@ public class DeviceSetup implements TestEnvironmentLifecyclePlugin {
             set("dd.solverio.common.mobile.CacheFiles", "instance", null);
             set("dd.solverio.common.AppContextHolder", "instance", fresh("dd.solverio.common.AppContextHolder"));
             set("dd.solverio.common.ContextProvider", "instance", fresh("dd.solverio.common.ContextProvider"));
+            ((List<?>) get("wearable.DataLayer", "listeners")).clear();
+            ((Map<?, ?>) get("wearable.DataLayer", "services")).clear();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
     private static void dropPreviousListeners() throws Exception {
-        Field busField = Class.forName("dd.solverio.common.mobile.MobileApp").getDeclaredField("bus");
-        busField.setAccessible(true);
-        Object bus = busField.get(null);
+        Object bus = get("dd.solverio.common.mobile.MobileApp", "bus");
         if (bus == null) {
             return;
         }
@@ -66,10 +73,31 @@ public class DeviceSetup implements TestEnvironmentLifecyclePlugin {
         }
     }
 
+    /**
+     * Waits until the app's AsyncTasks (on AsyncTask's pool, which the watch host's tasks use too)
+     * are done and the main thread has handed on their results, as the app would see them.
+     */
+    public static void finishAppTasks() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 15000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
+    }
+
     private static Object fresh(String className) throws Exception {
         Constructor<?> constructor = Class.forName(className).getDeclaredConstructor();
         constructor.setAccessible(true);
         return constructor.newInstance();
+    }
+
+    private static Object get(String className, String fieldName) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(fieldName);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     private static void set(String className, String fieldName, Object value) throws Exception {

@@ -18,6 +18,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
 
+import dd.solverio.DeviceSetup;
 import dd.solverio.SolveRioApp2;
 import dd.solverio.TestBackend;
 import dd.solverio.WatchDevice;
@@ -35,6 +36,7 @@ import dd.solverio.common.wear.service.CommonWatchFaceService;
 import dd.solverio.common.weather.WeatherInfo;
 import dd.solverio.data.realm.WatchFaceRealmObject;
 import dd.solverio.event.WearEvent;
+import dd.solverio.start.WatchHost;
 import dd.solverio.ui.activity.MainActivity;
 
 import io.realm.Realm;
@@ -92,7 +94,8 @@ public class WatchCommandHandlerTest {
     }
 
     @After
-    public void unpair() {
+    public void unpair() throws Exception {
+        DeviceSetup.finishAppTasks();
         SolveRioApp2.getEventBus().unregister(this);
         if (phone != null) phone.destroy();
         if (watch != null) watch.onDestroy();
@@ -257,20 +260,18 @@ public class WatchCommandHandlerTest {
     }
 
     /**
-     * L08: a watch that asks for its setup gets the last face applied again; with none applied yet
-     * the phone opens the app instead.
+     * L08: a new watch's face asks for its setup as it first shows, while its client is still
+     * connecting, and gets the last face applied again; with none applied yet the phone opens the
+     * app instead.
      */
     @Test
     public void setupRequestReplaysTheLastApply() throws Exception {
-        WatchLink.placeOnWatch("pulse_runner");
-        watch = WatchLink.startWatchFace();
+        WatchLink.placeOnWatch("ivory_classic");
         phone = WatchLink.startWearService(WatchLink.wearIntent("connect"));
-        SendMsg apply = new SendMsg(MessageKey.MSG_REQUEST_APPLY_WATCHFACE);
-        apply.put("fileName", "pulse_runner.ldw");
-        apply.put("projectName", "pulse_runner");
-        WatchSettings.setMsgApply(apply.getJson());
-        new SendMessageTask(context(), watch.getClient()).execute(new SendMsg(MessageKey.MSG_REQUEST_SETUP));
-        await(() -> "Pulse Runner".equals(watch.getWidgetData().getTitle()));
+        WatchSettings.setMsgApply(WatchHost.applyMessage("ivory_classic").getJson());
+        WatchHost.startFace();
+        watch = CommonWatchFaceService.getEngine();
+        await(() -> "Ivory Classic".equals(watch.getWidgetData().getTitle()));
 
         WatchSettings.setMsgApply(null);
         new SendMessageTask(context(), watch.getClient()).execute(new SendMsg(MessageKey.MSG_REQUEST_SETUP));

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -16,12 +18,15 @@ import com.google.gson.Gson;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import dd.solverio.Cons;
+import dd.solverio.DeviceSetup;
 import dd.solverio.common.util.MessageKey;
 import dd.solverio.common.util.SendMsg;
 import dd.solverio.common.watchface.watchdata.Custom;
@@ -31,6 +36,7 @@ import dd.solverio.common.wear.FaceManager;
 import dd.solverio.common.wear.service.CommonWatchFaceService;
 import dd.solverio.start.WatchHost;
 import dd.solverio.ui.MenuActivity;
+import dd.solverio.ui.PermissionActivity;
 
 import java.io.File;
 import java.util.List;
@@ -40,6 +46,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchFaceServiceTest {
+
+    /** The face's messages to the phone are done before the test ends. */
+    @After
+    public void finishTasks() throws Exception {
+        DeviceSetup.finishAppTasks();
+    }
     private WatchFaceService service;
     private CommonWatchFaceService.Engine engine;
 
@@ -82,6 +94,36 @@ public class WatchFaceServiceTest {
         assertEquals("Pulse Runner", CommonWatchFaceService.getEngine().getWidgetData().getTitle());
     }
 
+    /** A received face whose data.json does not parse leaves the bundled face drawn, on every start. */
+    @Test
+    public void faceWhoseDataDoesNotParseLeavesTheBundledFace() throws Exception {
+        File dir = WatchHost.receiveFace(service, "neon_digits");
+        FileUtils.writeStringToFile(new File(dir, "data.json"), "{\"title\": \"Neon", "UTF-8");
+        new FaceManager(service, engine.getClient()).onMessageReceived(WatchHost.applyMessage("neon_digits"));
+        assertEquals("Pulse Runner", engine.getWidgetData().getTitle());
+
+        WatchHost.startFace();
+        assertEquals("Pulse Runner", CommonWatchFaceService.getEngine().getWidgetData().getTitle());
+    }
+
+    /** P53: the bundled face reads the heart rate; without the permission its screen asks for it. */
+    @Test
+    public void heartRateFaceAsksForTheSensorPermission() {
+        Intent asked = shadowOf(service).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), asked.getComponent().getClassName());
+        assertTrue((asked.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        PermissionActivity screen = Robolectric.buildActivity(PermissionActivity.class, asked).setup().get();
+        assertEquals(Manifest.permission.BODY_SENSORS, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(service.getApplication()).grantPermissions(Manifest.permission.BODY_SENSORS);
+        screen.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSION,
+                new String[]{Manifest.permission.BODY_SENSORS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(screen.isFinishing());
+        shadowOf(service).clearNextStartedActivities();
+        WatchHost.startFace();
+        assertNull(shadowOf(service).getNextStartedActivity());
+    }
+
     @Test
     public void ambientDrawsOnlyTheAmbientObjects() throws Exception {
         applyIvory();
@@ -101,6 +143,7 @@ public class WatchFaceServiceTest {
 
     @Test
     public void singleTapReachesTheFaceInFaceUnitsAndDoubleTapOpensTheMenu() {
+        shadowOf(service).clearNextStartedActivities();
         // A 320 px screen for a face 360 units wide.
         engine.getSurfaceHolder().getSurfaceFrame().set(0, 0, 320, 320);
         engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 320, 320);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.squareup.otto.Subscribe;
 
 import dd.solverio.R;
+import dd.solverio.DeviceSetup;
 import dd.solverio.SolveRioApp2;
 import dd.solverio.TestBackend;
 import dd.solverio.WatchDevice;
@@ -67,7 +69,8 @@ public class WearServiceTest {
     }
 
     @After
-    public void unpair() {
+    public void unpair() throws Exception {
+        DeviceSetup.finishAppTasks();
         SolveRioApp2.getEventBus().unregister(this);
         if (phone != null) phone.destroy();
         if (watch != null) watch.destroy();
@@ -100,21 +103,23 @@ public class WearServiceTest {
 
     /**
      * The capability check: 3 when a watch has the app, 2 for a watch without it (the settings
-     * offer the remote install), 1 with no watch; "connect" reports each as its status.
+     * offer the remote install), 1 with no watch; "connect" reports each as its status. The
+     * welcome's check comes as the service starts, while its client is still connecting.
      */
     @Test
     public void capabilityStatusSaysWhetherTheWatchHasTheApp() throws Exception {
-        phone = WatchLink.startWearService(WatchLink.wearIntent("check_installed_on_wear"));
-        await(() -> SolveRioApp2.getPreferences().getInt("NEED_WEAR_APP", -1) == 1);
-        phone.withIntent(WatchLink.wearIntent("connect")).startCommand(0, 2);
-        await(() -> lastConnect() == SendMessageResultInfo.Status.NO_FIND_DEVICE);
-
         DataLayer.turnOnWatch(false);
-        phone.withIntent(WatchLink.wearIntent("check_installed_on_wear")).startCommand(0, 3);
+        phone = Robolectric.buildService(WearService.class, WatchLink.wearIntent("check_installed_on_wear")).create().startCommand(0, 1);
         await(() -> SolveRioApp2.getPreferences().getInt("NEED_WEAR_APP", -1) == 2);
         await(() -> events.stream().anyMatch(e -> e instanceof WearEvent.NeedRemoteInstall));
-        phone.withIntent(WatchLink.wearIntent("connect")).startCommand(0, 4);
+        phone.withIntent(WatchLink.wearIntent("connect")).startCommand(0, 2);
         await(() -> lastConnect() == SendMessageResultInfo.Status.NO_FIND_WATCHAPP);
+
+        DataLayer.turnOffWatch();
+        phone.withIntent(WatchLink.wearIntent("check_installed_on_wear")).startCommand(0, 3);
+        await(() -> SolveRioApp2.getPreferences().getInt("NEED_WEAR_APP", -1) == 1);
+        phone.withIntent(WatchLink.wearIntent("connect")).startCommand(0, 4);
+        await(() -> lastConnect() == SendMessageResultInfo.Status.NO_FIND_DEVICE);
 
         DataLayer.turnOnWatch(true);
         phone.withIntent(WatchLink.wearIntent("check_installed_on_wear")).startCommand(0, 5);
@@ -144,34 +149,47 @@ public class WearServiceTest {
         assertEquals("android", sent.get(sent.size() - 1).get("watchOsType"));
     }
 
+    /** A push for the watch, sent by the phone and shown there as notification 410. */
+    private Notification pushShownOnTheWatch() throws Exception {
+        DataLayer.turnOnWatch(true);
+        startWatchListener(new Intent());
+        String background = TestBackend.start().url() + "/files/notice_banner.png";
+        phone = WatchLink.startWearService(WatchLink.wearIntent("send_push").putExtra("KeyNotificationInfo",
+                "{\"id\":7,\"title\":\"New faces\",\"content\":\"Three new faces\",\"watchRoundBg\":\"" + background
+                        + "\",\"watchRectBg\":\"" + background + "\",\"linkAndroid\":\"solverio://watchface?id=wf_pulse\"}"));
+        NotificationManager notifications = context().getSystemService(NotificationManager.class);
+        await(() -> shadowOf(notifications).getNotification(410) != null);
+        return shadowOf(notifications).getNotification(410);
+    }
+
+    /** The watch system sends a notification's action: the host starts the service it names. */
+    private void send(PendingIntent action) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        action.send();
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SolveRioListenerService.class.getName(), context().getPackageManager().resolveService(sent, 0).serviceInfo.name);
+        watch.withIntent(sent).startCommand(0, 2);
+    }
+
     /**
      * L11: a push for the watch is shown there with its background; dismissing it on the watch
      * clears the push notification on the phone.
      */
     @Test
     public void pushIsShownOnTheWatchAndItsDismissalClearsThePhone() throws Exception {
-        DataLayer.turnOnWatch(true);
-        startWatchListener(new Intent());
-        String background = TestBackend.start().url() + "/files/notice_banner.png";
-        phone = WatchLink.startWearService(WatchLink.wearIntent("send_push").putExtra("KeyNotificationInfo",
-                "{\"id\":7,\"title\":\"New faces\",\"content\":\"Three new faces\",\"watchRoundBg\":\"" + background
-                        + "\",\"watchRectBg\":\"" + background + "\",\"linkAndroid\":\"solverio://list?id=cat_sport\"}"));
-        NotificationManager notifications = context().getSystemService(NotificationManager.class);
-        await(() -> shadowOf(notifications).getNotification(410) != null);
-        Notification shown = shadowOf(notifications).getNotification(410);
+        Notification shown = pushShownOnTheWatch();
         assertEquals("New faces", shown.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(shown.extras.containsKey(Notification.EXTRA_PICTURE));
 
-        watch.withIntent(new Intent("dd.solverio.action.dissmiss")).startCommand(0, 2);
+        send(shown.deleteIntent);
+        NotificationManager notifications = context().getSystemService(NotificationManager.class);
         await(() -> shadowOf(notifications).getNotification(410) == null);
     }
 
-    /** L12: "View from phone" on the watch opens the push's link on the phone. */
+    /** L12: "View from phone" on the watch's notification opens the push's link on the phone. */
     @Test
     public void linkChosenOnTheWatchOpensOnThePhone() throws Exception {
-        DataLayer.turnOnWatch(true);
-        phone = WatchLink.startWearService(WatchLink.wearIntent("connect"));
-        startWatchListener(new Intent("dd.solverio.action.launchToPhone").putExtra("key_notification_link", "solverio://watchface?id=wf_pulse"));
+        send(pushShownOnTheWatch().actions[0].actionIntent);
         await(() -> {
             Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return opened != null && Intent.ACTION_VIEW.equals(opened.getAction())

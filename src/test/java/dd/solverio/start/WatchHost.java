@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -30,7 +31,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.concurrent.Executors;
 
 /**
  * The watch system's part under Robolectric, where the wallpaper host cannot attach an engine
@@ -58,10 +58,10 @@ public final class WatchHost {
      * watch does when the face is chosen.
      */
     public static WatchFaceService startFace() {
-        // Until the Wear data layer stand-in is in, every message the watch sends waits out its
-        // 10 s timeout (Play services never connects here); tasks run side by side so that those
-        // waits do not hold up the screens' own loading tasks.
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
+        // A message the watch sends waits until the face's client has connected (on the main
+        // thread); tasks run side by side on AsyncTask's pool so that those waits do not hold up
+        // the screens' own loading tasks.
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // The system keeps the battery state as a sticky broadcast.
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)

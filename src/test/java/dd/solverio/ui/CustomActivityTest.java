@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import dd.solverio.DeviceSetup;
 import dd.solverio.R;
 import dd.solverio.common.watchface.watchdata.Custom;
 import dd.solverio.common.wear.FaceManager;
@@ -26,6 +28,12 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomActivityTest {
+
+    /** The face's messages to the phone are done before the test ends. */
+    @After
+    public void finishTasks() throws Exception {
+        DeviceSetup.finishAppTasks();
+    }
 
     @Test
     public void groupThenOptionChangesTheFaceAndOpensItsPreview() throws Exception {

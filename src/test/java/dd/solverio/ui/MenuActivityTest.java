@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import dd.solverio.DeviceSetup;
 import dd.solverio.R;
 import dd.solverio.common.util.MessageKey;
 import dd.solverio.common.util.SendMsg;
@@ -28,6 +30,12 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
+
+    /** The face's messages to the phone are done before the test ends. */
+    @After
+    public void finishTasks() throws Exception {
+        DeviceSetup.finishAppTasks();
+    }
 
     private static void touch(View view, int x, int y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import dd.solverio.DeviceSetup;
 import dd.solverio.R;
 import dd.solverio.common.watchface.watchdata.Custom;
 import dd.solverio.common.wear.FaceManager;
@@ -31,6 +33,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityTest {
+
+    /** The face's messages to the phone are done before the test ends. */
+    @After
+    public void finishTasks() throws Exception {
+        DeviceSetup.finishAppTasks();
+    }
     private WatchFaceService service;
     private CommonWatchFaceService.Engine engine;
     private File ivory;

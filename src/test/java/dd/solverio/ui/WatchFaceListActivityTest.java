@@ -12,6 +12,7 @@ import android.support.wearable.view.WearableListView;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import dd.solverio.DeviceSetup;
 import dd.solverio.R;
 import dd.solverio.common.wear.FaceManager;
 import dd.solverio.common.wear.service.CommonWatchFaceService;
@@ -31,6 +33,12 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchFaceListActivityTest {
+
+    /** The face's messages to the phone are done before the test ends. */
+    @After
+    public void finishTasks() throws Exception {
+        DeviceSetup.finishAppTasks();
+    }
 
     /** The list as the menu opens it, once its faces are read and laid out. */
     static <T extends Activity> T open(Class<T> type, String component, Intent intent) throws InterruptedException {

@@ -113,7 +113,7 @@ public class NotificationHelper {
             //온워치 기기일 경우, 백그라운드에서만 동작한다.
             if(onWearDevice) {
                 notificationBuilder.extend(new NotificationCompat.WearableExtender().setHintShowBackgroundOnly(true));
-                Intent dismissIntent = new Intent(context.getPackageName() + ".action.dissmiss");
+                Intent dismissIntent = new Intent(context.getPackageName() + ".action.dissmiss").setPackage(context.getPackageName());
                 // FLAG_UPDATE_CURRENT lets a later notification reuse this PendingIntent and
                 // refresh its contents.
                 PendingIntent pi = PendingIntent.getService(context, 0, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -133,7 +133,7 @@ public class NotificationHelper {
             if (StringUtils.isNotEmpty(deeplink)) {
                 if(onWearDevice) {
                     String sdcardPath = context.getPackageName()+ ".action.launchToPhone";
-                    Intent postFileIntent = new Intent(sdcardPath);
+                    Intent postFileIntent = new Intent(sdcardPath).setPackage(context.getPackageName());
                     postFileIntent.putExtra("key_notification_link", deeplink);
                     // Request code 0 with FLAG_UPDATE_CURRENT means the extra is overwritten, so
                     // the action always carries the latest deeplink.

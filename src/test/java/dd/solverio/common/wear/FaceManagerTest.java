@@ -3,11 +3,13 @@ package dd.solverio.common.wear;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import dd.solverio.Cons;
+import dd.solverio.DeviceSetup;
 import dd.solverio.common.util.MessageKey;
 import dd.solverio.common.util.SendMsg;
 import dd.solverio.common.wear.service.CommonWatchFaceService;
@@ -19,6 +21,12 @@ import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceManagerTest {
+
+    /** The face's messages to the phone are done before the test ends. */
+    @After
+    public void finishTasks() throws Exception {
+        DeviceSetup.finishAppTasks();
+    }
 
     @Test
     public void appliesOnlyAFaceTheWatchHoldsAndListsOnlyReceivedFaces() throws Exception {

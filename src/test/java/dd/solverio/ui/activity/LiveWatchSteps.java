@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import dd.solverio.DeviceSetup;
 import dd.solverio.R;
 import dd.solverio.common.AppContextHolder;
 import dd.solverio.common.mobile.CacheFiles;
@@ -55,9 +56,10 @@ public final class LiveWatchSteps {
         @Override
         protected void after() {
             try {
+                DeviceSetup.finishAppTasks();
                 field(AppContextHolder.class).set(null, holder);
                 field(CacheFiles.class).set(null, cache);
-            } catch (ReflectiveOperationException e) {
+            } catch (ReflectiveOperationException | InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }

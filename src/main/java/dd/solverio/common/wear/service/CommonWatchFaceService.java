@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public abstract class CommonWatchFaceService extends BaseWatchFaceService {
+public abstract class CommonWatchFaceService extends BaseWatchFaceService implements SensorController.SensorCallback {
     /**
      * Holds the Engine from the most recent onCreateEngine call. Both setNewWatchFace and
      * getEngine read it, so it is null until the system has created an engine.
@@ -205,7 +205,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
 
                     // Saved customization wins. The full default customization is built only when
                     // none is stored.
-                    if (null == custom)
+                    if (null == custom && watchData != null)
                         custom = Custom.getCustomizationFull(CommonWatchFaceService.this.getBaseContext(), watchData, action);
 
                     if (custom != null) {
@@ -244,7 +244,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService {
 
                 }
                 setWatchStyle(watchData);
-                sensorManager.start(watchData);
+                sensorManager.start(watchData, CommonWatchFaceService.this);
                 mWidgetData = watchData;
 
             }
