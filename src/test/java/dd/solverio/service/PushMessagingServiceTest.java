@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 
@@ -55,5 +56,6 @@ public class PushMessagingServiceTest {
         assertEquals("send_push", toWatch.getAction());
         assertEquals(12, new Gson().fromJson(toWatch.getStringExtra("KeyNotificationInfo"), NotificationInfo.WatchNotiInfo.class).getId());
         await(() -> TestBackend.start().received("v1/push/receive/create").size() > receipts);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), TestBackend.start().received("v1/push/receive/create").get(receipts).get("pushToken"));
     }
 }

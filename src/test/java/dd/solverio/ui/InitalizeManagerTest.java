@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import dd.solverio.SolveRioApp2;
 import dd.solverio.TestBackend;
 import dd.solverio.WatchSettings;
@@ -41,6 +43,7 @@ public class InitalizeManagerTest {
 
     private static final String LOGIN = "v1/auth/login";
     private static final String CONFIG = "v1/activity/config/list";
+    private static final String PUSH_TOKEN = "v1/push/pushtoken/create";
 
     private static int calls(String path) throws Exception {
         return TestBackend.start().received(path).size();
@@ -84,6 +87,21 @@ public class InitalizeManagerTest {
         Map<String, String> device = TestBackend.start().received("v1/activity/user/updateAddtionalInfo").get(deviceInfo);
         assertEquals("android", device.get("osType"));
         assertEquals(WatchSettings.getTimeZone(), device.get("timeZone"));
+    }
+
+    /** P02: the sync registers the installation's push token, the same at every start. */
+    @Test
+    public void syncRegistersTheInstallationsPushToken() throws Exception {
+        int registered = calls(PUSH_TOKEN);
+        sync();
+        sync();
+        for (int i = 0; i < 200 && calls(PUSH_TOKEN) < registered + 2; i++) {
+            Thread.sleep(25);
+        }
+        List<Map<String, String>> tokens = TestBackend.start().received(PUSH_TOKEN);
+        assertEquals(registered + 2, tokens.size());
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), tokens.get(registered).get("pushToken"));
+        assertEquals(tokens.get(registered).get("pushToken"), tokens.get(registered + 1).get("pushToken"));
     }
 
     /** Runs a gated call (the config) and waits for its answer: the config or the failure. */
