@@ -13,23 +13,31 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import app.solverio.ui.fragment.DesignerListFragment;
 import app.solverio.ui.fragment.HomeTabsFragment;
 import app.solverio.ui.fragment.MyWatchListFragment;
 import app.solverio.ui.fragment.WatchFaceGridFragment;
+import dd.solverio.HomeSupport;
+import dd.solverio.LikeManager;
 import dd.solverio.R;
 import dd.solverio.SolveRioApp2;
 import dd.solverio.TestBackend;
 import dd.solverio.WatchSettings;
+import dd.solverio.data.realm.WatchFaceRealmObject;
 import dd.solverio.ui.StartupLoad;
 import dd.solverio.ui.dialog.NoticeDialog;
 
+import io.realm.Realm;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -39,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The home: the launcher, its drawer, rate us and the pop-up notices shown at launch. */
@@ -62,6 +71,7 @@ public class MainActivityTest {
         if (load != null) {
             load.await();
         }
+        HomeSupport.restore();
     }
 
     private static RecyclerView drawer(MainActivity activity) {
@@ -121,6 +131,51 @@ public class MainActivityTest {
             assertEquals(((Class<?>) entry[1]).getName(), started.getComponent().getClassName());
             // The page below stays.
             assertTrue(page(activity) instanceof WatchFaceGridFragment);
+        }
+    }
+
+    /** P17: the home's toolbar search opens the search, where a word finds a face. */
+    @Test
+    public void toolbarSearchOpensTheSearch() throws Exception {
+        MainActivity activity = launch();
+        HomeSupport.loadData();
+        Menu toolbar = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(toolbar);
+        assertTrue(activity.onOptionsItemSelected(toolbar.findItem(R.id.menu_search)));
+
+        SearchActivity search = HomeSupport.open(SearchActivity.class, Shadows.shadowOf(activity).getNextStartedActivity());
+        ((EditText) search.findViewById(R.id.search_edit_text)).setText("AU");
+        HomeSupport.idle(400);
+        assertEquals(Collections.singletonList("Aurora Live"), HomeSupport.texts(search.findViewById(R.id.search_watchface_listview), R.id.item_search_title));
+    }
+
+    /** P10, P29: the drawer reads its counts again as it opens, so a new like shows in Favorites. */
+    @Test
+    public void openingTheDrawerShowsTheNewFavoritesCount() throws Exception {
+        MainActivity activity = launch();
+        HomeSupport.loadData();
+        HomeSupport.signIn(page(activity));
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            WatchFaceRealmObject neon = realm.where(WatchFaceRealmObject.class).equalTo("objectId", "wf_neon").findFirst();
+            assertTrue(LikeManager.getInstance().toggleLike(realm, page(activity), neon, new LikeManager.LikeCallback() {
+                @Override
+                public void onLikeChanged() {
+                }
+
+                @Override
+                public void onLikeChangeFailed() {
+                }
+            }));
+            HomeSupport.idle(500);
+            ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+            HomeSupport.idle(500);
+            TextView count = drawer(activity).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.count);
+            assertEquals(View.VISIBLE, count.getVisibility());
+            assertEquals(String.valueOf(LikeManager.getInstance().getLikeCount()), count.getText().toString());
+        } finally {
+            realm.close();
+            HomeSupport.signOut();
         }
     }
 
