@@ -266,15 +266,24 @@ public class Realm {
             loopers.remove(listener);
         }
 
-        /** On the thread that added the listener, as Realm does: at once there, else on its looper's next turn. */
+        /**
+         * On the thread that added the listener, as Realm does: at once there, else on its looper's
+         * next turn, unless the Realm of the results has been closed by then.
+         */
         @SuppressWarnings("unchecked")
         void deliver(final RealmChangeListener listener, final Object owner) {
             Looper looper = loopers.get(listener);
             if (looper == null || looper == Looper.myLooper()) {
                 listener.onChange(owner);
             } else {
-                new Handler(looper).post(() -> listener.onChange(owner));
+                new Handler(looper).post(() -> {
+                    if (!closedResults(owner)) listener.onChange(owner);
+                });
             }
+        }
+
+        private static boolean closedResults(Object owner) {
+            return owner instanceof RealmResults && !((RealmResults<?>) owner).isValid();
         }
 
         void checkInTransaction() {
@@ -286,17 +295,24 @@ public class Realm {
             object.invalid = true;
         }
 
-        /** Listeners of deleted objects and of results of closed Realms are dropped after this. */
+        /**
+         * Listeners of results of closed Realms are dropped unheard, as closing a Realm ends them;
+         * those of deleted objects hear of the deletion, then are dropped.
+         */
         @SuppressWarnings("unchecked")
         void notifyListeners(Set<RealmObject> changed) {
             if (changed.isEmpty()) return;
             Map<Object, Boolean> touched = new IdentityHashMap<>();
             for (Map.Entry<RealmChangeListener, Object> entry : listeners.entrySet()) {
                 Object owner = entry.getValue();
+                if (closedResults(owner)) {
+                    unlisten(entry.getKey());
+                    continue;
+                }
                 if (touched.computeIfAbsent(owner, o -> o instanceof RealmResults ? ((RealmResults<?>) o).update(changed) : changed.contains(o))) {
                     deliver(entry.getKey(), owner);
                 }
-                if (owner instanceof RealmObject ? ((RealmObject) owner).invalid : !((RealmResults<?>) owner).isValid()) {
+                if (owner instanceof RealmObject && ((RealmObject) owner).invalid) {
                     unlisten(entry.getKey());
                 }
             }

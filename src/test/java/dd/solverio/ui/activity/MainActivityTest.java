@@ -24,6 +24,7 @@ import app.solverio.ui.fragment.DesignerListFragment;
 import app.solverio.ui.fragment.HomeTabsFragment;
 import app.solverio.ui.fragment.MyWatchListFragment;
 import app.solverio.ui.fragment.WatchFaceGridFragment;
+import dd.solverio.DeviceSetup;
 import dd.solverio.HomeSupport;
 import dd.solverio.LikeManager;
 import dd.solverio.R;
@@ -72,6 +73,7 @@ public class MainActivityTest {
             load.await();
         }
         HomeSupport.restore();
+        DeviceSetup.finishAppTasks();
     }
 
     private static RecyclerView drawer(MainActivity activity) {
@@ -158,7 +160,7 @@ public class MainActivityTest {
         Realm realm = Realm.getDefaultInstance();
         try {
             WatchFaceRealmObject neon = realm.where(WatchFaceRealmObject.class).equalTo("objectId", "wf_neon").findFirst();
-            assertTrue(LikeManager.getInstance().toggleLike(realm, page(activity), neon, new LikeManager.LikeCallback() {
+            LikeManager.LikeCallback done = new LikeManager.LikeCallback() {
                 @Override
                 public void onLikeChanged() {
                 }
@@ -166,13 +168,17 @@ public class MainActivityTest {
                 @Override
                 public void onLikeChangeFailed() {
                 }
-            }));
+            };
+            assertTrue(LikeManager.getInstance().toggleLike(realm, page(activity), neon, done));
             HomeSupport.idle(500);
             ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
             HomeSupport.idle(500);
             TextView count = drawer(activity).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.count);
             assertEquals(View.VISIBLE, count.getVisibility());
             assertEquals(String.valueOf(LikeManager.getInstance().getLikeCount()), count.getText().toString());
+            // The backend keeps likes for the whole run: the face's count goes back for later tests.
+            assertTrue(LikeManager.getInstance().toggleLike(realm, page(activity), neon, done));
+            HomeSupport.idle(500);
         } finally {
             realm.close();
             HomeSupport.signOut();
