@@ -94,15 +94,18 @@ public class DeviceSetup implements TestEnvironmentLifecyclePlugin {
         return constructor.newInstance();
     }
 
-    private static Object get(String className, String fieldName) throws Exception {
+    private static Field field(String className, String fieldName) throws Exception {
         Field field = Class.forName(className).getDeclaredField(fieldName);
         field.setAccessible(true);
-        return field.get(null);
+        return field;
+    }
+
+    private static Object get(String className, String fieldName) throws Exception {
+        return field(className, fieldName).get(null);
     }
 
     private static void set(String className, String fieldName, Object value) throws Exception {
-        Field field = Class.forName(className).getDeclaredField(fieldName);
-        field.setAccessible(true);
+        Field field = field(className, fieldName);
         field.set(null, value);
     }
 }
