@@ -94,7 +94,8 @@ public class BrandDetailStoryFragment extends BaseFragment implements CanScrollV
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
 
-        // The story and site link are bound only here, from the brand looked up in onCreate.
+        // The story and site link are bound here from the brand looked up in onCreate, and again
+        // in onResponseBrand when the brand arrives later.
         if (brand != null) {
             String story = brand.getAboutStory();
             storyView.loadData(story, "text/html", "utf-8");
@@ -106,11 +107,13 @@ public class BrandDetailStoryFragment extends BaseFragment implements CanScrollV
             stripLinkUnderline(site);
         }
 
-        TextView followers = (TextView)getView().findViewById(R.id.brand_story_follower_count);
-        followers.setText(String.format(getResources().getString(R.string.watchface_follower), SolveRioApp2.formatCount(designer.getLikes())));
+        if (designer != null) {
+            TextView followers = (TextView)getView().findViewById(R.id.brand_story_follower_count);
+            followers.setText(String.format(getResources().getString(R.string.watchface_follower), SolveRioApp2.formatCount(designer.getLikes())));
 
-        TextView watchesTextView = (TextView) getView().findViewById(R.id.brand_story_watches_count);
-        watchesTextView.setText(getResources().getString(R.string.watchface_watches, designer.getCount()));
+            TextView watchesTextView = (TextView) getView().findViewById(R.id.brand_story_watches_count);
+            watchesTextView.setText(getResources().getString(R.string.watchface_watches, designer.getCount()));
+        }
 
         // Covers a brand already in the store at creation. A brand that arrives later is handled
         // by onResponseBrand.
@@ -128,6 +131,15 @@ public class BrandDetailStoryFragment extends BaseFragment implements CanScrollV
         // The event can arrive before the view exists or after detach, and onLoaded reads
         // getView().
         if (isAdded()) {
+            if (brand != null && storyView != null) {
+                storyView.loadData(brand.getAboutStory(), "text/html", "utf-8");
+
+                TextView site = (TextView) getView().findViewById(R.id.brand_story_site);
+                site.setText(brand.getSiteUrl());
+
+                Linkify.addLinks(site, Linkify.WEB_URLS);
+                stripLinkUnderline(site);
+            }
             onLoaded();
         }
     }
