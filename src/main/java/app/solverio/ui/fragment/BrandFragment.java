@@ -95,8 +95,8 @@ public class BrandFragment extends SearchTabFragment implements AdapterView.OnIt
                 showLoading();
 
                 // Designers are fetched only after watch faces succeed, because each row looks up
-                // its designer by the face's artist id. A designer fetch error is not handled
-                // here.
+                // its designer by the face's artist id. A designer fetch error shows the retry
+                // screen.
                 DataStore.getInstance().fetchWatchFaces(false, new DataStore.DataCallback() {
                     @Override
                     public void onSuccess(int loadedCount) {
@@ -111,6 +111,7 @@ public class BrandFragment extends SearchTabFragment implements AdapterView.OnIt
 
                             @Override
                             public void onError(int errorCode) {
+                                showConnectionFailed();
                             }
                         });
                     }
@@ -300,7 +301,7 @@ public class BrandFragment extends SearchTabFragment implements AdapterView.OnIt
 
             final DesignerRealmObject currentDesigner = (DesignerRealmObject) findObject(DesignerRealmObject.class, watchFaceRealmObject.getArtistId());
             if (currentDesigner == null) {
-                return view;
+                return View.inflate(BrandFragment.this.getContext(), R.layout.tab_brand_item, null);
             }
             ((TextView) view.findViewById(R.id.item_brand_name_textview)).setText(currentDesigner.getTitle());
             ((TextView) view.findViewById(R.id.item_brand_desc_textview)).setText(currentDesigner.getFollowerWatches(BrandFragment.this.getContext()));
@@ -313,6 +314,7 @@ public class BrandFragment extends SearchTabFragment implements AdapterView.OnIt
                         .placeholder(new ColorDrawable(getResources().getColor(R.color.whiteE0)))
                         .into(item_brand_banner_imageView);
             } else {
+                Picasso.with(BrandFragment.this.getContext()).cancelRequest(item_brand_banner_imageView);
                 item_brand_banner_imageView.setImageDrawable(null);
             }
 
@@ -320,6 +322,9 @@ public class BrandFragment extends SearchTabFragment implements AdapterView.OnIt
             String iconUrl = currentDesigner.getIcon();
             if (iconUrl != null) {
                 Picasso.with(BrandFragment.this.getContext()).load(iconUrl).transform(new CircleTransform()).into(item_brand_icon_imageView);
+            } else {
+                Picasso.with(BrandFragment.this.getContext()).cancelRequest(item_brand_icon_imageView);
+                item_brand_icon_imageView.setImageDrawable(null);
             }
             // The icon and the banner open the same face preview; only the tracked action differs.
             item_brand_icon_imageView.setOnClickListener(new View.OnClickListener() {
