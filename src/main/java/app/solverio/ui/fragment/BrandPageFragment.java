@@ -153,7 +153,9 @@ public class BrandPageFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        Stats.logContentView2(designer.getTitle(), "designer", getArguments());
+        if (designer != null) {
+            Stats.logContentView2(designer.getTitle(), "designer", getArguments());
+        }
     }
 
     @Subscribe
@@ -162,7 +164,7 @@ public class BrandPageFragment extends BaseFragment implements View.OnClickListe
         // header is redrawn only while added.
         designer = (DesignerRealmObject) findObject(DesignerRealmObject.class, getArguments().getString("KeyCurrentDesigner"));
 
-        if (isAdded()) {
+        if (isAdded() && designer != null) {
             bindHeader(getView().findViewById(R.id.brand_header));
         }
     }
@@ -171,7 +173,7 @@ public class BrandPageFragment extends BaseFragment implements View.OnClickListe
     public void onResponseBrand(DataStoreEvent.ResponseBrand responseBrand) {
         // The pager gets the new brand even while detached.
         pagerAdapter.setBrand((BrandRealmObject) findObject(BrandRealmObject.class, getArguments().getString("KeyCurrentBrand")));
-        if (isAdded()) {
+        if (isAdded() && designer != null) {
             bindHeader(getView().findViewById(R.id.brand_header));
         }
     }
@@ -211,11 +213,11 @@ public class BrandPageFragment extends BaseFragment implements View.OnClickListe
         }
 
         final String site = brandRealmObject.getSiteUrl();
-        // Takes the first URL-like span in the site text; group(1) is that pattern's first capture
-        // group. With no match the previous tag is kept.
+        // Takes the first URL-like span in the site text; group() is the whole match. With no
+        // match the previous tag is kept.
         final Matcher matcher = Patterns.WEB_URL.matcher(site);
         if (matcher.find()) {
-            final String url = matcher.group(1);
+            final String url = matcher.group();
             getView().findViewById(R.id.action_site).setTag(url);
         }
     }
@@ -263,7 +265,7 @@ public class BrandPageFragment extends BaseFragment implements View.OnClickListe
     @Subscribe
     public void onLikeChangedEvent(final LikeManager.LikeUpdateEvent event) {
         // Like events arrive for any object; only this designer's id triggers a redraw.
-        if (designer.getObjectId().equals(event.getObjectid())) {
+        if (designer != null && designer.getObjectId().equals(event.getObjectid())) {
             onLoaded();
         }
     }
