@@ -87,6 +87,7 @@ public class DesignerListFragment extends BaseFragment implements AdapterView.On
 
                     @Override
                     public void onError(int code) {
+                        if (getView() == null) return;
                         setLoading(false);
                     }
                 });
