@@ -25,6 +25,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ScaleXSpan;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -223,8 +224,8 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
         if (getArguments() == null)
             return;
 
-        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
+                | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         String key = getArguments().getString("KeyCurrentWatch");
         isLive = getArguments().getBoolean("isLive", false);
@@ -790,10 +791,14 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
         if(TextUtils.isEmpty(watchFace.getDescription())) {
             description.setVisibility(View.GONE);
         } else {
-            // The description is rendered as HTML, and any plain URLs, emails or phone numbers are
-            // then turned into links.
-            description.setText(Html.fromHtml(watchFace.getDescription()));
-            Linkify.addLinks(description, Linkify.ALL);
+            // The description is rendered as HTML. When it has no links of its own, any plain
+            // URLs, emails or phone numbers are then turned into links.
+            Spanned html = Html.fromHtml(watchFace.getDescription());
+            description.setText(html);
+            if (html.getSpans(0, html.length(), URLSpan.class).length == 0)
+                Linkify.addLinks(description, Linkify.ALL);
+            else
+                description.setMovementMethod(LinkMovementMethod.getInstance());
         }
 
         rootView.findViewById(R.id.ripple_action_primary).setOnClickListener(this);
@@ -1080,8 +1085,10 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
         // Each download gets its own single-thread executor, so it does not wait behind other
         // tasks on the default AsyncTask executor. The array order is objectId, projectName,
         // ldwFileName, lwBackground, and downloadFile reads the values in that order.
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        executor.allowCoreThreadTimeOut(true);
         downloadTask = new DownloadTask(getActivity())
-                .executeOnExecutor(new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()),
+                .executeOnExecutor(executor,
                         new String[]{ objectId, projectName, ldwFileName, lwBackground });
     }
 
@@ -1370,8 +1377,14 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
                 cacheFile.renameTo(targetFile);
 
                 // Faces without a live background are complete after the face file.
-                if (lwBackground == null) return true;
+                if (StringUtils.isEmpty((CharSequence) lwBackground)) return true;
 
+                cache.close();
+                cache = null;
+                stream.close();
+                stream = null;
+                response.close();
+                response = null;
                 url = new URL(lwBackground);
                 Request request2 = new Request.Builder().url(url).build();
                 response = RemoteStoreManager.getInstance().getCookieClient().newCall(request2).execute();
@@ -1389,6 +1402,7 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
                 }
 
                 cache = new FileOutputStream(getActivity().getFilesDir() + "/" + CacheFiles.prefsFileName(projectName));
+                length = 0;
 
                 if (expectedSize < 0)
                     expectedSize = Math.max(stream.available(), 1);
