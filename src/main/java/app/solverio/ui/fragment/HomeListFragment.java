@@ -357,10 +357,12 @@ public class HomeListFragment extends SearchTabFragment {
                 return;
             }
             final SharedPreferences sharedPrefs = getActivity().getSharedPreferences("SolveRio", Context.MODE_PRIVATE);
-            // The stored JSON is overwritten on every completed fetch. The next onPreExecute reads
+            // The stored JSON is overwritten on every successful fetch. The next onPreExecute reads
             // it under "Home3".
-            String cachedJson = gson.toJson(cards, HomeCardListJsonConverter.listType);
-            sharedPrefs.edit().putString("Home3", cachedJson).apply();
+            if (cards != null) {
+                String cachedJson = gson.toJson(cards, HomeCardListJsonConverter.listType);
+                sharedPrefs.edit().putString("Home3", cachedJson).apply();
+            }
 
             if (cards != null && cards.size() >= 1) {
                 adapter.setCards(cards);
