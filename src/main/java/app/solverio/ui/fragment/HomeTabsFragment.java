@@ -35,6 +35,7 @@ public class HomeTabsFragment extends BaseFragment implements TabLayout.OnTabSel
 
     private Tooltip tooltip;
     private TabPagerAdapter pagerAdapter;
+    private boolean initialReloadPending;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -83,11 +84,9 @@ public class HomeTabsFragment extends BaseFragment implements TabLayout.OnTabSel
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Calls reload() on the first page shown. In BrandFragment, reload() logs a content view.
-        Fragment item = pagerAdapter.getItem(pager.getCurrentItem());
-        if (item instanceof SearchTabFragment) {
-            ((SearchTabFragment) item).reload();
-        }
+        // Calls reload() on the first page shown, once the pager has added it. In BrandFragment,
+        // reload() logs a content view.
+        initialReloadPending = true;
     }
 
     @Override
@@ -244,6 +243,25 @@ public class HomeTabsFragment extends BaseFragment implements TabLayout.OnTabSel
 
         TabPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            return fragment;
+        }
+
+        @Override
+        public void finishUpdate(ViewGroup container) {
+            super.finishUpdate(container);
+            Fragment item = fragments[pager.getCurrentItem()];
+            if (initialReloadPending && item != null) {
+                initialReloadPending = false;
+                if (item instanceof SearchTabFragment) {
+                    ((SearchTabFragment) item).reload();
+                }
+            }
         }
 
         @Override
