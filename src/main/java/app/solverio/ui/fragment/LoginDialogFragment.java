@@ -159,7 +159,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
       // privacy
       case R.id.login_privacy:
         intent = new Intent(getActivity(), SettingActivity.class);
-        intent.putExtra("KeyTitle", getActivity().getString(R.string.setting_about_term_service));
+        intent.putExtra("KeyTitle", ((TextView) v).getText().toString());
         intent.putExtra("KeyWebViewUrl", SolveRioApp2.getPrivacyPolicyUrl());
         try {
           startActivity(intent);
