@@ -164,6 +164,10 @@ public class MyWatchEditFragment extends BaseFragment implements View.OnClickLis
   private void loadWatchFaces(List<String> keys) {
     // Queries the faces whose projectName is among the cache keys. The results are copied out of
     // Realm before use.
+    if (keys.isEmpty()) {
+      showWatchFaces(new ArrayList<WatchFaceRealmObject>());
+      return;
+    }
     RealmQuery<WatchFaceRealmObject> where = RealmQuery.createQuery(getMainRealm(), WatchFaceRealmObject.class);
     where.in("projectName", keys.toArray(new String[keys.size()]));
     RealmResults<WatchFaceRealmObject> watches = where.findAllAsync();
