@@ -79,7 +79,7 @@ public class MyWatchListFragment extends BaseFragment implements AdapterView.OnI
     adapter = new MyWatchAdapter(getActivity(), false);
     listView = (ListView) getView().findViewById(R.id.list);
     listView.setAdapter(adapter);
-    // Captured once here. onItemLongClick compares it by reference.
+    // Initial value here; populateList updates it. onItemLongClick compares it by reference.
     appliedWatch = adapter.getCurrentWatch();
     listView.setOnItemLongClickListener(this);
     listView.setOnItemClickListener(this);
@@ -176,6 +176,7 @@ public class MyWatchListFragment extends BaseFragment implements AdapterView.OnI
           @Override
           public void onChange(RealmResults<WatchFaceRealmObject> element) {
             if (element.isLoaded() && element.isValid()) {
+              element.removeChangeListener(this);
               populateList(getMainRealm().copyFromRealm(element));
             } else {
               // A change that arrives not loaded or invalid is shown as a connection failure.
@@ -386,6 +387,7 @@ public class MyWatchListFragment extends BaseFragment implements AdapterView.OnI
         data.add(header);
         data.add(watch);
         adapter.setCurrentWatch(watch);
+        appliedWatch = watch;
       } else {
         otherWatch.add(watch);
       }

@@ -86,6 +86,8 @@ public class MyWatchListFragmentTest {
         MainActivity main = openMyWatches();
         MyWatchListFragment fragment = (MyWatchListFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         ListView list = fragment.getView().findViewById(R.id.list);
+        // the applied face opens no edit mode
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1));
         assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 3));
         DetailSupport.idle(300);
 
