@@ -254,5 +254,11 @@ public class NoticeContentFragment extends BaseFragment
             contentWebView.destroy();
             contentWebView = null;
         }
+
+        if(realm != null)
+        {
+            realm.close();
+            realm = null;
+        }
     }
 }
