@@ -43,7 +43,7 @@ public class NoticeListFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null && StringUtils.isNotEmpty(getArguments().getString("KeyNoticeNo"))) {
+        if (savedInstanceState == null && getArguments() != null && StringUtils.isNotEmpty(getArguments().getString("KeyNoticeNo"))) {
             openNotice(getArguments().getString("KeyNoticeNo"));
         }
     }

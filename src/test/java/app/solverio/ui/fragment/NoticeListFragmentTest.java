@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import dd.solverio.NavigationMenu;
@@ -85,6 +86,20 @@ public class NoticeListFragmentTest {
         assertEquals(SolveRioApp2.ACTION_APP_LINK, link.getAction());
         assertEquals("solverio://preview?id=wf_aurora", link.getDataString());
         assertEquals(0, link.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    @Test
+    public void backFromANoticeOpenedByItsNumberReachesTheListAfterARecreate() throws Exception {
+        Intent intent = NavigationMenu.notice.createIntent(RuntimeEnvironment.getApplication()).putExtra("KeyNoticeNo", "1001");
+        ActivityController<NoticeActivity> controller = Robolectric.buildActivity(NoticeActivity.class, intent).setup();
+        Screens.settle();
+        controller.recreate();
+        Screens.settle();
+        assertTrue(shown(controller.get()) instanceof NoticeContentFragment);
+        // back returns to the list, which does not open the notice again
+        controller.get().onBackPressed();
+        Screens.settle();
+        assertTrue(shown(controller.get()) instanceof NoticeListFragment);
     }
 
     @Test
