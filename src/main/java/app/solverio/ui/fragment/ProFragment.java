@@ -65,13 +65,13 @@ public class ProFragment extends BaseFragment implements View.OnClickListener {
                 title = getString(R.string.pro_about_title);
             }
             String url = configManager.getString("proPageImage");
-            if (url != null) {
+            if (!StringUtils.isEmpty(url)) {
                 Picasso.with(getActivity()).load(url).noPlaceholder().into(image);
             } else {
                 image.setImageResource(R.drawable.pro_visual2);
             }
 
-            desc.setText(getString(R.string.pro_subscribe_adfree_text) + Html.fromHtml(title, null, new StrikeTagHandler()));
+            desc.setText(new SpannableStringBuilder(getString(R.string.pro_subscribe_adfree_text)).append(Html.fromHtml(title, null, new StrikeTagHandler())));
             // The subscribe button is hidden when the price is empty or it equals
             // "none" in any letter case. The price text is still set.
             if (StringUtils.isEmpty(price) || StringUtils.equals((CharSequence) "none", (CharSequence) price.toLowerCase())) {

@@ -3,14 +3,17 @@ package app.solverio.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import billing.PlayStore;
 import dd.solverio.R;
 import dd.solverio.SolveRioApp;
 import dd.solverio.SolveRioApp2;
+import dd.solverio.common.mobile.ConfigManager;
 import dd.solverio.ui.activity.SolveRioProActivity;
 
 /** The Pro subscription page (P37), opened by the app's upgrade link, against the billing stand-in. */
@@ -70,6 +74,20 @@ public class ProFragmentTest {
         assertEquals(View.GONE, activity.findViewById(R.id.dimmedProgress).getVisibility());
         assertFalse(SolveRioApp2.getPreferences().getBoolean("isSubscribed", false));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anEmptyPageImageShowsTheBundledPicture() throws Exception {
+        ConfigManager config = ConfigManager.getInstance();
+        String image = config.getString("proPageImage");
+        config.updateConfig(new JSONObject().put("proPageImage", ""));
+        try {
+            AppCompatActivity activity = startPro();
+            ImageView picture = activity.findViewById(R.id.pro_image);
+            assertEquals(R.drawable.pro_visual2, shadowOf(picture.getDrawable()).getCreatedFromResId());
+        } finally {
+            config.updateConfig(new JSONObject().put("proPageImage", image));
+        }
     }
 
     @Test
