@@ -265,14 +265,14 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnItemC
             // because findViewById is called on it.
             if (listViewId > 0) {
                 ListView listView = (ListView) SearchFragment.this.getView().findViewById(listViewId);
-                // The footer is shown only while some items are still hidden. The indexOfChild
+                // The footer is shown only while some items are still hidden. The footer count
                 // checks keep it from being added twice or removed when it is absent.
                 if (items != null && items.size() > getCount()) {
-                    if (listView.indexOfChild(footerView) < 0) {
+                    if (listView.getFooterViewsCount() == 0) {
                         listView.addFooterView(footerView);
                     }
                 } else {
-                    if (listView.indexOfChild(footerView) > -1) {
+                    if (listView.getFooterViewsCount() > 0) {
                         listView.removeFooterView(footerView);
                     }
                 }
