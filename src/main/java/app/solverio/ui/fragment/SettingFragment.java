@@ -249,15 +249,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             }
             @Override
             public void onFailed(Throwable e) {
-                android.widget.Toast.makeText(getActivity(),
+                if (isAdded()) android.widget.Toast.makeText(getActivity(),
                   getActivity().getString(R.string.push_register_fail), android.widget.Toast.LENGTH_LONG).show();
                 WmLogger.e(WmLogger.TAG.API, e);
             }
           public void applyResult(Boolean res) {
-            if(res)  {
-                WatchSettings.setPushEnabled(pushState);
-                if(!isAdded()) return;
-              }
+            if(res == null || !res) return;
+            WatchSettings.setPushEnabled(pushState);
+            if(!isAdded()) return;
               pushEnabled = pushState;
               binding.pushToggle.setChecked(pushEnabled);
               // The date uses two-digit month and day and a four-digit year. It is filled into the
