@@ -71,6 +71,10 @@ public class Realm {
         return closed;
     }
 
+    public boolean isInTransaction() {
+        return snapshot != null;
+    }
+
     /** Cancels an open transaction. An in-memory database is dropped when its last instance closes. */
     public void close() {
         if (closed) return;

@@ -164,11 +164,18 @@ public class SettingsAboutFragment extends BaseFragment implements View.OnClickL
         }
         //clear db
         Realm realm = Realm.getDefaultInstance();
-        // deleteAll must run inside a write transaction; it is committed before the restart so the
-        // cleared state is on disk.
-        realm.beginTransaction();
-        realm.deleteAll();
-        realm.commitTransaction();
+        try {
+            // deleteAll must run inside a write transaction; it is committed before the restart so the
+            // cleared state is on disk.
+            realm.beginTransaction();
+            realm.deleteAll();
+            realm.commitTransaction();
+        } finally {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            realm.close();
+        }
 
         //restart app
         ActivityCompat.finishAffinity(getActivity());
