@@ -92,7 +92,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                 } catch (ActivityNotFoundException e) {
                 }
             }
-        }, ssb.length() - getActivity().getString(R.string.watchface_privacy_policy).length(), ssb.length(), 0);
+        }, ssb.length() - getActivity().getString(R.string.setting_about_privacy_policy).length(), ssb.length(), 0);
 
         // ClickableSpan only receives taps when the TextView uses LinkMovementMethod.
         privacyPolicy.setMovementMethod(LinkMovementMethod.getInstance());
