@@ -29,6 +29,8 @@ public class WelcomeFinishFragment extends WelcomePageFragment implements View.O
     private boolean policyChecked = false;
     private boolean pushChecked = false;
 
+    private boolean detached = false;
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -50,7 +52,14 @@ public class WelcomeFinishFragment extends WelcomePageFragment implements View.O
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        detached = false;
         ((WelcomeActivity) getActivity()).addWelcomeListener(this);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        detached = true;
     }
 
     @Override
@@ -117,6 +126,7 @@ public class WelcomeFinishFragment extends WelcomePageFragment implements View.O
 
     @Override
     public void onLoaded() {
+        if (detached) return;
         // Each save has its own try, so one failing does not skip the others.
         savePolicyChoice();
         savePushChoice();
