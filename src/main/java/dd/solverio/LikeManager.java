@@ -84,6 +84,7 @@ public class LikeManager {
                         final List<Pair<String, String>> likeList = ApiStore.getInstance().getLikeList2(userId);
                         final HashMap<String, LikeType> likes = new HashMap<String, LikeType>();
                         final Realm realm = Realm.getDefaultInstance();
+                        try {
                         if (likeList != null) {
                             final ArrayList<String> list = new ArrayList<String>();
                             final ArrayList<String> list2 = new ArrayList<String>();
@@ -114,7 +115,10 @@ public class LikeManager {
                                 }
                             }
                         }
-                        realm.close();
+                        }
+                        finally {
+                            realm.close();
+                        }
                         likes2 = likes;
                     }
                     catch (Exception ex) {
@@ -127,8 +131,10 @@ public class LikeManager {
                     likes2 = LikeManager.this.loadLocalLikes();
                 }
                 if (likes2 != null) {
-                    LikeManager.this.likes = likes2;
-                    LikeManager.this.saveLikes();
+                    synchronized (LikeManager.this) {
+                        LikeManager.this.likes = likes2;
+                        LikeManager.this.saveLikes();
+                    }
                 }
                 return null;
             }
@@ -238,7 +244,7 @@ public class LikeManager {
     /**
      * Scans every entry. The result follows HashMap iteration order, which is unspecified.
      */
-    private List<String> getIdsOfType(final LikeType likeType) {
+    private synchronized List<String> getIdsOfType(final LikeType likeType) {
         final ArrayList<String> list = new ArrayList<String>();
         for (final String s : this.likes.keySet()) {
             if (this.likes.get(s) == likeType) {
@@ -271,7 +277,9 @@ public class LikeManager {
         ApiStore.getInstance().createLike2(s, likeType2, new ApiStore.ApiCallback<Boolean>() {
             @Override
             public void onSuccess(final Boolean b) {
-                LikeManager.this.likes.put(s, likeType2);
+                synchronized (LikeManager.this) {
+                    LikeManager.this.likes.put(s, likeType2);
+                }
                 LikeManager.this.postLikeUpdate(realm, realmObject, 1);
                 if (likeType2 == LikeType.WATCHFACE) {
                     SolveRioApp2.showToast(AppContextHolder.getContext(), AppContextHolder.getContext().getString(R.string.watchface_like));
@@ -343,7 +351,9 @@ public class LikeManager {
         ApiStore.getInstance().deleteLike2(s, likeType2, new ApiStore.ApiCallback<Boolean>() {
             @Override
             public void onSuccess(final Boolean b) {
-                LikeManager.this.likes.remove(s);
+                synchronized (LikeManager.this) {
+                    LikeManager.this.likes.remove(s);
+                }
                 LikeManager.this.postLikeUpdate(realm, realmObject, -1);
                 LikeManager.this.saveLikes();
                 likeCallback.onLikeChanged();
