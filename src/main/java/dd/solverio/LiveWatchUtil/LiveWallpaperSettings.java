@@ -46,7 +46,7 @@ public final class LiveWallpaperSettings {
         try {
             if (tagList != null && tagList.size() > 0) {
                 tagList.clear();
-                tagList = null;
+                tagList = new ArrayList<>();
             }
         } catch (Exception e) {
         }
