@@ -315,7 +315,7 @@ public class SolveRioApp2 extends MobileApp {
     public static String formatCount(int count) {
         if (count < 1000) {
             return String.valueOf(count);
-        } else if (count < 1000000) {
+        } else if (count < 999950) {
             return String.format(Locale.US, "%.1fK", count / 1000f);
         }
         return String.format(Locale.US, "%.1fM", count / 1000000f);
