@@ -56,9 +56,9 @@ public class Stats {
         } else if(action == Action.LIVEWATCH_APPLY) {
             logPreviewForCategory(watchFaceRealmObject.getTitle(), watchFaceRealmObject.getObjectId(), "LiveWatch");
         } else if(action == Action.WATCH_APPLY) {
-            // The apply label is the source string, which only the string overload of logAction
-            // sets; from the watch-face overload it is null.
-            logApply(source);
+            // The apply label is the tracking title: the watch face title, or the source string
+            // from the string overload of logAction.
+            logApply(trackingData.title);
         }
         // Failures are only printed, so a failed stat upload never reaches the caller.
         try {
