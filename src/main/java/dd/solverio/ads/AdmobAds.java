@@ -28,6 +28,10 @@ public final class AdmobAds {
 
     public void showBanner(final Activity activity, final int containerId) {
         try {
+            if (bannerView != null && bannerView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) bannerView.getParent()).removeView(bannerView);
+            }
+            destroyBanner();
             bannerView = new AdView(activity);
             bannerView.setAdSize(AdSize.SMART_BANNER);
             bannerView.setAdUnitId(activity.getString(R.string.ads_admob_unit_id_banner));
@@ -67,9 +71,12 @@ public final class AdmobAds {
     public void showInterstitial(final Activity activity, final Runnable showTask) {
         try {
             final CountdownTimer countDownTimer = new CountdownTimer(10000L, 100L) {
+                private boolean taskDone = false;
+
                 @Override
                 public void onTick(long l) {
-                    if (activity != null && !activity.isDestroyed()) {
+                    if (!taskDone && activity != null && !activity.isDestroyed()) {
+                        taskDone = true;
                         showTask.run();
                         pauseBanner();
                     }
