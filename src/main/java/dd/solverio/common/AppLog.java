@@ -82,13 +82,14 @@ public class AppLog {
     }
 
     /**
-     * Scans from index 3, skips java.util.logging.Logger frames, and returns one less than the
-     * first other frame. Returns -1 if there is none.
+     * Scans from index 3, skips java.util.logging.Logger and AppLog frames, and returns three less
+     * than the first other frame. Returns -1 if there is none.
      */
     private static int findCallerIndex(StackTraceElement[] stackTrace) {
         for (int i = 3; i < stackTrace.length; i++) {
             if (stackTrace[i].getClassName().equals(Logger.class.getName())) continue;
-            return i - 1;
+            if (stackTrace[i].getClassName().equals(AppLog.class.getName())) continue;
+            return i - 3;
         }
         return -1;
     }
