@@ -210,7 +210,7 @@ public class OpenWeatherMapProvider implements com.brivano.weather.lib.a.c {
                 oneData.b.d.b(getFloat("deg", wObj2));
 
                 // Rain
-                JSONObject rObj = jObj.optJSONObject("rain");
+                JSONObject rObj = dayObj.optJSONObject("rain");
                 if (rObj != null) {
                     float rain1h = (float) rObj.optDouble("1h");
                     if (rain1h > 0) {
@@ -222,6 +222,12 @@ public class OpenWeatherMapProvider implements com.brivano.weather.lib.a.c {
                     if (rain3h > 0) {
                         oneData.b.e[1].a(rain3h);
                         oneData.b.e[1].a("3h");
+                    }
+                } else {
+                    // The daily list gives the day's rain as a plain number in mm.
+                    float rainDay = (float) dayObj.optDouble("rain");
+                    if (rainDay > 0) {
+                        oneData.b.e[0].a(rainDay);
                     }
                 }
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The weather clients as WeatherManager builds and calls them, against a local server that
  * answers in the providers' JSON forms, computed from the request: 30 - |lat|/2 °C, in °F for
- * imperial units; clear north of the equator, rain south of it; latitudes beyond 90 are refused.
+ * imperial units; clear north of the equator, rain south of it (2.5 mm a day in the daily list); latitudes beyond 90 are refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenWeatherClientTest {
@@ -77,6 +77,8 @@ public class OpenWeatherClientTest {
         assertEquals(19f, second.a.b, 0.01);
         assertEquals(23f, second.a.c, 0.01);
         assertEquals(WeatherCode.SHOWERS, second.b.b.e());
+        // each day gives its rain in mm
+        assertEquals(2.5f, second.b.e[0].a(), 0.01);
     }
 
     @Test
@@ -202,7 +204,8 @@ public class OpenWeatherClientTest {
                     days.append(i == 0 ? "" : ",").append("{\"dt\":").append(1500000000L + i * 86400L).append(",\"clouds\":0,\"speed\":5,\"deg\":270,\"temp\":{")
                             .append("\"day\":").append(temp + i).append(",\"min\":").append(temp + i - 2).append(",\"max\":").append(temp + i + 2)
                             .append(",\"night\":").append(temp).append(",\"eve\":").append(temp).append(",\"morn\":").append(temp)
-                            .append("},\"pressure\":1012,\"humidity\":61,\"weather\":").append(weather).append("}");
+                            .append("},\"pressure\":1012,\"humidity\":61,\"weather\":").append(weather)
+                            .append(lat >= 0 ? "" : ",\"rain\":2.5").append("}");
                 }
                 body = "{\"city\":{\"name\":\"Here\",\"coord\":{\"lat\":" + lat + ",\"lon\":" + lon + "},\"country\":\"FR\",\"population\":1000},\"list\":[" + days + "]}";
             }
