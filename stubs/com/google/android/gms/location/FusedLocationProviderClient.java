@@ -44,6 +44,11 @@ public class FusedLocationProviderClient {
         return Tasks.forResult(null);
     }
 
+    /** Updates come once, so there is nothing further to stop. */
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        return Tasks.forResult(null);
+    }
+
     public Task<Void> setMockMode(boolean isMockMode) {
         synchronized (FusedLocationProviderClient.class) {
             mockMode = isMockMode;

@@ -134,15 +134,15 @@ public class WeatherManager {
 	}
 
 	/**
-	 * Needs both clients. When "useApiWunderground" is off, the second client stays null and this
-	 * returns without ever invoking the callback.
+	 * Needs only the primary client. When "useApiWunderground" is off, the second client stays null
+	 * and no fallback is made.
 	 */
 	public synchronized void fetchForecast(final Context context, final WeatherCallback callback){
-		if(this.wundergroundClient == null || openWeatherClient == null) {
+		if(openWeatherClient == null) {
 			init(context);
 		}
 
-		if(this.wundergroundClient == null || openWeatherClient == null) {
+		if(openWeatherClient == null) {
 			return;
 		}
 
@@ -262,7 +262,8 @@ public class WeatherManager {
 
 	/**
 	 * Tries the primary client first. On a WeatherLibException the same request is reissued to the
-	 * second client with the original listener, so the caller only sees the second result. Other
+	 * second client, when it exists, with the original listener, so the caller only sees the second
+	 * result; otherwise the exception is passed to the listener. Other
 	 * Throwables pass straight through with no fallback.
 	 */
 	private void requestCurrentWeather(final Context context, final double longitude, final double latitude, final com.brivano.weather.lib.b_2.e listener){
@@ -284,7 +285,11 @@ public class WeatherManager {
 
 					@Override
 					public void a(WeatherLibException e) {
-						wundergroundClient.a(new a_2(longitude, latitude), listener);
+						if (wundergroundClient != null) {
+							wundergroundClient.a(new a_2(longitude, latitude), listener);
+						} else {
+							listener.a(e);
+						}
 						WmLogger.e(WmLogger.TAG.WEATHER, e);
 					}
 
@@ -323,7 +328,11 @@ public class WeatherManager {
 					@Override
 					public void a(WeatherLibException e) {
 						WmLogger.i(WmLogger.TAG.WEATHER, "[WM] requestForecasetWeather openweathermap location : " + longitude + ", " + latitude);
-						wundergroundClient.a(new a_2(longitude, latitude), listener);
+						if (wundergroundClient != null) {
+							wundergroundClient.a(new a_2(longitude, latitude), listener);
+						} else {
+							listener.a(e);
+						}
 					}
 
 					@Override
@@ -371,7 +380,7 @@ public class WeatherManager {
 
 	/**
 	 * If the last fused location is null, falls back to LocationManager. If the task fails, asks
-	 * for low-power updates instead, and each delivered update reports to the callback.
+	 * for low-power updates instead, and the first delivered update reports to the callback.
 	 */
 	private void fetchFusedLocation(final Context context, final LocationCallback2 callback){
 		try {
@@ -405,6 +414,7 @@ public class WeatherManager {
 							@Override
 							public void onLocationResult(LocationResult locationResult) {
 								super.onLocationResult(locationResult);
+								fusedLocationClient.removeLocationUpdates(this);
 								handleLocation(locationResult.getLastLocation());
 							}
 
@@ -445,7 +455,9 @@ public class WeatherManager {
 			} else {
 				callback.onError(new WeatherException(ERROR_NO_LOCATION));
 			}
-		}catch (Exception e){}
+		}catch (Exception e){
+			callback.onError(e);
+		}
 	}
 
 	/**
