@@ -35,8 +35,15 @@ public class NotificationHelper {
         intent.setData(uri);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
+        String channelId = "watch_master_Notice";
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            NotificationManager channelManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            channelManager.createNotificationChannel(new NotificationChannel(channelId,
+                    context.getString(AppResources.StringRes.noti_service_type_alarm), NotificationManager.IMPORTANCE_LOW));
+        }
+
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, channelId)
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIcon))
                         .setSmallIcon(smallIconId)
                         .setContentTitle("The weather information request failed.")
