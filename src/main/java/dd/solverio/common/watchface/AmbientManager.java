@@ -108,6 +108,9 @@ public class AmbientManager {
 					screen.setAmbientMode(getAmbient());
 					break;
 			}
+			if (screen == null) {
+				return;
+			}
 			screen.setVisible(burnInProtection);
 			screen.setAmbient(lowBitAmbient);
 			screen.setLowBitMode(round);
