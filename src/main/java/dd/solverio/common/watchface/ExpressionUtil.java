@@ -100,17 +100,17 @@ public class ExpressionUtil {
 				} else if (textFormat.equals("h2")) {
 					str = str.replace("[h2]", String.format("%02d", watchData.getCalendar().get(Calendar.HOUR)).replace("00", "12").substring(1, 2));
 				} else if (textFormat.equals("k1")) {
-					str = str.replace("[k1]", String.format("%02d", watchData.getCalendar().get(Calendar.HOUR_OF_DAY) + 1).substring(0, 1));
+					str = str.replace("[k1]", String.format("%02d", (watchData.getCalendar().get(Calendar.HOUR_OF_DAY) + 23) % 24 + 1).substring(0, 1));
 				} else if (textFormat.equals("k2")) {
-					str = str.replace("[k2]", String.format("%02d", watchData.getCalendar().get(Calendar.HOUR_OF_DAY) + 1).substring(1, 2));
+					str = str.replace("[k2]", String.format("%02d", (watchData.getCalendar().get(Calendar.HOUR_OF_DAY) + 23) % 24 + 1).substring(1, 2));
 				} else if (textFormat.equals("H1")) {
 					str = str.replace("[H1]", String.format("%02d", watchData.getCalendar().get(Calendar.HOUR_OF_DAY)).substring(0, 1));
 				} else if (textFormat.equals("H2")) {
 					str = str.replace("[H2]", String.format("%02d", watchData.getCalendar().get(Calendar.HOUR_OF_DAY)).substring(1, 2));
 				} else if (textFormat.equals("M1")) {
-					str = str.replace("[M1]", String.format("%02d", watchData.getCalendar().get(Calendar.MONTH)).substring(0, 1));
+					str = str.replace("[M1]", String.format("%02d", watchData.getCalendar().get(Calendar.MONTH) + 1).substring(0, 1));
 				} else if (textFormat.equals("M2")) {
-					str = str.replace("[M2]", String.format("%02d", watchData.getCalendar().get(Calendar.MONTH)).substring(1, 2));
+					str = str.replace("[M2]", String.format("%02d", watchData.getCalendar().get(Calendar.MONTH) + 1).substring(1, 2));
 				} else if (textFormat.equals("m1")) {
 					str = str.replace("[m1]", String.format("%02d", watchData.getCalendar().get(Calendar.MINUTE)).substring(0, 1));
 				} else if (textFormat.equals("m2")) {

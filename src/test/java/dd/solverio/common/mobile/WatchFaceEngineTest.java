@@ -146,6 +146,10 @@ public class WatchFaceEngineTest {
         InstantData.getInstance().setBattery(50, 35);
 
         assertEquals("09:05 2nd 70 126", ExpressionUtil.expression(watchData, "[H1][H2]:[m1][m2] [d][th] {battery_watch*2} [$battery_angle]"));
+        // months count from 1, and the k hours run 1 to 24
+        assertEquals("03 09", ExpressionUtil.expression(watchData, "[M1][M2] [k1][k2]"));
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        assertEquals("24", ExpressionUtil.expression(watchData, "[k1][k2]"));
     }
 
     @Test
