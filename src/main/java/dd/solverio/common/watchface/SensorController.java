@@ -354,8 +354,8 @@ public class SensorController {
 
     /**
      * Each call moves the smoothed heading a tenth of the gap along the shorter arc. For example,
-     * target 100 and smoothed 50 gives 55. When the path crosses north, going past 359 gives 0 and
-     * going below 0 gives 359.
+     * target 100 and smoothed 50 gives 55. When the path crosses north, the heading wraps around
+     * 360.
      */
     public void updateCompass() {
         try {
@@ -380,16 +380,16 @@ public class SensorController {
                     }
                 } else {
                     if (compassAngle < smoothedCompass) {
-                        smoothedCompass += adjustment;
+                        smoothedCompass += another / 10f;
 
-                        if (smoothedCompass > (360 - 1)) {
-                            smoothedCompass = 0;
+                        if (smoothedCompass >= 360) {
+                            smoothedCompass -= 360;
                         }
                     } else {
-                        smoothedCompass -= adjustment;
+                        smoothedCompass -= another / 10f;
 
                         if (smoothedCompass < 0) {
-                            smoothedCompass = 360 - 1;
+                            smoothedCompass += 360;
                         }
                     }
                 }
