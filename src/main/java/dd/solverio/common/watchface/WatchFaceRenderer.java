@@ -92,7 +92,7 @@ public class WatchFaceRenderer {
         if (bitmap == null || !bounds.equals(this.bounds)) {
             bitmap = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bitmap);
-            this.bounds = bounds;
+            this.bounds = new Rect(bounds);
         }
 
         AmbientManager.Ambient ambientMode = ambientManager.getAmbient();
