@@ -13,6 +13,7 @@ import dd.solverio.common.watchface.watchdata.WatchData;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -38,8 +39,7 @@ public class WidgetFileUtil {
 
 		Gson gson = new Gson();
 
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(dataFile));
+		try (BufferedReader reader = new BufferedReader(new FileReader(dataFile))) {
 			WatchData watchData = gson.fromJson(reader, WatchData.class);
 			watchData.setContext(context);
 			watchData.setWidgetPath(dir.getAbsolutePath());
@@ -66,6 +66,25 @@ public class WidgetFileUtil {
 		while ((bytesRead = input.read(buffer)) != -1) {
 			output.write(buffer, 0, bytesRead);
 		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+
+	private static void deleteRecursive(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteRecursive(child);
+			}
+		}
+		f.delete();
 	}
 
 	public static ArrayList<File> copyAssetWidgets(Context context, File storageDir) {
@@ -108,6 +127,9 @@ public class WidgetFileUtil {
 				}
 			} catch (IOException e) {
 				Log.e("tag", "Failed to copy asset file: " + filename, e);
+			} finally {
+				closeQuietly(in);
+				closeQuietly(out);
 			}
 		}
 
@@ -115,9 +137,8 @@ public class WidgetFileUtil {
 	}
 
 	public static boolean unzip(File zipFile, File targetDirectory) {
-		try {
-			FileInputStream fileInputStream = new FileInputStream(zipFile);
-			ZipInputStream zipInputStream = new ZipInputStream(fileInputStream);
+		try (FileInputStream fileInputStream = new FileInputStream(zipFile);
+			 ZipInputStream zipInputStream = new ZipInputStream(fileInputStream)) {
 			ZipEntry zipEntry;
 			while ((zipEntry = zipInputStream.getNextEntry()) != null) {
 				Log.v("Decompress", "Unzipping " + zipEntry.getName());
@@ -129,19 +150,26 @@ public class WidgetFileUtil {
 					zipInputStream.closeEntry();
 					continue;
 				}
-				FileOutputStream fout = new FileOutputStream(targetDirectory + "/" + zipEntry.getName());
-				BufferedInputStream bufin = new BufferedInputStream(zipInputStream);
-				BufferedOutputStream bufout = new BufferedOutputStream(fout);
-				byte[] buffer = new byte[1024];
-				int read;
-				// ZipInputStream returns -1 at the end of the current entry, not at the end of the
-				// archive.
-				while ((read = bufin.read(buffer, 0, 1024)) >= 0) {
-					bufout.write(buffer, 0, read);
+				if (zipEntry.isDirectory()) {
+					entryFile.mkdirs();
+					zipInputStream.closeEntry();
+					continue;
 				}
-				bufout.flush();
-				zipInputStream.closeEntry();
-				fout.close();
+				entryFile.getParentFile().mkdirs();
+				try (FileOutputStream fout = new FileOutputStream(entryFile)) {
+					BufferedInputStream bufin = new BufferedInputStream(zipInputStream);
+					BufferedOutputStream bufout = new BufferedOutputStream(fout);
+					byte[] buffer = new byte[1024];
+					int read;
+					// ZipInputStream returns -1 at the end of the current entry, not at the end of the
+					// archive.
+					while ((read = bufin.read(buffer, 0, 1024)) >= 0) {
+						bufout.write(buffer, 0, read);
+					}
+					bufout.flush();
+					zipInputStream.closeEntry();
+					fout.close();
+				}
 			}
 			zipInputStream.close();
 			// Returns false on any exception. Entries written before the failure are left in
@@ -235,6 +263,7 @@ public class WidgetFileUtil {
 				if (!downDir2.exists()) {
 					downDir2.mkdir();
 				}
+				deleteRecursive(downDir2);
 				downDir.renameTo(downDir2);
 				return downDir2;
 			}
