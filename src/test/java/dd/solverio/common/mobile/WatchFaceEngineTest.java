@@ -94,6 +94,15 @@ public class WatchFaceEngineTest {
         // A later load of the same face starts from the saved choice.
         WatchFaceRenderer again = loadSample();
         assertEquals(LIGHT, again.draw(BOUNDS).getPixel(5, 5));
+
+        // A menu group that offers no choice lists ".. None" first, once however often it is built.
+        Custom theme = Custom.getCustomizationFull(context, again.getWatchData(), "sample.ldw").getChild("theme");
+        theme.put("menu", "true");
+        theme.put("none", "true");
+        Custom.getCustomizationFull(context, again.getWatchData(), "sample.ldw");
+        Custom.getCustomizationFull(context, again.getWatchData(), "sample.ldw");
+        assertEquals(3, theme.getChildList().size());
+        assertEquals("none", theme.getChildList().get(0).getKey());
     }
 
     @Test

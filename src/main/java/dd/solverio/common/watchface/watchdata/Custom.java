@@ -423,8 +423,9 @@ public class Custom {
     }
 
     /**
-     * The root reuses the watchData.customs list itself, so the ambient group is inserted into
-     * that list. A later call finds the group by key and adds no second one.
+     * The root reuses the watchData.customs list itself, so the ambient group and each group's
+     * ".. None" choice are inserted into that list. A later call finds them by key and adds no
+     * second one.
      */
     private static Custom generateCustomItemList(Context context, WatchData watchData, String selected) {
         Custom custom = new Custom(watchData.getTitle());
@@ -434,7 +435,7 @@ public class Custom {
             custom.childList = watchData.customs;
             for (Custom custom1 : custom.childList) {
                 if (Boolean.valueOf(custom1.getExtraValue("menu"))) {
-                    if (Boolean.valueOf(custom.getExtraValue("none"))) {
+                    if (Boolean.valueOf(custom1.getExtraValue("none")) && custom1.getChild("none") == null) {
                         custom1.getChildList().add(0, new Custom("none", "0", ".. None"));
                     }
                 }
