@@ -317,8 +317,10 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService implem
             if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
                 Wearable.MessageApi.removeListener(mGoogleApiClient, this);
                 Wearable.DataApi.removeListener(mGoogleApiClient, this);
+                Wearable.CapabilityApi.removeListener(mGoogleApiClient, this);
                 mGoogleApiClient.disconnect();
             }
+            unregisterReceiver();
             super.onDestroy();
         }
 
@@ -329,7 +331,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService implem
             // A second tap within 300 ms of the last single tap cancels the pending single tap and
             // opens the menu. Messages from obtainMessage() have what 0, so removeMessages(0)
             // targets them.
-            if (System.currentTimeMillis() - lastTapTime < DOUBLE_TAP_DELAY) {
+            if (tapType == TAP_TYPE_TAP && System.currentTimeMillis() - lastTapTime < DOUBLE_TAP_DELAY) {
                 delayedTapHandler.removeMessages(0);
                 startMenuActivity();
             } else {
