@@ -25,6 +25,7 @@ import dd.solverio.common.util.MessageKey;
 import dd.solverio.common.util.SendMessageTask;
 import dd.solverio.common.util.SendMsg;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -97,7 +98,15 @@ public class CommonWatchListenerService extends WearableListenerService {
     private Bitmap loadBitmap(Asset asset) {
         if (asset == null) return null;
         InputStream in = Wearable.DataApi.getFdForAsset(client, asset).await().getInputStream();
-        return in == null ? null : BitmapFactory.decodeStream(in);
+        if (in == null) return null;
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private String getAppVersion() {
