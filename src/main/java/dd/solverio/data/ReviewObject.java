@@ -42,10 +42,16 @@ public class ReviewObject extends ParseObject {
     public boolean equals(Object o) {
         if (o instanceof ReviewObject) {
             ReviewObject obj = (ReviewObject)o;
-            // Equality rests on object IDs alone, so content, author and parent play no part.
-            return org.apache.commons.lang3.StringUtils.equals(obj.getObjectId(), getObjectId());
+            // Equality rests on object IDs alone (identity while unsaved), so content, author and parent play no part.
+            return getObjectId() == null ? obj == this : org.apache.commons.lang3.StringUtils.equals(obj.getObjectId(), getObjectId());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        String id = getObjectId();
+        return id == null ? System.identityHashCode(this) : id.hashCode();
     }
 
     @Override
