@@ -115,6 +115,7 @@ public class WatchFaceObj {
     public static String getFunctionsText(ParseObject watchFaceObj) {
         StringBuilder sb = new StringBuilder();
         List<String > functions = watchFaceObj.getList("functions");
+        if(functions == null) return "";
         for(Object item : functions ) {
             sb.append(item);
             sb.append(", ");
