@@ -62,7 +62,7 @@ public class DesignerRealmObject extends RealmObject implements DesignerRealmObj
      * remove throws.
      */
     public List<String> getTags() {
-        return Arrays.asList(StringUtils.split(realmGet$tags(), ','));
+        return Arrays.asList(StringUtils.split(StringUtils.defaultString(realmGet$tags()), ','));
     }
 
     public String getObjectId() {
