@@ -70,6 +70,9 @@ public class WatchFaceRealmObject extends RealmObject {
         }
 
         String[] split = StringUtils.splitByWholeSeparator(tagsString, ", ");
+        if (split == null) {
+            return null;
+        }
         return Arrays.asList(split);
     }
 
@@ -80,6 +83,9 @@ public class WatchFaceRealmObject extends RealmObject {
         }
 
         String[] split = StringUtils.splitByWholeSeparator(functionsString, ", ");
+        if (split == null) {
+            return null;
+        }
         return Arrays.asList(split);
     }
 
@@ -239,7 +245,7 @@ public class WatchFaceRealmObject extends RealmObject {
 
         // The thumbnail query comes from the holder's application context, not from a passed
         // Context.
-        if (thumb) {
+        if (thumb && previewUrl != null) {
             previewUrl += "?" + AppContextHolder.getContext().getString(R.string.thumbParameter);
         }
 
