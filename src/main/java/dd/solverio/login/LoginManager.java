@@ -89,11 +89,12 @@ public class LoginManager {
 	 * refreshAccessToken may call blockingConnect, so it is run on a background task.
 	 */
 	public void refreshSilently() { // refresh token
-		if (impl != null) {
+		final LoginBaseImpl current = impl;
+		if (current != null) {
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
-					impl.refreshAccessToken();
+					current.refreshAccessToken();
 					return null;
 				}
 			}.execute();
@@ -252,7 +253,7 @@ public class LoginManager {
 			if (impl == null) {
 				restoreImpl();
 			}
-			return impl.getName2();
+			return impl != null ? impl.getName2() : null;
 		}
 	}
 
