@@ -74,10 +74,11 @@ public abstract class RealmListAdapter<T extends RealmObject> extends BaseAdapte
 		RealmQuery query = queryProvider.buildQuery(queryProvider.getRealm());
 		// A null query means nothing to show: the listener gets an empty list and no query runs.
 		if (query == null) {
+			items = Collections.emptyList();
 			if (listener != null) {
-				items = Collections.emptyList();
 				listener.onResult(items, null);
 			}
+			notifyDataSetChanged();
 			return;
 		}
 		String sortField = queryProvider.getSortField();
