@@ -111,7 +111,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return map;
         }
         return map;
     }
