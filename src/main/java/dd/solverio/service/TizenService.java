@@ -91,6 +91,7 @@ public class TizenService extends SAAgent
     private transient Executor executor = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     public TizenService() {
         super(TAG, connectionClass);
+        ((ThreadPoolExecutor) executor).allowCoreThreadTimeOut(true);
     }
 
     @Override
