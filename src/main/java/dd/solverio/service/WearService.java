@@ -218,8 +218,7 @@ public class WearService extends WearableListenerService implements GoogleApiCli
 	@Override
 	public void sendData(MessageKey key, String uuid, String project) {
 		WmLogger.i(WmLogger.TAG.WATCH_COMMUNICATE, "[WS] sendWatchface : " + key + " / " + uuid + " / " + project);
-		try {
-			InputStream inputStream = new FileInputStream(new File(getApplicationContext().getFilesDir(), project + ";" + uuid));
+		try (InputStream inputStream = new FileInputStream(new File(getApplicationContext().getFilesDir(), project + ";" + uuid))) {
 			ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 			int bufferSize = 1024 * 16;
 			byte[] buffer = new byte[bufferSize];
@@ -314,6 +313,7 @@ public class WearService extends WearableListenerService implements GoogleApiCli
 
 	@Override
 	public void onDestroy() {
+		apiClient.disconnect();
 		super.onDestroy();
 	}
 
