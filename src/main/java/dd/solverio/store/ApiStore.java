@@ -247,6 +247,7 @@ public class ApiStore {
                         callback.onFailed(new ApiException(UNKNOWN_ERROR, error));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callback.onFailed(e);
                     }
                     return;
                 }
@@ -261,6 +262,7 @@ public class ApiStore {
                         uuid = jsonObject.getString("uuid");
                     } catch (JSONException e) {
                         callback.onFailed(e);
+                        return;
                     }
                     if ("GUEST_LOGIN".equals(authMode) || "NEO_ID_LOGIN".equals(authMode)) {
                         SolveRioApp2.getPreferences().edit().putBoolean("pref_check_guest_loged", true).commit();
@@ -428,6 +430,7 @@ public class ApiStore {
                     callback.onFailed(new ApiException(UNKNOWN_ERROR, error));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onFailed(e);
                 }
             }
 
@@ -469,7 +472,7 @@ public class ApiStore {
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 // Success only when the integer body equals SUCCESS (0). Any other value appears
                 // in the failure message.
-                if (response.body() == ResultStatus.SUCCESS.getCode()) {
+                if (response.body() != null && response.body() == ResultStatus.SUCCESS.getCode()) {
                     callback.onSuccess(null);
                     return;
                 }
@@ -522,6 +525,7 @@ public class ApiStore {
                     callback.onFailed(new ApiException(UNKNOWN_ERROR, error));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onFailed(e);
                 }
             }
 
@@ -810,7 +814,7 @@ public class ApiStore {
                     .addHeader("User-Agent", WebSettings.getDefaultUserAgent(AppContextHolder.getContext()))
                     .build();
 
-            okhttp3.Response response = RemoteStoreManager.getInstance().getCookieClient().newCall(request).execute();
+            try (okhttp3.Response response = RemoteStoreManager.getInstance().getCookieClient().newCall(request).execute()) {
             if (response.isSuccessful() && response != null) {
                 // The notice array sits under the "noticeList" key of the top-level object. This
                 // override returns null when the JSON is invalid.
@@ -832,6 +836,7 @@ public class ApiStore {
                 // The count is the number of converted items only; nothing else from the converter
                 // is returned.
                 cnt += items.size();
+            }
             }
         } catch (Exception e) {
             WmLogger.e(WmLogger.TAG.API, e);
