@@ -410,10 +410,10 @@ public class DataStore {
                 // update only difference
                 for (DesignerRealmObject designer : targetList) {
                     String designerId = designer.getObjectId();
-                    // If this check holds for any designer, the method returns at once and no
-                    // count is written, including those already collected.
+                    // A designer for which this check holds is skipped; the others are still
+                    // counted and written.
                     if (StringUtils.isEmpty((CharSequence) designerId)) {
-                        return;
+                        continue;
                     }
 
                     // A face counts only when all three file fields are filled and its date is
@@ -459,10 +459,10 @@ public class DataStore {
                 for (CategoryRealmObject category : categories) {
                     String categoryName = category.getName();
 
-                    // As for designers, when this holds the whole update is abandoned and nothing
-                    // is written.
+                    // As for designers, a category for which this holds is skipped and the rest
+                    // are still written.
                     if(StringUtils.isEmpty((CharSequence) categoryName)) {
-                        return;
+                        continue;
                     }
 
                     RealmQuery<WatchFaceRealmObject> query = RealmQuery.createQuery(realm, WatchFaceRealmObject.class)
