@@ -136,6 +136,7 @@ public class ParseStore {
             if (loadingWatchFace) {
                 return;
             }
+            loadingWatchFace = true;
         }
         // These keys override same-named keys from Cons.getParam(), because they are merged in
         // after them.
@@ -150,7 +151,24 @@ public class ParseStore {
         } else if (StringUtils.isNotEmpty(Pref.getDesigner())) {
             params.put("product_type", "test");
         }
-        callFunctionInBackground("requestWatchFaceList", "WatchFace", params, callback, new InterceptProcessCallback() {
+        final SaveCallback doneCallback = new SaveCallback() {
+            @Override
+            public <T extends ParseObject> void onSaveFinished(List<T> list) {
+                synchronized (lock) {
+                    loadingWatchFace = false;
+                }
+                callback.onSaveFinished(list);
+            }
+
+            @Override
+            public void onSaveFailed(int errorCode) {
+                synchronized (lock) {
+                    loadingWatchFace = false;
+                }
+                callback.onSaveFailed(errorCode);
+            }
+        };
+        callFunctionInBackground("requestWatchFaceList", "WatchFace", params, doneCallback, new InterceptProcessCallback() {
             @Override
             public <T extends ParseObject> void process(final List<T> parseObjects, final Runnable runnable) {
                 // Keywords are built on the thread pool. The pin runnable then runs from
@@ -299,7 +317,7 @@ public class ParseStore {
                 DesignerObject categoryObject = (DesignerObject) obj;
                 String name = categoryObject.getName();
                 if (StringUtils.isEmpty(name)) {
-                    return;
+                    continue;
                 }
                 ParseQuery<WatchFaceObject> query = ParseQuery.getQuery(WatchFaceObject.class);
 
@@ -352,7 +370,7 @@ public class ParseStore {
                 CategoryObject categoryObject = (CategoryObject) obj;
                 String category = categoryObject.getName();
                 if (StringUtils.isEmpty(category)) {
-                    return;
+                    continue;
                 }
                 ParseQuery<WatchFaceObject> query = ParseQuery.getQuery(WatchFaceObject.class);
 
@@ -375,7 +393,7 @@ public class ParseStore {
                 // "All" applies no tag match, so it counts every face that passes the filters
                 // above. Any other name must appear in the face's tags.
                 if (!StringUtils.equals("All", category)) {
-                    query.whereEqualTo("tags", category);
+                    query.whereContainsAll("tags", Arrays.asList(category));
                 }
                 int count = 0;
                 try {
