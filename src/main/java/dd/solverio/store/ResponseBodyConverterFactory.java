@@ -55,7 +55,7 @@ public class ResponseBodyConverterFactory {
             return parseDate(json, typeOfT, context);
         }
 
-        public Date parseDate(JsonElement json, Type typeOfT, JsonDeserializationContext context)
+        public synchronized Date parseDate(JsonElement json, Type typeOfT, JsonDeserializationContext context)
                 throws JsonParseException {
 
             final JsonPrimitive jsonPrimitive = json.getAsJsonPrimitive();
@@ -396,7 +396,7 @@ public class ResponseBodyConverterFactory {
                 for (int i = 0; i < resultArr.length(); i++) {
                     RealmObject item = (RealmObject) realm.createOrUpdateObjectFromJson(realmClass, escapeStringValues(resultArr.getJSONObject(i)));
                     if (item != null) {
-                        returnList.add((T) item);
+                        returnList.add((T) realm.copyFromRealm(item));
                     }
                 }
                 realm.commitTransaction();
@@ -405,6 +405,10 @@ public class ResponseBodyConverterFactory {
             } catch (Exception e) {
                 WmLogger.e(WmLogger.TAG.API, e);
             } finally {
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
+                    returnList.clear();
+                }
                 realm.close();
             }
 
@@ -418,13 +422,17 @@ public class ResponseBodyConverterFactory {
      */
     public static <T extends RealmObject> String getPrimaryKey(Class realmClass) {
         Realm realm = Realm.getDefaultInstance();
-        RealmObjectSchema schema = realm.getSchema().get(realmClass.getSimpleName());
-        if (schema != null) {
-            String primaryKey = schema.getPrimaryKey();
-            return primaryKey;
-        }
+        try {
+            RealmObjectSchema schema = realm.getSchema().get(realmClass.getSimpleName());
+            if (schema != null) {
+                String primaryKey = schema.getPrimaryKey();
+                return primaryKey;
+            }
 
-        return null;
+            return null;
+        } finally {
+            realm.close();
+        }
     }
 
     /**
