@@ -156,7 +156,7 @@ public class SearchStore {
     }
 
     public void removeRecent(RecentType type, String objectId) {
-        List<String> recentList = type.getRecentList();
+        List<String> recentList = getRecentList(type);
         if(recentList.contains(objectId)) {
             recentList.remove(objectId);
             SharedPreferences prefs = getPrefs();
