@@ -39,7 +39,7 @@ public class DrawerArrowDrawable extends Drawable {
     private float progress;
 
     /** View bounds. */
-    private Rect bounds;
+    private Rect bounds = new Rect();
 
     /**
      * Draw item representing a line from the start state to the end state.
