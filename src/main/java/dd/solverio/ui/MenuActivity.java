@@ -62,7 +62,10 @@ public class MenuActivity extends Activity {
             scaleAnimation.setDuration(250);
             scaleAnimation.setFillAfter(true);
             scaleAnimation.setInterpolator(AnimationUtils.loadInterpolator(this, android.R.anim.accelerate_decelerate_interpolator));
-            findViewById(R.id.menu).startAnimation(scaleAnimation);
+            View menu = findViewById(R.id.menu);
+            if (menu != null) {
+                menu.startAnimation(scaleAnimation);
+            }
         }
         // Cleared here so taps are accepted again and the next fresh resume animates.
         actionStart = false;
@@ -220,6 +223,7 @@ public class MenuActivity extends Activity {
                                     } catch (ActivityNotFoundException e) {
                                         e.printStackTrace();
                                         Toast.makeText(MenuActivity.this, "Application not found", Toast.LENGTH_SHORT).show();
+                                        actionStart = false;
                                     }
                                 }
                                 break;
@@ -245,6 +249,13 @@ public class MenuActivity extends Activity {
                 // Weather is requested only while the holder is hidden. The receiver fills in the
                 // data and shows the holder when the broadcast arrives.
                 if (findViewById(R.id.weather_holder).getVisibility() != View.VISIBLE) {
+                    if (currentWeatherBroadcastReceiver != null) {
+                        try {
+                            unregisterReceiver(currentWeatherBroadcastReceiver);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                     currentWeatherBroadcastReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
