@@ -259,8 +259,12 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter {
         if (position < 0 || position >= menus.size() || menus.get(position).createIntent(activity) == null) {
             final int oldPositon = highlightedPosition;
             highlightedPosition = position;
-            notifyItemChanged(oldPositon);
-            notifyItemChanged(highlightedPosition);
+            if (oldPositon >= 0 && oldPositon < menus.size()) {
+                notifyItemChanged(oldPositon);
+            }
+            if (highlightedPosition >= 0 && highlightedPosition < menus.size()) {
+                notifyItemChanged(highlightedPosition);
+            }
         }
     }
 
