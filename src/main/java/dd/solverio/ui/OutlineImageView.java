@@ -41,8 +41,8 @@ public class OutlineImageView extends ImageView {
         // The frame square (side = view height, centred horizontally) is computed on the first
         // draw only. Later size changes are not picked up.
         if(rect == null) {
-            int gap = (getLeft() + getRight() - getHeight()) / 2;
-            rect = new Rect(getLeft() + gap, 0, getHeight() + getLeft() + gap, getHeight());
+            int gap = (getWidth() - getHeight()) / 2;
+            rect = new Rect(gap, 0, getHeight() + gap, getHeight());
         }
 
         if(WatchFaceService.getEngine().getAmbientMode().isRound()) {
