@@ -83,7 +83,7 @@ public class PlaceHolderDrawable extends Drawable {
     if (bitmap == null) {
       onBoundsChange(new Rect(0, 0, canvas.getWidth(), canvas.getHeight()));
     }
-    canvas.drawBitmap(bitmap, 0, 0, paint);
+    canvas.drawBitmap(bitmap, getBounds().left, getBounds().top, paint);
   }
 
   @Override
