@@ -123,11 +123,9 @@ public class ReviewAdapter<T extends ParseObject> extends ParseQueryAdapter
         updateContentVisibility();
         // The "load more" view is shown only when the loaded list is longer than the cap. The
         // count label below uses the full size, not the capped count.
-        if (objects.size() > maxItems) {
-            View loadmore = rootView.findViewById(R.id.review_load_more);
-            if (loadmore != null) {
-                loadmore.setVisibility(View.VISIBLE);
-            }
+        View loadmore = rootView.findViewById(R.id.review_load_more);
+        if (loadmore != null) {
+            loadmore.setVisibility(objects.size() > maxItems ? View.VISIBLE : View.GONE);
         }
         TextView reviewCountTxtview = (TextView) rootView.findViewById(R.id.reviews_count_txtview);
         if (reviewCountTxtview != null) {
@@ -330,9 +328,10 @@ public class ReviewAdapter<T extends ParseObject> extends ParseQueryAdapter
             public void done(ParseException e) {
                 if (e != null) {
                     e.printStackTrace();
+                    Toast.makeText(AppContextHolder.getContext(), "Your review could not be deleted.", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(AppContextHolder.getContext(), "Your review has been deleted.", Toast.LENGTH_SHORT).show();
-                    // Reloads the whole list after a delete. A failure is only printed, and the
+                    // Reloads the whole list after a delete. A failure shows a message, and the
                     // row stays.
                     loadObjects();
                 }
