@@ -318,11 +318,15 @@ public class ReviewRealmAdapter extends RealmListAdapter<ReviewRealmObject> impl
         // until its image arrives.
         authorImageView.setImageResource(R.drawable.designer_loading);
         final String designerObjectId = item.getAuthorDesigner();
+        authorTextView.setTag(designerObjectId);
         if (StringUtils.isNotEmpty((CharSequence) designerObjectId)) {
             // The designer lookup is asynchronous. Image and name are filled in when it completes.
             fragment.findByObjectIdAsync(DesignerRealmObject.class, designerObjectId, new BaseFragment.Callback<DesignerRealmObject>() {
                 @Override
                 public void done(final DesignerRealmObject data) {
+                    if (!designerObjectId.equals(authorTextView.getTag())) {
+                        return;
+                    }
                     final String logoUrl = data.getIcon();
                     final String name = data.getTitle();
                     // Loads the logo only while the image view is shown, so rows that hide it make
@@ -438,7 +442,7 @@ public class ReviewRealmAdapter extends RealmListAdapter<ReviewRealmObject> impl
     }
 
     public void reload() {
-        openWriteReply(null);
+        loadData();
     }
 
     /**
