@@ -26,6 +26,7 @@ class ReviewRealmCallback implements ApiStore.ApiCallback<ReviewRealmObject> {
         final ReviewRealmObject oldReview = RealmQuery.createQuery(realm, ReviewRealmObject.class).equalTo("objectId", reviewObjectId).findFirst();
 
         realm.beginTransaction();
+        realm.commitTransaction();
     }
 
     @Override
