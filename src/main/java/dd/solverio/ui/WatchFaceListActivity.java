@@ -37,6 +37,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class WatchFaceListActivity extends Activity implements WearableListView.ClickListener,
@@ -275,9 +276,16 @@ public class WatchFaceListActivity extends Activity implements WearableListView.
                 try {
                     BufferedReader br = new BufferedReader(new FileReader(dataText));
                     WatchData watchData = new Gson().fromJson(br, WatchData.class);
+                    try {
+                        br.close();
+                    } catch (IOException ignored) {
+                    }
                     // Each folder name is read as "projectName;fileName". For example,
                     // "clock;clock.ldw" gives name[0] = "clock" and name[1] = "clock.ldw".
                     String[] name = f.getName().split(";");
+                    if (name.length < 2) {
+                        continue;
+                    }
                     Cons.log("nascsme " + name[0] + " n " + name[1] + " " + name.length);
                     // Only folders whose second name part ends in ".ldw" are listed. Any other
                     // folder is skipped even when its data.json parses.
