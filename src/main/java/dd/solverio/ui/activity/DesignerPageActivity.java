@@ -53,6 +53,9 @@ public class DesignerPageActivity extends BaseActivity {
                 @Override
                 public void onSuccess(int count) {
                     // Repeats the lookup on the same Realm, which stays open until onDestroy.
+                    if (realm.isClosed()) {
+                        return;
+                    }
                     DesignerRealmObject foundDesigner = RealmQuery.createQuery(realm, DesignerRealmObject.class).equalTo("objectId", designerId).findFirst();
                     if (foundDesigner == null) {
                         WmLogger.i(WmLogger.TAG.UI, "objectId Not Found !! : " + designerId);
