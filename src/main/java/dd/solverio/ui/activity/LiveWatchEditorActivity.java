@@ -348,6 +348,8 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (locationReceiverRegistered)
+            unregisterLocationReceiver();
         super.onDestroy();
     }
 
@@ -705,6 +707,8 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
             // Whether weather is needed is known only once the face data is loaded. Passing true
             // may prompt for location permission.
             needWeather = watchData.needCurrentWeahter();
+            if (needWeather == true)
+                registerLocationReceiver();
             if (checkWeatherPermission(needWeather, true) == true)
                 requestWeather(celsius);
 
@@ -1623,7 +1627,7 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
                     // imageUri[0] is the source and imageUri[1] its tag. "gallery" reads a content
                     // URI through MediaStore; any other tag downloads with Picasso, whose blocking
                     // get() must stay off the main thread. A failed download leaves bitmap null,
-                    // so compress throws and the task returns false.
+                    // so nothing is written and the task returns false.
                     if (imageUri[1].equals("gallery")) {
                         cropMode = "gallery";
                         bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(imageUri[0]));
@@ -1636,6 +1640,10 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
                         }
                     }
 
+                    if (bitmap == null) {
+                        return false;
+                    }
+
                     File widgetFolder = WidgetFileUtil.getLivewallpaperPreviewDir(context);
                     File backgroundFile = new File(widgetFolder, "backgroundimage");
 
@@ -1646,9 +1654,12 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
                     // This overwrites only the working copy at JPEG quality 100.
                     // backgroundimage_temp is untouched, so crop cancel returns to the previous
                     // background.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileStream);
-                    fileStream.flush();
-                    fileStream.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileStream);
+                        fileStream.flush();
+                    } finally {
+                        fileStream.close();
+                    }
                     bitmap.recycle();
                 }
             } catch (Exception ex) {
