@@ -132,6 +132,8 @@ public final class LiveWatchReviewActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (locationReceiverRegistered)
+            unregisterLocationReceiver();
         super.onDestroy();
     }
 
@@ -268,8 +270,10 @@ public final class LiveWatchReviewActivity extends AppCompatActivity {
 
             weatherNeeded = data.needCurrentWeahter();
 
-            if (weatherNeeded)
+            if (weatherNeeded) {
+                registerLocationReceiver();
                 requestWeather(celsius);
+            }
 
             if (backgroundName != null && backgroundName.length() > 0) {
                 // Overwritten with the name PrepareTask copied the file to, not the settings path
