@@ -258,8 +258,8 @@ public class OgqBackActivity extends BaseActivity implements View.OnClickListene
                         // commit would throw then, so state loss is allowed.
                         transaction.replace(R.id.container, fragment).commitAllowingStateLoss();
 
-                        // The progress wheel is hidden only after a successful first page. On
-                        // failure it stays visible.
+                        // The progress wheel is hidden after a successful first page, and also
+                        // when the request fails.
                         if (progressWheel != null) {
                             progressWheel.setVisibility(View.GONE);
                         }
@@ -271,7 +271,11 @@ public class OgqBackActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     OgqBackActivity.this.call = null;
-                    t.getMessage();
+                    logError(new Exception(t));
+                    if (progressWheel != null) {
+                        progressWheel.setVisibility(View.GONE);
+                    }
+                    Toast.makeText(OgqBackActivity.this, R.string.network_connect_error, Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
