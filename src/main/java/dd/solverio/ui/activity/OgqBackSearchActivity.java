@@ -133,6 +133,10 @@ public class OgqBackSearchActivity extends BaseActivity implements TextView.OnEd
             searchSubscription.unsubscribe();
         }
 
+        if (searchCall != null) {
+            searchCall.cancel();
+        }
+
         if (unbinder != null) {
             unbinder.unbind();
             unbinder = null;
@@ -419,8 +423,8 @@ public class OgqBackSearchActivity extends BaseActivity implements TextView.OnEd
     }
 
     /**
-     * Resets to the recent tags view and cancels any in-flight request. A cancelled Retrofit call
-     * reports through onFailure, which hides progress.
+     * Resets to the recent tags view and cancels any in-flight request. onFailure ignores a
+     * cancelled call, so progress is hidden here.
      */
     public void clearBackgroundServices() {
         query = "";
@@ -484,6 +488,9 @@ public class OgqBackSearchActivity extends BaseActivity implements TextView.OnEd
         try {
             HashMap<String, String> options = new HashMap<>();
             options.put("q", query);
+            if (searchCall != null) {
+                searchCall.cancel();
+            }
             searchCall = remoteStore.SearchTagToOgqBack(options);
             searchCall.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
@@ -530,8 +537,11 @@ public class OgqBackSearchActivity extends BaseActivity implements TextView.OnEd
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     showProgress(false);
-                    t.getMessage();
+                    WmLogger.e(WmLogger.TAG.OGQ, "[OgqBackSearchActivity] " + t.getMessage());
                 }
             });
         } catch (Exception e) {
