@@ -3,6 +3,7 @@ package dd.solverio.ui.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -51,6 +52,13 @@ public class BrandPagerAdapter extends FragmentStatePagerAdapter {
             fragment.setArguments(pageFragment.getArguments());
             fragments.put(position, fragment);
         }
+        return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.put(position, fragment);
         return fragment;
     }
 
