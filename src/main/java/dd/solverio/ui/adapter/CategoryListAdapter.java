@@ -75,12 +75,14 @@ public class CategoryListAdapter extends RealmListAdapter<CategoryRealmObject> i
         if(v == null)
             v = layoutInflater.inflate(R.layout.item_category, parent, false);
 
-        // Padding is in pixels. With one row, only the top branch runs. Other rows keep whatever
-        // padding the recycled view already has.
+        // Padding is in pixels. With one row, only the top branch runs. Other rows have their
+        // padding cleared, so a recycled view does not keep an earlier row's padding.
         if(position == 0){
             v.setPadding(0,6,0,0);
         } else if(position == getCount() -1) {
             v.setPadding(0,0,0,6);
+        } else {
+            v.setPadding(0,0,0,0);
         }
 
         WatchFaceRealmObject representWatch = (WatchFaceRealmObject) realmProvider.findObject(WatchFaceRealmObject.class, obj.getBestWatchFace());
