@@ -79,6 +79,7 @@ public class ComingSoonAdapter extends RealmListAdapter<WatchFaceRealmObject> {
 
         // The two checks are independent, and setPadding sets all four sides. A single row
         // therefore ends with (0,0,0,6).
+        v.setPadding(0,0,0,0);
         if(position == 0)
             v.setPadding(0,6,0,0);
 
@@ -105,6 +106,7 @@ public class ComingSoonAdapter extends RealmListAdapter<WatchFaceRealmObject> {
         String priceString = SolveRioApp2.getPriceText(context, obj);
         // A null price hides the view, and setText(null) still runs. When StringUtils.a holds
         // against "free", the limited-time free string is shown instead.
+        price.setVisibility(View.VISIBLE);
         if(priceString == null)
             price.setVisibility(View.GONE);
         else if(StringUtils.equals((CharSequence) priceString, (CharSequence) "free")){
