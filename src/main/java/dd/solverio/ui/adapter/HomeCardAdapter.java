@@ -163,6 +163,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
                 itemView.findViewById(R.id.item_home_title_layout).setVisibility(View.GONE);
             }
             else {
+                itemView.findViewById(R.id.item_home_title_layout).setVisibility(View.VISIBLE);
                 ((TextView) itemView.findViewById(R.id.item_home_title_textview)).setText(item.getTitle());
             }
 
@@ -500,6 +501,8 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
             return;
         }
 
+        view.setVisibility(View.VISIBLE);
+
         final String watchId = item.getObjectIdList().get(index);
 
         ImageView preview = (ImageView) view.findViewById(useRoundIcons ? R.id.item_home_watch_round : R.id.item_home_watch_square);
@@ -531,6 +534,9 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
                         // Loading is asynchronous, so the result is dropped if the fragment has
                         // been detached meanwhile.
                         if (!fragment.isAdded())
+                            return;
+
+                        if (!watchId.equals(view.getTag()))
                             return;
 
                         bindWatchFace(view, (WatchFaceRealmObject)object, item);
@@ -612,6 +618,8 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
             v.setVisibility(View.GONE);
             return;
         }
+
+        v.setVisibility(View.VISIBLE);
 
         // hide first top divider
         if (index == 0) {
@@ -738,6 +746,10 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
         final List<String> tags = item.getObjectIdList();
 
         if (tags.size() > 0) {
+
+            if (popularTagIndex >= tags.size()) {
+                popularTagIndex = 0;
+            }
 
             String tag = tags.get(popularTagIndex);
             List watchfaces = queryWatchFaces(tag);
@@ -1011,6 +1023,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
         }
 
         // bind watchFace to review object
+        final String watchfaceId = review.getWatchface();
         fragment.loadObjectAsync(WatchFaceRealmObject.class, review.getWatchface(), new BaseFragment.ObjectLoadCallback() {
             @Override
             public void onObjectLoaded(final RealmObject object) {
@@ -1040,7 +1053,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
                         Intent intent = new Intent(context, PreviewActivity.class);
                         intent.putExtra("seeTarget", "Review"); // See target Review Section
                         intent.putExtra("from", "home");
-                        intent.putExtra("KeyCurrentWatch", watch.getObjectId());
+                        intent.putExtra("KeyCurrentWatch", watchfaceId);
                         context.startActivity(intent);
                     }
                 });
