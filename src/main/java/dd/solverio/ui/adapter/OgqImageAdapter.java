@@ -81,6 +81,7 @@ public class OgqImageAdapter extends RecyclerView.Adapter<OgqImageAdapter.ImageV
         {
             List<OgqImage> images = this.items.get(holder.getAdapterPosition()).getData();
 
+            Glide.with(context).clear(holder.imageView);
             if (images != null)
             {
                 for(int j=0 ; j<images.size() ; j++)
@@ -105,6 +106,7 @@ public class OgqImageAdapter extends RecyclerView.Adapter<OgqImageAdapter.ImageV
                     @Override
                     public void onClick(View v)
                     {
+                        if(holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                         if(SolveRioApp2.isNetworkAvailable(context))
                         {
                             Intent intent = new Intent(context, OgqBackPreviewActivity.class);
