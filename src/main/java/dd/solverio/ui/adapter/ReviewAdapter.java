@@ -282,13 +282,18 @@ public class ReviewAdapter extends RemoteListAdapter<ReviewRealmObject> implemen
         // Clears any image left from a recycled row before the new one loads.
         authorImage.setImageResource(R.drawable.designer_loading);
 
-        String designerId = review.getAuthorDesigner();
+        final String designerId = review.getAuthorDesigner();
         String author;
         String imageUrl = null;
         if (org.apache.commons.lang3.StringUtils.isNotEmpty(designerId)) {
+            authorName.setTag(designerId);
+            authorName.setText("");
             host.loadObjectAsync(DesignerRealmObject.class, designerId, new BaseFragment.ObjectLoadCallback<DesignerRealmObject>() {
                 @Override
                 public void onObjectLoaded(DesignerRealmObject d) {
+                    if (!designerId.equals(authorName.getTag())) {
+                        return;
+                    }
                     String s = d.getIcon();
                     String t = d.getTitle();
                     // Loads the icon only into an avatar that is shown, which skips reply rows.
@@ -302,6 +307,7 @@ public class ReviewAdapter extends RemoteListAdapter<ReviewRealmObject> implemen
                 }
             });
         } else {
+            authorName.setTag(null);
             imageUrl = review.getAuthorProfileImage();
             author = review.getAuthorProfileName();
             if (org.apache.commons.lang3.StringUtils.isNotEmpty(imageUrl) && authorImage.getVisibility() == View.VISIBLE) {
