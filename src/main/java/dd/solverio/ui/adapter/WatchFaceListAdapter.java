@@ -165,6 +165,7 @@ public class WatchFaceListAdapter extends RealmListAdapter<WatchFaceRealmObject>
         }
 
         // Adjust padding
+        convertView.setPadding(0, 0, 0, 0);
         if (position / 2 == 0) {
             convertView.setPadding(0, 6, 0, 0);
         }
@@ -225,6 +226,7 @@ public class WatchFaceListAdapter extends RealmListAdapter<WatchFaceRealmObject>
         public void bind(WatchFaceRealmObject item, String type) {
             // The loading drawable is set first, so a recycled view never shows the previous face
             // while loading or when the URL is null.
+            Glide.with(context).clear(preview);
             preview.setImageResource(R.drawable.face_loading_medium);
 
             name.setText(item.getTitle());
