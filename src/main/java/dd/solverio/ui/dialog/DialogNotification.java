@@ -1,5 +1,6 @@
 package dd.solverio.ui.dialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -160,9 +161,13 @@ public class DialogNotification extends Dialog {
     @Override
     public void onPositiveButtonClick(android.view.View v) {
         if (uri != null) {
-            Intent intent = new Intent();
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(uri);
-            getContext().startActivity(intent);
+            try {
+                getContext().startActivity(intent);
+            } catch (ActivityNotFoundException ex) {
+                Cons.log("eese " + ex.getLocalizedMessage());
+            }
         }
         getDialog().dismiss();
     }
