@@ -171,7 +171,7 @@ public class NoticeDialog extends DialogFragment {
             if (html.contains(tag)) {
                 String image = popupNotice.getImage(i);
                 if (image != null) {
-                    html = html.replaceAll(tag, image);
+                    html = html.replace(tag, image);
                 }
             }
         }
