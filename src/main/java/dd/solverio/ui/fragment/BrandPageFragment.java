@@ -86,7 +86,7 @@ public class BrandPageFragment extends BaseFragment implements View.OnClickListe
 		// The tab strip works as the drag handle for the outer layout.
 		mScrollableLayout.setDraggableView(tabs);
 		viewPager=(ViewPager)getView().findViewById(R.id.brand_viewpager);
-		adapter= new BrandPagerAdapter(getFragmentManager());
+		adapter= new BrandPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(adapter);
 		tabs.setViewPager(viewPager);
 		// Opens on the watch-faces tab (index 1) rather than the story.
@@ -182,7 +182,7 @@ public class BrandPageFragment extends BaseFragment implements View.OnClickListe
 			Picasso.with(getActivity()).load(backgroundFile.getUrl()).noPlaceholder().into(backgroundView);
 		}
 		String siteUrl = parseObject.getString("siteUrl");
-		Matcher matcher = Patterns.WEB_URL.matcher(siteUrl);
+		Matcher matcher = Patterns.WEB_URL.matcher(StringUtils.defaultString(siteUrl));
 		if(matcher.find()){
 			final String url = matcher.group(1);
 			// Stored as a tag for the action_site click handler to read.
@@ -246,6 +246,12 @@ public class BrandPageFragment extends BaseFragment implements View.OnClickListe
 				fragment.setArguments(getArguments());
 				fragmentHashMap.put(position, fragment);
 			}
+			return fragment;
+		}
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragmentHashMap.put(position, fragment);
 			return fragment;
 		}
 		public boolean canScrollVertically(int position, int direction){
