@@ -199,6 +199,7 @@ public class CategoryListFragment extends BaseFragment implements AdapterView.On
             ImageView preview = (ImageView)v.findViewById(!isRound ? R.id.item_category_watch_square : R.id.item_category_watch_round);
             preview.setVisibility(View.VISIBLE);
             // Resets to the loading image so a recycled row doesn't show the previous thumbnail.
+            Picasso.with(getActivity()).cancelRequest(preview);
             preview.setImageResource(R.drawable.face_loading_medium);
             if(thumbnail!=null){
                 if (isRound) {
