@@ -279,7 +279,7 @@ public class CommingSoonListFragment extends BaseFragment implements AdapterView
 
             Date releaseDate = object.getDate("date");
             // Milliseconds left until release, recomputed on every tick.
-            long remain = releaseDate.getTime() - System.currentTimeMillis();
+            long remain = Math.max(0, releaseDate.getTime() - System.currentTimeMillis());
 
 
             TextView remainView = (TextView)v.findViewById(R.id.item_comming_watch_remain);
