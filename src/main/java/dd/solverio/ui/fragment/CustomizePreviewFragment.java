@@ -177,7 +177,7 @@ public class CustomizePreviewFragment extends BaseFragment
         // With no intent nothing is sent to the watch. The service gets the face file, the project
         // name and the whole tree as JSON.
         Intent intent = WatchServiceFacetory.getInstance().createIntent(getActivity());
-        if( intent != null ) {
+        if( intent != null && currentWatchFace.getParseFile("watchface") != null ) {
             intent.putExtra("fileName", currentWatchFace.getParseFile("watchface").getName());
             intent.putExtra("projectName", currentWatchFace.getString("projectName"));
             intent.putExtra("configure", customItemParent.getJson());
