@@ -72,6 +72,7 @@ public class DesignerListFragment extends BaseFragment implements AdapterView.On
 
                     @Override
                     public void onSaveFailed(int errorCode) {
+                        if( isRemoving() || isDetached() || getView() == null ) { return; }
                         showError();
                     }
                 });
@@ -200,10 +201,12 @@ public class DesignerListFragment extends BaseFragment implements AdapterView.On
         Comparator<ParseObject> comp = new Comparator<ParseObject>() {
             @Override
             public int compare(ParseObject lhs, ParseObject rhs) {
+                String lhsTitle = lhs.getString("title");
                 String rhsTitle = rhs.getString("title");
+                if( lhsTitle == null ) { return rhsTitle == null ? 0 : -1; }
                 // When the right-hand title is null this returns 1, so the left item sorts after
                 // it.
-                return rhsTitle == null ? 1 : lhs.getString("title").compareTo(rhsTitle);
+                return rhsTitle == null ? 1 : lhsTitle.compareTo(rhsTitle);
             }
         };
 
@@ -214,7 +217,7 @@ public class DesignerListFragment extends BaseFragment implements AdapterView.On
                 likedList.add(obj);
             } else {
                 // Only logs the tags of the "SolveRio" designer and does not affect the list.
-                if( WatchFaceObj.getTitle(obj).equals("SolveRio")) {
+                if( "SolveRio".equals(WatchFaceObj.getTitle(obj))) {
                     List<String> tags = (List<String>)obj.getList("tags");
                     if( tags == null ) {
                         Cons.log("notlist tags null");
