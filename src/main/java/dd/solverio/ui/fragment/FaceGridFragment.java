@@ -349,10 +349,10 @@ public class FaceGridFragment extends BaseFragment implements AdapterView.OnItem
 								query.whereLessThanOrEqualTo("date", new Date());
 								query.whereEqualTo(field, value);
 							}
-							// Only "date" order with a value other than "commingsoon" sorts newest
-							// first. Any other order sorts ascending, so value "commingsoon" with
-							// order "date" lists the soonest first.
-							if (order != null && order.equals("date") && !StringUtils.equals("commingsoon", value)) {
+							// Only "date" order with a value other than "commingsoon" or "comingsoon"
+							// sorts newest first. Any other order sorts ascending, so either spelling
+							// with order "date" lists the soonest first.
+							if (order != null && order.equals("date") && !StringUtils.equals("commingsoon", value) && !StringUtils.equals("comingsoon", value)) {
 								query.addDescendingOrder(order);
 							} else {
 								query.addAscendingOrder(order);
