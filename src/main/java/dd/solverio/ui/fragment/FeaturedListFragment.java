@@ -99,7 +99,7 @@ public class FeaturedListFragment extends BaseFragment implements AdapterView.On
 
                             @Override
                             public void onSaveFailed(int what_error) {
-
+                                showError();
                             }
                         });
 
@@ -270,6 +270,9 @@ public class FeaturedListFragment extends BaseFragment implements AdapterView.On
                         .load(designerFile.getUrl())
                         .transform(new CircleTransform())
                         .into(designerImageView);
+            }else{
+                Picasso.with(getContext()).cancelRequest(designerImageView);
+                designerImageView.setImageDrawable(null);
             }
 
             // The listener is set on every bind so that it captures this row's designer, not the
@@ -295,9 +298,13 @@ public class FeaturedListFragment extends BaseFragment implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Subtract the header count so that the list position matches the adapter index. Tapping
-        // the header at position 0 would give -1.
-        ParseObject obj = (ParseObject) adapter.getItem(position - listView.getHeaderViewsCount());
+        // Subtract the header count so that the list position matches the adapter index. Taps on
+        // the header or footer fall outside the adapter and are ignored.
+        int index = position - listView.getHeaderViewsCount();
+        if(index < 0 || index >= adapter.getCount()){
+            return;
+        }
+        ParseObject obj = (ParseObject) adapter.getItem(index);
         Intent intent = new Intent(getActivity(), PreviewActivity.class);
         intent.putExtra("from", "featured");
         intent.putExtra("KeyCurrentWatch", obj.getObjectId());
