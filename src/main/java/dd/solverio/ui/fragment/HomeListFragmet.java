@@ -266,6 +266,7 @@ public class HomeListFragmet extends BaseFragment {
                     if (StringUtils.isEmpty(title)) {
                         view.findViewById(R.id.item_home_title_layout).setVisibility(View.GONE);
                     } else {
+                        view.findViewById(R.id.item_home_title_layout).setVisibility(View.VISIBLE);
                         TextView titleTextView = (TextView) view.findViewById(R.id.item_home_title_textview);
                         titleTextView.setText(cardItem.getTitle());
                     }
@@ -435,6 +436,7 @@ public class HomeListFragmet extends BaseFragment {
 
     private void setupWatch(final View view, final HomeCardManager.HomeCardItem cardItem, int IndexOfWatch, int imgRound, int imgSquare) {
         if(cardItem.getObjectIdList()!=null && cardItem.getObjectIdList().size()>IndexOfWatch) {
+            view.setVisibility(View.VISIBLE);
             final String objectId = cardItem.getObjectIdList().get(IndexOfWatch);
             FrameLayout watchFrame = (FrameLayout) view.findViewById(R.id.item_home_watch_frame);
             if(watchFrame!=null)
@@ -557,6 +559,7 @@ public class HomeListFragmet extends BaseFragment {
 
     private void setupDesigner(final View view, HomeCardManager.HomeCardItem cardItem, int indexOfDesigner){
         if(cardItem.getObjectIdList()!=null && cardItem.getObjectIdList().size()>indexOfDesigner) {
+            view.setVisibility(View.VISIBLE);
             // The first designer slot has its divider hidden, so dividers appear only between
             // slots.
             if(indexOfDesigner==0)
@@ -567,6 +570,7 @@ public class HomeListFragmet extends BaseFragment {
             }
 
             final String objectId = cardItem.getObjectIdList().get(indexOfDesigner);
+            view.setTag(objectId);
 
             ImageView designerIcon = (ImageView)view.findViewById(R.id.item_home_designer_icon);
 
@@ -585,7 +589,7 @@ public class HomeListFragmet extends BaseFragment {
                     public void done(final DesignerObject designer, ParseException e) {
                         // Results are dropped if the fragment is no longer attached; errors leave
                         // the placeholder icon in place.
-                        if(e == null && isAdded()){
+                        if(e == null && isAdded() && StringUtils.equalsIgnoreCase(objectId, (String) view.getTag())){
                             setupDesigner(view, designer);
 
                             objectLruCache.put(objectId, designer);
