@@ -77,6 +77,8 @@ public class MyWatchFaceListFragment extends BaseFragment implements AdapterView
     }
 
     private class LoadMyWatchTask extends AsyncTask<Void, Void, List<ParseObject>> {
+        private ParseObject applied;
+
         @Override
         protected List<ParseObject> doInBackground(Void... params) {
             ArrayList<ParseObject> result = new ArrayList<>();
@@ -93,9 +95,10 @@ public class MyWatchFaceListFragment extends BaseFragment implements AdapterView
                     headerObj.put("padding", false);
                     result.add(headerObj);
                     result.add(obj);
-                    // getView and onClick compare against this field by reference (==). It must be
-                    // the same instance that is placed in the list.
-                    applyedWatchFace = obj;
+                    // getView and onClick compare against the fragment field by reference (==). It
+                    // must be the same instance that is placed in the list. It is copied to the
+                    // field on the UI thread in onPostExecute.
+                    applied = obj;
                 } else {
                     watchList.add(obj);
                 }
@@ -133,6 +136,7 @@ public class MyWatchFaceListFragment extends BaseFragment implements AdapterView
             if(parseObjects == null) {
                 showError();
             } else {
+                applyedWatchFace = applied;
                 adapter.list = parseObjects;
                 adapter.notifyDataSetChanged();
                 showContent();
@@ -173,7 +177,7 @@ public class MyWatchFaceListFragment extends BaseFragment implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ParseObject obj = adapter.getItem(position);
-        if(obj != null) {
+        if(obj != null && !"header".equals(obj.getClassName())) {
             Intent intent = new Intent(getActivity(), PreviewActivity.class);
             intent.putExtra("from", "myWatch");
             intent.putExtra("KeyCurrentWatch", obj.getObjectId());
@@ -186,7 +190,7 @@ public class MyWatchFaceListFragment extends BaseFragment implements AdapterView
         // Long press offers only Delete. After the file is removed, the list is reloaded from the
         // cache.
         final ParseObject obj = adapter.getItem(position);
-        if(obj != null) {
+        if(obj != null && !"header".equals(obj.getClassName())) {
             new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AppTheme))
                     .setItems(new String[]{"Delete"}, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
