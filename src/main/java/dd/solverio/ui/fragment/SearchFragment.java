@@ -481,6 +481,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 
         public void setData(List<ParseObject> data) {
             this.parseObjectList = data;
+            this.viewMoreCount = 0;
         }
 
 
@@ -561,6 +562,9 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
                     ParseFile watchParseFile = parseObject.getParseFile("preview_round");
                     if (watchParseFile != null) {
                         Picasso.with(getActivity()).load(watchParseFile.getUrl()).noPlaceholder().into(roundWatchView);
+                    } else {
+                        Picasso.with(getActivity()).cancelRequest(roundWatchView);
+                        roundWatchView.setImageDrawable(null);
                     }
                 } else {
                     frameLayout.setForeground(getResources().getDrawable(R.drawable.watch_xsmall_sq));
@@ -569,6 +573,9 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
                     ParseFile watchParseFile = parseObject.getParseFile("preview_square");
                     if (watchParseFile != null) {
                         Picasso.with(getActivity()).load(watchParseFile.getUrl()).noPlaceholder().into(squareWatchView);
+                    } else {
+                        Picasso.with(getActivity()).cancelRequest(squareWatchView);
+                        squareWatchView.setImageDrawable(null);
                     }
                 }
                 titleView.setText(parseObject.getString("title"));
@@ -586,6 +593,9 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
                     Picasso.with(getActivity()).load(iconFile.getUrl())
                             .placeholder(PlaceHolderDrawable.create(getActivity(), R.drawable.designer_loading, true, R.color.whiteE0))
                             .transform(new CircleTransform()).into(iconView);
+                } else {
+                    Picasso.with(getActivity()).cancelRequest(iconView);
+                    iconView.setImageDrawable(null);
                 }
             } else if (StringUtils.equals(parseObject.getClassName(), "Category")) {
                 iconView.setVisibility(View.VISIBLE);
