@@ -101,7 +101,7 @@ public class TabBrandListFragment extends BaseFragment implements AdapterView.On
 
                             @Override
                             public void onSaveFailed(int errorCode) {
-
+                                showError();
                             }
                         });
                     }
@@ -202,12 +202,12 @@ public class TabBrandListFragment extends BaseFragment implements AdapterView.On
                     return;
                 }
 
-                int index = i - listView.getHeaderViewsCount();
+                int index = listView.getFirstVisiblePosition() + i - listView.getHeaderViewsCount();
                 if (index < 0 || index >= adapter.getCount()) {
                     return;
                 }
 
-                ParseObject item = adapter.getItem(i - listView.getHeaderViewsCount());
+                ParseObject item = adapter.getItem(index);
                 if (item == null) {
                     return;
                 }
@@ -232,7 +232,11 @@ public class TabBrandListFragment extends BaseFragment implements AdapterView.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Subtract the header count to turn a list position into an adapter index.
-        ParseObject designer = adapter.getItem(position - listView.getHeaderViewsCount()).getParseObject("artistId");
+        int index = position - listView.getHeaderViewsCount();
+        if (index < 0 || index >= adapter.getCount()) {
+            return;
+        }
+        ParseObject designer = adapter.getItem(index).getParseObject("artistId");
 
         Intent intent = new Intent(getActivity(), DesignerPageActivity.class);
         intent.putExtra("from", "premium");
@@ -314,6 +318,9 @@ public class TabBrandListFragment extends BaseFragment implements AdapterView.On
                         load(imageFile.getUrl()).
                         transform(new CircleTransform()).
                         into(designerImageView);
+            } else {
+                Picasso.with(getContext()).cancelRequest(designerImageView);
+                designerImageView.setImageDrawable(null);
             }
 
 
