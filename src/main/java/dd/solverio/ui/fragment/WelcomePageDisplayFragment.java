@@ -44,6 +44,7 @@ public class WelcomePageDisplayFragment extends WelcomeBaseFragment implements V
     round.setOnClickListener(this);
     square.setOnClickListener(this);
     // Written on every view creation so the stored shape matches the default the UI shows.
+    isRound = true;
     Pref.setRoundShape(true);
     return view;
   }
