@@ -122,7 +122,7 @@ public final class DeviceView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         // With touch disabled, false is returned so the event goes to other views.
-        if (this.touchable == false) {
+        if (this.touchable == false || this.scaleDetector == null) {
             return false;
         }
 
@@ -215,6 +215,7 @@ public final class DeviceView extends View {
             canvas.drawLine(0.0f, vHeight / 3 * 2, vWidth, vHeight / 3 * 2, gridPaint);
             canvas.drawLine(0.0f, vHeight / 3, vWidth, vHeight / 3, gridPaint);
 
+            this.borderDrawable.setBounds(Math.round(this.deviceBox.left), Math.round(this.deviceBox.top), Math.round(this.deviceBox.right), Math.round(this.deviceBox.bottom));
             this.borderDrawable.draw(canvas);
         }
     }
@@ -230,6 +231,11 @@ public final class DeviceView extends View {
      * drawing state.
      */
     public void setImageViewRef(ImageView imageView) {
+        if (this.gestureDetector == null) {
+            CropMode mode = this.cropMode;
+            this.initView(this.getContext(), null, 0);
+            this.cropMode = mode;
+        }
         this.imageViewRef = new WeakReference<ImageView>(imageView);
         this.invalidate();
     }
@@ -413,7 +419,7 @@ public final class DeviceView extends View {
 
             // MATRIX mode targets the whole view. All other modes target the device box.
             if(this.scaleType == ImageView.ScaleType.MATRIX) {
-                this.viewRect = new RectF(0, 0, this.getWidth(), this.getBottom());
+                this.viewRect = new RectF(0, 0, this.getWidth(), this.getHeight());
             } else {
                 this.viewRect = new RectF(this.deviceBox);
             }
