@@ -123,7 +123,7 @@ public enum NavigationMenu {
    * unlisted entries get one without arguments.
    */
   public Fragment createFragment() {
-    AppSettings.log("title " + getTitle() + " ty: " + this);
+    AppSettings.log("title " + (titleResId != 0 ? getTitle() : null) + " ty: " + this);
     Fragment fragment = null;
     switch (this) {
       case designer:
