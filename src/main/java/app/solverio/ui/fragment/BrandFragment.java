@@ -220,8 +220,13 @@ public class BrandFragment extends SearchTabFragment implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // ListView positions include the header Space, so the header count is subtracted to get
-        // the adapter index. For example, position 1 maps to item 0.
-        WatchFaceRealmObject watchFaceRealmObject = adapter.getItemAt(position - listView.getHeaderViewsCount());
+        // the adapter index. For example, position 1 maps to item 0. The header and footer Spaces
+        // open nothing.
+        int index = position - listView.getHeaderViewsCount();
+        if (index < 0 || index >= adapter.getCount()) {
+            return;
+        }
+        WatchFaceRealmObject watchFaceRealmObject = adapter.getItemAt(index);
         // Opens the designer page only when StringUtils.b holds for the artist and findObject
         // finds the designer.
         if (watchFaceRealmObject != null && StringUtils.isNotEmpty((CharSequence) watchFaceRealmObject.getArtist())) {

@@ -2,6 +2,7 @@ package app.solverio.ui.fragment;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -51,5 +52,11 @@ public class BrandFragmentTest {
         assertEquals(DesignerPageActivity.class.getName(), brand.getComponent().getClassName());
         assertEquals("ds_aurora", brand.getStringExtra("KeyCurrentDesigner"));
         assertEquals("brand_br_aurora_List", brand.getStringExtra("from"));
+
+        // the header and footer spaces open nothing
+        shadowOf(home).clearNextStartedActivities();
+        HomeSupport.tapRow(list, 0);
+        HomeSupport.tapRow(list, list.getCount() - 1);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }
