@@ -26,6 +26,8 @@ import dd.solverio.ui.adapter.BrandPagerAdapter;
 
 import java.util.regex.Matcher;
 
+import org.apache.commons.lang3.StringUtils;
+
 import ru.noties.scrollable.CanScrollVerticallyDelegate;
 import ru.noties.scrollable.OnScrollChangedListener;
 import ru.noties.scrollable.ScrollableLayout;
@@ -66,7 +68,7 @@ public class BrandPageFragment extends BaseFragment implements View.OnClickListe
         titleText.setAlpha(0);
         final View header = getView().findViewById(R.id.brand_header);
 
-        pagerAdapter = new BrandPagerAdapter(getFragmentManager(), this);
+        pagerAdapter = new BrandPagerAdapter(getChildFragmentManager(), this);
         // The brand lookup can likewise be null until a ResponseBrand event resets it.
         pagerAdapter.setBrand((BrandRealmObject) findObject(BrandRealmObject.class, getArguments().getString("KeyCurrentBrand")));
 
@@ -215,7 +217,7 @@ public class BrandPageFragment extends BaseFragment implements View.OnClickListe
         final String site = brandRealmObject.getSiteUrl();
         // Takes the first URL-like span in the site text; group() is the whole match. With no
         // match the previous tag is kept.
-        final Matcher matcher = Patterns.WEB_URL.matcher(site);
+        final Matcher matcher = Patterns.WEB_URL.matcher(StringUtils.defaultString(site));
         if (matcher.find()) {
             final String url = matcher.group();
             getView().findViewById(R.id.action_site).setTag(url);
