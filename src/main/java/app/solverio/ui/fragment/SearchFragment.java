@@ -119,6 +119,9 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnItemC
                     String imageURL = watchFace.getPreviewUrl(true, true);
                     if (imageURL != null) {
                         Picasso.with(getActivity()).load(imageURL).noPlaceholder().into(roundView);
+                    } else {
+                        Picasso.with(getActivity()).cancelRequest(roundView);
+                        roundView.setImageDrawable(null);
                     }
                 } else {
                     roundView.setVisibility(View.GONE);
@@ -126,6 +129,9 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnItemC
                     String imageURL = watchFace.getPreviewUrl(false, true);
                     if (imageURL != null) {
                         Picasso.with(getActivity()).load(imageURL).noPlaceholder().into(squareView);
+                    } else {
+                        Picasso.with(getActivity()).cancelRequest(squareView);
+                        squareView.setImageDrawable(null);
                     }
                 }
                 titleView.setText(watchFace.getTitle());
@@ -149,6 +155,9 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnItemC
                                     PlaceHolderDrawable.create(getActivity(), R.drawable.designer_loading,
                                             true, R.color.whiteE0)).transform(new CircleTransform())
                             .into(iconView);
+                } else {
+                    Picasso.with(getActivity()).cancelRequest(iconView);
+                    iconView.setImageDrawable(null);
                 }
             } else if (item instanceof CategoryRealmObject) {
                 CategoryRealmObject category = (CategoryRealmObject) item;
@@ -256,6 +265,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnItemC
 
         public void setItems(List<T> items) {
             this.items = items;
+            this.extraPages = 0;
         }
 
         @Override
