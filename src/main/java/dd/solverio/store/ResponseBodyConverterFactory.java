@@ -330,6 +330,9 @@ public class ResponseBodyConverterFactory {
             } catch (Exception e) {
                 WmLogger.e(WmLogger.TAG.API, e);
             } finally {
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
+                }
                 realm.close();
             }
             return ret;
