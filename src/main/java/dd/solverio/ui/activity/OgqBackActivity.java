@@ -178,7 +178,7 @@ public class OgqBackActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     OgqBackActivity.this.call = null;
-                    t.getMessage();
+                    logError(new Exception(t));
                 }
             });
         } catch (Exception e) {
