@@ -94,6 +94,7 @@ public class CategoryListAdapter extends RealmListAdapter<CategoryRealmObject> i
         watchIcon.setVisibility(View.VISIBLE);
         // Set before loading, so a recycled view never keeps an earlier preview. It also remains
         // the image when there is no face or no URL.
+        Glide.with(context).clear(watchIcon);
         watchIcon.setImageResource(R.drawable.face_loading_medium);
         if(representWatch != null) {
             String previewUrl = representWatch.getPreviewUrl(roundWatch, true);

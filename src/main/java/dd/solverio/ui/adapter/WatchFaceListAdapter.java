@@ -251,6 +251,7 @@ public class WatchFaceListAdapter extends RealmListAdapter<WatchFaceRealmObject>
                     Glide.with(context).load(urlBackground).apply(requestOptions).into(liveBackground);
 
                 } else {
+                    Glide.with(context).clear(liveBackground);
                     liveBackground.setImageResource(0);
                 }
                 price.setVisibility(View.VISIBLE);
