@@ -102,6 +102,10 @@ public class ComingSoonAdapter extends RealmListAdapter<WatchFaceRealmObject> {
         String preivewUrl = obj.getPreviewUrl(roundWatch, true);
         if(preivewUrl != null)
             Picasso.with(context).load(preivewUrl).noPlaceholder().into(icon);
+        else {
+            Picasso.with(context).cancelRequest(icon);
+            icon.setImageDrawable(null);
+        }
 
         String priceString = SolveRioApp2.getPriceText(context, obj);
         // A null price hides the view, and setText(null) still runs. When StringUtils.a holds
@@ -114,9 +118,8 @@ public class ComingSoonAdapter extends RealmListAdapter<WatchFaceRealmObject> {
         }
         price.setText(priceString);
 
-        // Milliseconds until release. The value is negative once the date has passed, and the
-        // fields below then print with minus signs.
-        long diff = obj.getDate().getTime() - System.currentTimeMillis();
+        // Milliseconds until release, held at zero once the date has passed.
+        long diff = Math.max(0, obj.getDate().getTime() - System.currentTimeMillis());
 
         TextView remainView = (TextView) v.findViewById(R.id.item_coming_watch_remain);
         long days = TimeUnit.MILLISECONDS.toDays(diff);
