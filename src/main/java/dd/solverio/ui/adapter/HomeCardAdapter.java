@@ -638,6 +638,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
         Drawable placeholder = PlaceHolderDrawable.create(context, R.drawable.designer_loading, true,
                 R.color.whiteE0);
         ((ImageView) v.findViewById(R.id.item_home_designer_icon)).setImageDrawable(placeholder);
+        v.setTag(designerId);
 
         final DesignerRealmObject designer = (DesignerRealmObject)cache.get(designerId);
         if (designer != null && designer.isValid() && designer.isLoaded()) {
@@ -648,7 +649,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
         fragment.loadObjectAsync(DesignerRealmObject.class, designerId, new BaseFragment.ObjectLoadCallback() {
             @Override
             public void onObjectLoaded(RealmObject object) {
-                if (!fragment.isAdded())
+                if (!fragment.isAdded() || !designerId.equals(v.getTag()))
                     return;
 
                 bindDesigner(v, (DesignerRealmObject)object, item);
@@ -843,7 +844,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
         fragment.loadObjectAsync(WatchFaceRealmObject.class, watchId, new BaseFragment.ObjectLoadCallback() {
             @Override
             public void onObjectLoaded(RealmObject object) {
-                if (!fragment.isAdded())
+                if (!fragment.isAdded() || !watchId.equals(item.getTag()))
                     return;
 
                 bindPopularTagPreview(item, (WatchFaceRealmObject) object, tag);
