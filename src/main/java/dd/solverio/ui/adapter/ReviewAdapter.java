@@ -148,12 +148,10 @@ public class ReviewAdapter extends RemoteListAdapter<ReviewRealmObject> implemen
         }
         updateContentVisibility();
 
-        // The button is only ever made visible here, never hidden again.
-        if (list.size() > previewLimit) {
-            View moreBtn = rootView.findViewById(R.id.review_load_more);
-            if (moreBtn != null) {
-                moreBtn.setVisibility(View.VISIBLE);
-            }
+        // The button shows only while there are more reviews than the preview holds.
+        View moreBtn = rootView.findViewById(R.id.review_load_more);
+        if (moreBtn != null) {
+            moreBtn.setVisibility(list.size() > previewLimit ? View.VISIBLE : View.GONE);
         }
 
         TextView reviewCountTv = (TextView) rootView.findViewById(R.id.reviews_count_tv);
