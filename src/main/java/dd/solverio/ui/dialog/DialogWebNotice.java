@@ -187,7 +187,7 @@ public class DialogWebNotice extends DialogFragment {
 			if (htmlString.contains(prefix)) {
 				ParseFile image = object.getParseFile("image" + i);
 				if (image != null) {
-					htmlString = htmlString.replaceAll(prefix, image.getUrl());
+					htmlString = htmlString.replace(prefix, image.getUrl());
 				}
 			}
 		}
