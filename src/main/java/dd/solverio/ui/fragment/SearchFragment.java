@@ -497,11 +497,11 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
             if (listViewResId > 0) {
                 ListView listView = (ListView) SearchFragment.this.getView().findViewById(listViewResId);
                 if (parseObjectList != null && parseObjectList.size() > this.getCount()) {
-                    if (listView.indexOfChild(moreFooterView) < 0) {
+                    if (listView.getFooterViewsCount() == 0) {
                         listView.addFooterView(moreFooterView);
                     }
                 } else {
-                    if (listView.indexOfChild(moreFooterView) > -1) {
+                    if (listView.getFooterViewsCount() > 0) {
                         listView.removeFooterView(moreFooterView);
                     }
 
