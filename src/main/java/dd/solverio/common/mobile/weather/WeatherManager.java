@@ -375,7 +375,9 @@ public class WeatherManager {
 				// LocationManager를 사용하는 방식
 				fetchLegacyLocation(context, callback);
 			}
-		}catch (Exception e){}
+		}catch (Exception e){
+			callback.onError(e);
+		}
 	}
 
 	/**
@@ -431,7 +433,9 @@ public class WeatherManager {
 					}
 				}
 			});
-		}catch (Exception e){}
+		}catch (Exception e){
+			callback.onError(e);
+		}
     }
 
 	private void fetchLegacyLocation(final Context context, final LocationCallback2 callback){
