@@ -165,7 +165,7 @@ public class OgqBackFragment extends BaseFragment {
     public boolean isFetching() {
         OgqBackActivity parent = (OgqBackActivity) getActivity();
         if (parent != null) {
-            return parent.isRequestIdle();
+            return parent.isPageLoading();
         } else {
             return false;
         }

@@ -124,9 +124,10 @@ public class OgqBackActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Idle means no call is recorded, or the recorded call has not been executed.
+     * A page is loading while no answered call is recorded, or the recorded call has not been
+     * executed.
      */
-    public boolean isRequestIdle() {
+    public boolean isPageLoading() {
         if (call == null) {
             return true;
         } else {
@@ -136,7 +137,7 @@ public class OgqBackActivity extends BaseActivity implements View.OnClickListene
 
     public void loadNextPage() {
         try {
-            // With the recorded call cleared, isRequestIdle reports true until this page's
+            // With the recorded call cleared, isPageLoading reports true until this page's
             // response is handled.
             call = null;
 
