@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
 
-    /** P52: an apply on the watch is an analytics event and, for a guest, a stat on the backend. */
+    /** An apply on the watch is an analytics event and, for a guest, a stat on the backend. */
     @Test
     public void applyIsTrackedAndSentForAGuest() throws Exception {
         int stats = TestBackend.start().received("v1/stats/createStat").size();

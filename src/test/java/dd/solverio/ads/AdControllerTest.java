@@ -27,7 +27,7 @@ import dd.solverio.ui.activity.BaseActivity;
 import dd.solverio.ui.activity.CategoryActivity;
 import dd.solverio.ui.activity.SearchActivity;
 
-/** P48: interstitial and banner ads, gated by AdCheckManager and Pro; the stand-in never has an ad. */
+/** Interstitial and banner ads, gated by AdCheckManager and Pro; the stand-in never has an ad. */
 @RunWith(RobolectricTestRunner.class)
 public class AdControllerTest {
 

@@ -30,8 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 public class PushMessagingServiceTest {
 
     /**
-     * P50: a data push is shown on the phone with its picture, its watch part goes to the paired
-     * watch's service (L11 goes on from there), and its receipt is reported.
+     * A data push is shown on the phone with its picture, its watch part goes to the paired
+     * watch's service, and its receipt is reported.
      */
     @Test
     public void dataPushIsShownAndSentOnToTheWatch() throws Exception {

@@ -53,7 +53,7 @@ public class TizenServiceTest {
         service.destroy();
     }
 
-    /** L02: "connect" searches for the watch's peer and tells the app that no watch was found. */
+    /** "connect" searches for the watch's peer and tells the app that no watch was found. */
     @Test
     public void connectFindsNoSamsungWatch() throws Exception {
         service = Robolectric.buildService(TizenService.class, new Intent(context(), TizenService.class).setAction("connect"))
@@ -64,7 +64,7 @@ public class TizenServiceTest {
         assertEquals(SendMessageResultInfo.Status.NO_FIND_DEVICE, result.getErrorMsg());
     }
 
-    /** L12 for Samsung watches: the rich notification's "View from Phone" opens its link. */
+    /** For Samsung watches: the rich notification's "View from Phone" opens its link. */
     @Test
     public void viewFromPhoneOpensTheLink() throws Exception {
         service = Robolectric.buildService(TizenService.class, new Intent(context(), TizenService.class)

@@ -110,7 +110,7 @@ public class WatchCommandHandlerTest {
     }
 
     /**
-     * L03 and L07: the detail page's apply of a free face starts the phone's service, which sends
+     * The detail page's apply of a free face starts the phone's service, which sends
      * it; the watch, which lacks it, asks for the file, stores and shows it, and reports back; the
      * phone records the face, sends the preview and counts the apply and the transfer.
      */
@@ -161,7 +161,7 @@ public class WatchCommandHandlerTest {
         assertFalse(has(WearEvent.ChangeAppliedWatchface.class));
     }
 
-    /** L04: the phone's customization reaches the watch's face; the watch's comes back to the phone. */
+    /** The phone's customization reaches the watch's face; the watch's comes back to the phone. */
     @Test
     public void customizationSyncsBothWays() throws Exception {
         watch = WatchLink.startWatchFace();
@@ -194,7 +194,7 @@ public class WatchCommandHandlerTest {
     }
 
     /**
-     * L05 with the unit switch: the phone's weather for the location the fused provider knows, from
+     * With the unit switch: the phone's weather for the location the fused provider knows, from
      * the weather API stand-in, reaches the watch in Celsius, then in Fahrenheit; the forecast too.
      */
     @Test
@@ -248,7 +248,7 @@ public class WatchCommandHandlerTest {
         fused.setMockLocation(location);
     }
 
-    /** L06: the watch asks for the phone's battery and shows it. */
+    /** The watch asks for the phone's battery and shows it. */
     @Test
     public void phoneBatteryReachesTheWatch() throws Exception {
         watch = WatchLink.startWatchFace();
@@ -260,7 +260,7 @@ public class WatchCommandHandlerTest {
     }
 
     /**
-     * L08: a new watch's face asks for its setup as it first shows, while its client is still
+     * A new watch's face asks for its setup as it first shows, while its client is still
      * connecting, and gets the last face applied again; with none applied yet the phone opens the
      * app instead.
      */
@@ -281,7 +281,7 @@ public class WatchCommandHandlerTest {
         });
     }
 
-    /** L09: a face chosen on the watch is recorded on the phone, whose lists refresh. */
+    /** A face chosen on the watch is recorded on the phone, whose lists refresh. */
     @Test
     public void faceChosenOnTheWatchIsRecorded() throws Exception {
         watch = WatchLink.startWatchFace();

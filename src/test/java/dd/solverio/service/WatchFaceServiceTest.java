@@ -106,7 +106,7 @@ public class WatchFaceServiceTest {
         assertEquals("Pulse Runner", CommonWatchFaceService.getEngine().getWidgetData().getTitle());
     }
 
-    /** P53: the bundled face reads the heart rate; without the permission its screen asks for it. */
+    /** The bundled face reads the heart rate; without the permission its screen asks for it. */
     @Test
     public void heartRateFaceAsksForTheSensorPermission() {
         Intent asked = shadowOf(service).getNextStartedActivity();

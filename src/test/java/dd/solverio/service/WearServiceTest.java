@@ -93,7 +93,7 @@ public class WearServiceTest {
         watch.startCommand(0, 1);
     }
 
-    /** L01: "connect" finds the watch with the app and tells the app it is connected. */
+    /** "connect" finds the watch with the app and tells the app it is connected. */
     @Test
     public void connectsToAWatchWithTheApp() throws Exception {
         DataLayer.turnOnWatch(true);
@@ -126,7 +126,7 @@ public class WearServiceTest {
         await(() -> SolveRioApp2.getPreferences().getInt("NEED_WEAR_APP", -1) == 3);
     }
 
-    /** L13: "wear_install" opens the app's store page on a watch that lacks the app. */
+    /** "wear_install" opens the app's store page on a watch that lacks the app. */
     @Test
     public void remoteInstallOpensTheStoreOnTheWatch() throws Exception {
         DataLayer.turnOnWatch(false);
@@ -137,7 +137,7 @@ public class WearServiceTest {
         assertEquals(Uri.parse("market://details?id=dd.solverio"), store.getData());
     }
 
-    /** L10: the phone asks the connected watch for its details and reports them to the backend. */
+    /** The phone asks the connected watch for its details and reports them to the backend. */
     @Test
     public void watchInfoReachesTheBackend() throws Exception {
         DataLayer.turnOnWatch(true);
@@ -172,7 +172,7 @@ public class WearServiceTest {
     }
 
     /**
-     * L11: a push for the watch is shown there with its background; dismissing it on the watch
+     * A push for the watch is shown there with its background; dismissing it on the watch
      * clears the push notification on the phone.
      */
     @Test
@@ -186,7 +186,7 @@ public class WearServiceTest {
         await(() -> shadowOf(notifications).getNotification(410) == null);
     }
 
-    /** L12: "View from phone" on the watch's notification opens the push's link on the phone. */
+    /** "View from phone" on the watch's notification opens the push's link on the phone. */
     @Test
     public void linkChosenOnTheWatchOpensOnThePhone() throws Exception {
         send(pushShownOnTheWatch().actions[0].actionIntent);

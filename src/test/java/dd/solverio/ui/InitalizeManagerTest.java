@@ -89,7 +89,7 @@ public class InitalizeManagerTest {
         assertEquals(WatchSettings.getTimeZone(), device.get("timeZone"));
     }
 
-    /** P02: the sync registers the installation's push token, the same at every start. */
+    /** The sync registers the installation's push token, the same at every start. */
     @Test
     public void syncRegistersTheInstallationsPushToken() throws Exception {
         int registered = calls(PUSH_TOKEN);

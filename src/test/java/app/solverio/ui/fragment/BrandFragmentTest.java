@@ -21,7 +21,7 @@ import dd.solverio.ui.activity.DesignerPageActivity;
 import dd.solverio.ui.activity.MainActivity;
 import dd.solverio.ui.activity.PreviewActivity;
 
-/** P12: the brand tab, a card per brand face with its designer. */
+/** The brand tab, a card per brand face with its designer. */
 @RunWith(RobolectricTestRunner.class)
 public class BrandFragmentTest {
 

@@ -28,7 +28,7 @@ import dd.solverio.ui.activity.MainActivity;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
-/** P08: the category tab. */
+/** The category tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryListFragmentTest {
 

@@ -24,7 +24,7 @@ import dd.solverio.ui.activity.MainActivity;
 import dd.solverio.ui.activity.PreviewActivity;
 import io.realm.Realm;
 
-/** P13: the coming-soon tab, faces whose release date is still ahead. */
+/** The coming-soon tab, faces whose release date is still ahead. */
 @RunWith(RobolectricTestRunner.class)
 public class ComingSoonFragmentTest {
 

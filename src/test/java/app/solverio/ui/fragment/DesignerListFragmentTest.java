@@ -20,7 +20,7 @@ import dd.solverio.R;
 import dd.solverio.ui.activity.DesignerPageActivity;
 import dd.solverio.ui.activity.MainActivity;
 
-/** P14: the designers list from the drawer. */
+/** The designers list from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class DesignerListFragmentTest {
 

@@ -34,7 +34,7 @@ import dd.solverio.ui.activity.MainActivity;
 import dd.solverio.ui.activity.PreviewActivity;
 import dd.solverio.ui.adapter.HomeCardAdapter;
 
-/** P07: the home feed, cards from v1/activity/home/composition/v2 over the faces in Realm. */
+/** The home feed, cards from v1/activity/home/composition/v2 over the faces in Realm. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeListFragmentTest {
 

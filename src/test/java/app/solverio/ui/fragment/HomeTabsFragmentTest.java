@@ -24,7 +24,7 @@ import dd.solverio.R;
 import dd.solverio.WatchSettings;
 import dd.solverio.ui.activity.MainActivity;
 
-/** P06: the home's six tabs, as the drawer's Home shows them after the start. */
+/** The home's six tabs, as the drawer's Home shows them after the start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsFragmentTest {
 

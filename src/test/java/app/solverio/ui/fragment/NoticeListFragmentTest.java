@@ -27,7 +27,7 @@ import dd.solverio.SolveRioApp2;
 import dd.solverio.WatchSettings;
 import dd.solverio.ui.activity.NoticeActivity;
 
-/** Notices (P38) from the drawer's entry: the list, newest first, and a notice's page, on the stand-in's notices. */
+/** Notices from the drawer's entry: the list, newest first, and a notice's page, on the stand-in's notices. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeListFragmentTest {
 

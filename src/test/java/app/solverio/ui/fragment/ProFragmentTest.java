@@ -31,7 +31,7 @@ import dd.solverio.SolveRioApp2;
 import dd.solverio.common.mobile.ConfigManager;
 import dd.solverio.ui.activity.SolveRioProActivity;
 
-/** The Pro subscription page (P37), opened by the app's upgrade link, against the billing stand-in. */
+/** The Pro subscription page, opened by the app's upgrade link, against the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProFragmentTest {
 

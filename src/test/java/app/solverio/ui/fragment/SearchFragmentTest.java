@@ -26,7 +26,7 @@ import dd.solverio.ui.activity.DesignerPageActivity;
 import dd.solverio.ui.activity.PreviewActivity;
 import dd.solverio.ui.activity.SearchActivity;
 
-/** P17: search over the faces, designers and categories in Realm. */
+/** Search over the faces, designers and categories in Realm. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 

@@ -35,7 +35,7 @@ import dd.solverio.databinding.SettingsFragmentBinding;
 import dd.solverio.login.LoginManager;
 import dd.solverio.store.ApiStore;
 
-/** Settings (P31) and the feedback mail (P34) from the drawer's settings entry, on the stand-in's data. */
+/** Settings and the feedback mail from the drawer's settings entry, on the stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
 

@@ -20,7 +20,7 @@ import java.io.File;
 
 import dd.solverio.R;
 
-/** The about page (P35) from the settings screen: versions, legal pages, the hidden debug panel and its log upload. */
+/** The about page from the settings screen: versions, legal pages, the hidden debug panel and its log upload. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutFragmentTest {
 

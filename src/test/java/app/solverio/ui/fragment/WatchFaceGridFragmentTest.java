@@ -33,7 +33,7 @@ import dd.solverio.ui.activity.MainActivity;
 import dd.solverio.ui.activity.PreviewActivity;
 import io.realm.Realm;
 
-/** P09 (LiveWatch and Free tabs) and P10 (favorites): grids of faces. */
+/** The LiveWatch and Free tabs and the favorites: grids of faces. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchFaceGridFragmentTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowWebView;
 import dd.solverio.R;
 import dd.solverio.ui.activity.SettingActivity;
 
-/** The in-app web page viewer (P36): SettingActivity shows the page its extras name. */
+/** The in-app web page viewer: SettingActivity shows the page its extras name. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentTest {
 

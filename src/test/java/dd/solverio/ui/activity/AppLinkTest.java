@@ -27,7 +27,7 @@ import dd.solverio.HomeSupport;
 import dd.solverio.R;
 import dd.solverio.SolveRioApp2;
 
-/** P49: the app's own links (solverio://host?...), delivered with the app's link action. */
+/** The app's own links (solverio://host?...), delivered with the app's link action. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLinkTest {
 

@@ -26,7 +26,7 @@ import dd.solverio.SolveRioApp2;
 import dd.solverio.data.realm.WatchFaceRealmObject;
 import dd.solverio.realm.RealmListAdapter;
 
-/** P11: the list screen of a tag, a category, all faces, favorites or a link's query. */
+/** The list screen of a tag, a category, all faces, favorites or a link's query. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryActivityTest {
 

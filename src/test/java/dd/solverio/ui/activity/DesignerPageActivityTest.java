@@ -31,7 +31,7 @@ import dd.solverio.SolveRioApp2;
 import dd.solverio.data.realm.WatchFaceRealmObject;
 import dd.solverio.realm.RealmListAdapter;
 
-/** P15 (designer page) and P16 (brand page): the two faces of DesignerPageActivity. */
+/** The designer page and the brand page: the two faces of DesignerPageActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DesignerPageActivityTest {
 

@@ -22,7 +22,7 @@ import dd.solverio.event.DataStoreEvent;
 import dd.solverio.store.DataStore;
 import io.realm.Realm;
 
-/** Help (P39) from the drawer's entry, on the stand-in's help entries. */
+/** Help from the drawer's entry, on the stand-in's help entries. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
 

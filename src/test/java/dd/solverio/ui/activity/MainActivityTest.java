@@ -136,7 +136,7 @@ public class MainActivityTest {
         }
     }
 
-    /** P17: the home's toolbar search opens the search, where a word finds a face. */
+    /** The home's toolbar search opens the search, where a word finds a face. */
     @Test
     public void toolbarSearchOpensTheSearch() throws Exception {
         MainActivity activity = launch();
@@ -151,7 +151,7 @@ public class MainActivityTest {
         assertEquals(Collections.singletonList("Aurora Live"), HomeSupport.texts(search.findViewById(R.id.search_watchface_listview), R.id.item_search_title));
     }
 
-    /** P10, P29: the drawer reads its counts again as it opens, so a new like shows in Favorites. */
+    /** The drawer reads its counts again as it opens, so a new like shows in Favorites. */
     @Test
     public void openingTheDrawerShowsTheNewFavoritesCount() throws Exception {
         MainActivity activity = launch();

@@ -23,7 +23,7 @@ import dd.solverio.R;
 import dd.solverio.WatchDevice;
 import dd.solverio.WatchSettings;
 
-/** Watch model selection (P32), from the settings screen's device row and as the welcome opens it. */
+/** Watch model selection, from the settings screen's device row and as the welcome opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSelectDialogTest {
 

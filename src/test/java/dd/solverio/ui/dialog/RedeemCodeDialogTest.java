@@ -27,7 +27,7 @@ import dd.solverio.login.LoginManager;
 import dd.solverio.store.ApiStore;
 import dd.solverio.ui.PromotionManager;
 
-/** Redeeming a promotion code (P33) from the settings screen's promotion row, against the stand-in. */
+/** Redeeming a promotion code from the settings screen's promotion row, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemCodeDialogTest {
 
