@@ -79,7 +79,7 @@ public class LikeManager {
             protected Void doInBackground(final String... array) {
                 final String userId = array[0];
                 HashMap<String, LikeType> likes2 = null;
-                if (StringUtils.isNotEmpty((CharSequence)array[0])) {
+                if (StringUtils.isNotEmpty(array[0])) {
                     try {
                         final List<Pair<String, String>> likeList = ApiStore.getInstance().getLikeList2(userId);
                         final HashMap<String, LikeType> likes = new HashMap<String, LikeType>();
@@ -150,7 +150,7 @@ public class LikeManager {
 
     private HashMap<String, LikeType> loadLocalLikes() {
         final String string = SolveRioApp2.getPreferences().getString("LikeManager_LikeList", "");
-        if (StringUtils.isNotEmpty((CharSequence)string)) {
+        if (StringUtils.isNotEmpty(string)) {
             try {
                 return (HashMap<String, LikeType>)new Gson().fromJson(string, new TypeToken<HashMap<String, LikeType>>() {}.getType());
             }
@@ -419,7 +419,7 @@ public class LikeManager {
          */
         public static LikeType find(final String s) {
             for (final LikeType likeType : values()) {
-                if (StringUtils.equals((CharSequence)likeType.value, (CharSequence)s)) {
+                if (StringUtils.equals(likeType.value, s)) {
                     return likeType;
                 }
             }

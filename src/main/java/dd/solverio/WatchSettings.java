@@ -252,10 +252,10 @@ public class WatchSettings {
 
         // ids are also kept as a '|' separated list
         String updateCheckIdList = preferences.getString(SHOWED_NOTICE_ID_LIST, "");
-        if (StringUtils.isNotEmpty((CharSequence) updateCheckIdList)) {
+        if (StringUtils.isNotEmpty(updateCheckIdList)) {
             String[] list = StringUtils.split(updateCheckIdList, '|');
             for (String str : list) {
-                if (StringUtils.equals((CharSequence) id, (CharSequence) str)) {
+                if (StringUtils.equals(id, str)) {
                     return true;
                 }
             }

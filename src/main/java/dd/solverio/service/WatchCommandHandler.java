@@ -114,7 +114,7 @@ public class WatchCommandHandler implements SendMessageResultInfo.ResultListener
                     callback.setConnected(true);
                 }
                 else if (!callback.isConnected() &&
-                        !StringUtils.equals((CharSequence) TizenService.connectionRequestAction, (CharSequence) intent.getAction()) &&
+                        !StringUtils.equals(TizenService.connectionRequestAction, intent.getAction()) &&
                         flags != START_NOT_RUNNING  &&
                         !(intent.getAction().equals("send_push") && (callback instanceof TizenService))) {
                     runWhenConnected(new Runnable() {
@@ -457,7 +457,7 @@ public class WatchCommandHandler implements SendMessageResultInfo.ResultListener
             return;
 
         String projectName = msg.getString("projectName");
-        if(StringUtils.isEmpty((CharSequence) projectName))
+        if(StringUtils.isEmpty(projectName))
             return;
 
         Stats.logAction(action, projectName);

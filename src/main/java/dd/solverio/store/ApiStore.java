@@ -1321,7 +1321,7 @@ public class ApiStore {
                 JSONObject jsonObj = jsonArray.getJSONObject(0);
                 if (jsonObj.has("watchface")) {
                     String resultUrl = jsonObj.getString("watchface");
-                    if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) resultUrl)) {
+                    if (org.apache.commons.lang3.StringUtils.isNotEmpty(resultUrl)) {
                         return resultUrl;
                     }
                 }

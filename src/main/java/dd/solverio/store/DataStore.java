@@ -412,7 +412,7 @@ public class DataStore {
                     String designerId = designer.getObjectId();
                     // A designer for which this check holds is skipped; the others are still
                     // counted and written.
-                    if (StringUtils.isEmpty((CharSequence) designerId)) {
+                    if (StringUtils.isEmpty(designerId)) {
                         continue;
                     }
 
@@ -461,7 +461,7 @@ public class DataStore {
 
                     // As for designers, a category for which this holds is skipped and the rest
                     // are still written.
-                    if(StringUtils.isEmpty((CharSequence) categoryName)) {
+                    if(StringUtils.isEmpty(categoryName)) {
                         continue;
                     }
 
@@ -472,7 +472,7 @@ public class DataStore {
 
                     // When this a(...) test with "ambientOnly" fails, faces tagged ambientOnly are
                     // left out of the count. When it holds, they are included.
-                    if (!StringUtils.equals((CharSequence) "ambientOnly", (CharSequence) categoryName)) {
+                    if (!StringUtils.equals("ambientOnly", categoryName)) {
                         query.not().contains("tags", "ambientOnly");
                     }
                     // This bound is inclusive, while designer counts use a strict lessThan. A face
@@ -480,7 +480,7 @@ public class DataStore {
                     query.lessThanOrEqualTo("date", new Date());
                     // When the test with "All" holds, no tag filter is added and every qualifying
                     // face is counted.
-                    if (!StringUtils.equals((CharSequence) "All", (CharSequence) categoryName)) {
+                    if (!StringUtils.equals("All", categoryName)) {
                         // Substring match on tags, so a name contained in a longer tag also
                         // matches.
                         query.contains("tags", categoryName);
@@ -539,7 +539,7 @@ public class DataStore {
                         CategoryRealmObject category = (CategoryRealmObject)object;
                         String categoryTitle = category.getTitle();
                         // When a(...) holds for the title, the category name is indexed instead.
-                        if (StringUtils.isEmpty((CharSequence)categoryTitle)) {
+                        if (StringUtils.isEmpty(categoryTitle)) {
                             categoryTitle = category.getName();
                         }
                         search.append(StringUtils.lowerCase(categoryTitle)).append("  ");

@@ -76,12 +76,12 @@ public class HomeCardManager
          */
         public static CardType find(String str)
         {   // "recentUpdates" maps to twoWatch
-            if (StringUtils.equals((CharSequence) "recentUpdates", (CharSequence) str))
+            if (StringUtils.equals("recentUpdates", str))
                 return CardType.twoWatch;
 
             for(CardType cardType : CardType.values())
             {
-                if(StringUtils.equals((CharSequence) cardType.name().toUpperCase(), (CharSequence) str.toUpperCase()))
+                if(StringUtils.equals(cardType.name().toUpperCase(), str.toUpperCase()))
                     return cardType;
             }
             return null;

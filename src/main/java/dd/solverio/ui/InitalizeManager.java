@@ -72,7 +72,7 @@ public class InitalizeManager
         String savedLang = SolveRioApp2.getPreferences().getString(savedLangKey, null);
         String currentLang = SolveRioApp2.getLanguage();
 
-        if (!StringUtils.equals((CharSequence) savedLang, (CharSequence) currentLang))
+        if (!StringUtils.equals(savedLang, currentLang))
         {
             SolveRioApp2.getPreferences().edit().putString(savedLangKey, currentLang).commit();
             return true;
@@ -129,7 +129,7 @@ public class InitalizeManager
                             ApiStore.getInstance().sendDeviceInfo2(AppContextHolder.getContext());
 
                             String token = FirebaseInstanceId.getInstance().getToken();
-                            if (StringUtils.isNotEmpty((CharSequence) token))
+                            if (StringUtils.isNotEmpty(token))
                                 ApiStore.getInstance().registerPushToken2(token);
                         }
 

@@ -299,7 +299,7 @@ public class ReviewRealmAdapter extends RealmListAdapter<ReviewRealmObject> impl
 
         final TextView contentView = (TextView) itemView.findViewById(R.id.item_review_content);
         int padding;
-        if (StringUtils.isNotEmpty((CharSequence) parentObjectId)) {
+        if (StringUtils.isNotEmpty(parentObjectId)) {
             itemView.findViewById(R.id.item_review_reply).setVisibility(View.VISIBLE);
             itemView.findViewById(R.id.item_review_author_image).setVisibility(View.GONE);
             padding = context.getResources().getDimensionPixelSize(R.dimen.review_replay_left_padding);
@@ -319,7 +319,7 @@ public class ReviewRealmAdapter extends RealmListAdapter<ReviewRealmObject> impl
         authorImageView.setImageResource(R.drawable.designer_loading);
         final String designerObjectId = item.getAuthorDesigner();
         authorTextView.setTag(designerObjectId);
-        if (StringUtils.isNotEmpty((CharSequence) designerObjectId)) {
+        if (StringUtils.isNotEmpty(designerObjectId)) {
             // The designer lookup is asynchronous. Image and name are filled in when it completes.
             fragment.findByObjectIdAsync(DesignerRealmObject.class, designerObjectId, new BaseFragment.Callback<DesignerRealmObject>() {
                 @Override
@@ -331,27 +331,27 @@ public class ReviewRealmAdapter extends RealmListAdapter<ReviewRealmObject> impl
                     final String name = data.getTitle();
                     // Loads the logo only while the image view is shown, so rows that hide it make
                     // no request.
-                    if (StringUtils.isNotEmpty((CharSequence) logoUrl) && authorImageView.getVisibility() == View.VISIBLE) {
+                    if (StringUtils.isNotEmpty(logoUrl) && authorImageView.getVisibility() == View.VISIBLE) {
                         Picasso.with(context) //
                                 .load(logoUrl) //
                                 .noPlaceholder() //
                                 .into(authorImageView);
                     }
-                    authorTextView.setText(!StringUtils.isNotEmpty((CharSequence) name) ? "Anonymous" : name);
+                    authorTextView.setText(!StringUtils.isNotEmpty(name) ? "Anonymous" : name);
                 }
             });
         } else {
             final String logoUrl = item.getAuthorProfileImage();
             final String name = item.getAuthorProfileName();
 
-            if (StringUtils.isNotEmpty((CharSequence) logoUrl) && authorImageView.getVisibility() == View.VISIBLE) {
+            if (StringUtils.isNotEmpty(logoUrl) && authorImageView.getVisibility() == View.VISIBLE) {
                 Picasso.with(context) //
                         .load(logoUrl) //
                         .noPlaceholder() //
                         .into(authorImageView);
             }
 
-            authorTextView.setText(StringUtils.isNotEmpty((CharSequence) name) ? name : "Anonymous");
+            authorTextView.setText(StringUtils.isNotEmpty(name) ? name : "Anonymous");
         }
 
         final TextView dateView = (TextView) itemView.findViewById(R.id.item_review_date);
@@ -407,7 +407,7 @@ public class ReviewRealmAdapter extends RealmListAdapter<ReviewRealmObject> impl
 
     private boolean isCurrentUserReview(final String neoId) {
         final String userObjectId = LoginManager.getInstance().getUserObjectId();
-        return StringUtils.isNotEmpty((CharSequence) userObjectId) && StringUtils.isNotEmpty((CharSequence) neoId) ? StringUtils.equals((CharSequence) userObjectId, (CharSequence) neoId) : false;
+        return StringUtils.isNotEmpty(userObjectId) && StringUtils.isNotEmpty(neoId) ? StringUtils.equals(userObjectId, neoId) : false;
     }
 
     /**

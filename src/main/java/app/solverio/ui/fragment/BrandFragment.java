@@ -227,9 +227,9 @@ public class BrandFragment extends SearchTabFragment implements AdapterView.OnIt
             return;
         }
         WatchFaceRealmObject watchFaceRealmObject = adapter.getItemAt(index);
-        // Opens the designer page only when StringUtils.b holds for the artist and findObject
-        // finds the designer.
-        if (watchFaceRealmObject != null && StringUtils.isNotEmpty((CharSequence) watchFaceRealmObject.getArtist())) {
+        // Opens the designer page only when the face names an artist and findObject finds the
+        // designer.
+        if (watchFaceRealmObject != null && StringUtils.isNotEmpty(watchFaceRealmObject.getArtist())) {
             DesignerRealmObject terminal = (DesignerRealmObject) findObject(DesignerRealmObject.class, watchFaceRealmObject.getArtistId());
             if (terminal != null) {
                 {

@@ -137,7 +137,7 @@ public class BrandPageFragment extends BaseFragment implements View.OnClickListe
                     // been matched, and then nothing opens.
                     final String url = (String) v.getTag();
 
-                    if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) url)) {
+                    if (org.apache.commons.lang3.StringUtils.isNotEmpty(url)) {
                         final Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -350,7 +350,7 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
         // When the page was opened with seeTarget "Review", it scrolls to the reviews 100 ms after
         // they load, unless the fragment was detached in the meantime.
         final String target = getArguments().getString("seeTarget");
-        if (StringUtils.isNotEmpty((CharSequence) target) && StringUtils.equals((CharSequence) "Review", (CharSequence) target)) {
+        if (StringUtils.isNotEmpty(target) && StringUtils.equals("Review", target)) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -462,7 +462,7 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
 
     @Subscribe
     public void updateLikeEvent(LikeManager.LikeUpdateEvent likeUpdateEvent) {
-        if (StringUtils.equals((CharSequence) likeUpdateEvent.getObjectid(), (CharSequence) watchFace.getObjectId())) {
+        if (StringUtils.equals(likeUpdateEvent.getObjectid(), watchFace.getObjectId())) {
             updateLikeButton(rootView);
         }
     }
@@ -843,7 +843,7 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
             ImageView image = (ImageView) imageHolder.getChildAt(p).findViewById(R.id.image);
             String url = watchFace.getImageUrl(position + 1);
 
-            if(StringUtils.isNotEmpty((CharSequence) url)) {
+            if(StringUtils.isNotEmpty(url)) {
                 Picasso.with(getActivity())
                        .load(url)
                        .noPlaceholder()
@@ -1309,7 +1309,7 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
                 if (objectId == null) return false;
 
                 String fileUrl = ApiStore.getInstance().getWatchfaceForLDW(objectId);
-                if(StringUtils.isEmpty((CharSequence) fileUrl))
+                if(StringUtils.isEmpty(fileUrl))
                     return false;
 
                 URL url = new URL(fileUrl);
@@ -1377,7 +1377,7 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
                 cacheFile.renameTo(targetFile);
 
                 // Faces without a live background are complete after the face file.
-                if (StringUtils.isEmpty((CharSequence) lwBackground)) return true;
+                if (StringUtils.isEmpty(lwBackground)) return true;
 
                 cache.close();
                 cache = null;

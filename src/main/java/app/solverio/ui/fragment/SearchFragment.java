@@ -166,9 +166,8 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnItemC
                 watchLayout.setVisibility(View.GONE);
                 Picasso.with(getActivity()).load(R.drawable.icon_tag).transform(new CircleTransform()).into(iconView);
                 String title = category.getTitle();
-                // When the title fails the StringUtils.a check, the category name is shown
-                // instead.
-                if (StringUtils.isEmpty((CharSequence) title))
+                // An empty title shows the category name instead.
+                if (StringUtils.isEmpty(title))
                     title = category.getName();
                 titleView.setText(title);
                 descView.setText(String.format(

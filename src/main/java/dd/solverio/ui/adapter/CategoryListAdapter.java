@@ -106,8 +106,8 @@ public class CategoryListAdapter extends RealmListAdapter<CategoryRealmObject> i
         }
 
         String name = obj.getTitle();
-        // When StringUtils.a holds for the title, the name is shown instead.
-        if(StringUtils.isEmpty((CharSequence) name))
+        // An empty title shows the name instead.
+        if(StringUtils.isEmpty(name))
             name = obj.getName();
 
         TextView nameView = (TextView) v.findViewById(R.id.item_category_name_textview);

@@ -108,12 +108,12 @@ public class ComingSoonAdapter extends RealmListAdapter<WatchFaceRealmObject> {
         }
 
         String priceString = SolveRioApp2.getPriceText(context, obj);
-        // A null price hides the view, and setText(null) still runs. When StringUtils.a holds
-        // against "free", the limited-time free string is shown instead.
+        // A null price hides the view, and setText(null) still runs. A "free" price shows the
+        // limited-time free string instead.
         price.setVisibility(View.VISIBLE);
         if(priceString == null)
             price.setVisibility(View.GONE);
-        else if(StringUtils.equals((CharSequence) priceString, (CharSequence) "free")){
+        else if(StringUtils.equals(priceString, "free")){
             priceString = context.getString(R.string.watchface_free_for_limit);
         }
         price.setText(priceString);

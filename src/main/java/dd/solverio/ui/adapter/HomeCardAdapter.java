@@ -159,7 +159,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
             final HomeCardManager.HomeCardItem homeItem = item;
 
             // set title text
-            if (StringUtils.isEmpty((CharSequence) StringUtils.trim(item.getTitle()))) {
+            if (StringUtils.isEmpty(StringUtils.trim(item.getTitle()))) {
                 itemView.findViewById(R.id.item_home_title_layout).setVisibility(View.GONE);
             }
             else {
@@ -174,7 +174,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
 
             // If src is null or not an http URL, only the see-all area opens srcAction. If src is
             // an http URL, the whole card does.
-            if (StringUtils.isNotEmpty((CharSequence) StringUtils.trim(item.getSrcAction()))) {
+            if (StringUtils.isNotEmpty(StringUtils.trim(item.getSrcAction()))) {
 
                 View clickTarget = (item.getSrc() == null || !item.getSrc().startsWith("http"))
                         ? itemView.findViewById(R.id.item_home_title_seeall_layout)
@@ -631,7 +631,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
 
         final String designerId = item.getObjectIdList().get(index);
 
-        if (StringUtils.isEmpty((CharSequence) designerId)) {
+        if (StringUtils.isEmpty(designerId)) {
             return;
         }
 
@@ -999,28 +999,28 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
 
         final String designerField = review.getAuthorDesigner();
 
-        if (StringUtils.isNotEmpty((CharSequence) designerField)) {
+        if (StringUtils.isNotEmpty(designerField)) {
             fragment.loadObjectAsync(DesignerRealmObject.class, designerField, new BaseFragment.ObjectLoadCallback<DesignerRealmObject>() {
                 @Override
                 public void onObjectLoaded(DesignerRealmObject designer) {
                     String profileImage = designer.getIcon();
                     String profileName = designer.getTitle();
-                    if (StringUtils.isNotEmpty((CharSequence) profileImage) && authorIcon.getVisibility() == View.VISIBLE) {
+                    if (StringUtils.isNotEmpty(profileImage) && authorIcon.getVisibility() == View.VISIBLE) {
                         Picasso.with(context).load(profileImage).noPlaceholder().into(authorIcon);
                     }
 
-                    authorName.setText(StringUtils.isNotEmpty((CharSequence) profileName) ? profileName : "Anonymous");
+                    authorName.setText(StringUtils.isNotEmpty(profileName) ? profileName : "Anonymous");
                 }
             });
         }
         else {
             String profileImage = review.getAuthorProfileImage();
             String profileName = review.getAuthorProfileName();
-            if (StringUtils.isNotEmpty((CharSequence) profileImage) && authorIcon.getVisibility() == View.VISIBLE) {
+            if (StringUtils.isNotEmpty(profileImage) && authorIcon.getVisibility() == View.VISIBLE) {
                 Picasso.with(context).load(profileImage).noPlaceholder().into(authorIcon);
             }
 
-            authorName.setText(StringUtils.isNotEmpty((CharSequence) profileName) ? profileName : "Anonymous");
+            authorName.setText(StringUtils.isNotEmpty(profileName) ? profileName : "Anonymous");
         }
 
         // bind watchFace to review object

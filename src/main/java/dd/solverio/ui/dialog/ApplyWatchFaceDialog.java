@@ -47,8 +47,8 @@ public class ApplyWatchFaceDialog extends BaseDialog {
         String packageName = null;
         if (watchFace != null && watchFace.isLoaded() && watchFace.isValid()) {
             packageName = watchFace.getPackageNameAndroid();
-            // If StringUtils.a accepts the stored name, a name is built from the project name
-            // instead. For example, project "Classic" becomes "dd.watchdesigner.classic".
+            // An empty stored name is built from the project name instead. For example, project
+            // "Classic" becomes "dd.watchdesigner.classic".
             if (StringUtils.isEmpty(packageName)) {
                 packageName = "dd.watchdesigner." + watchFace.getProjectName().toLowerCase();
             } else if (StringUtils.equals(StringUtils.lowerCase(packageName), "none")) {

@@ -200,7 +200,7 @@ public class WeatherManager {
 	 */
 	public synchronized void fetchCurrentWeather(final Context context, final WeatherCallback callback){
 		try {
-			AppLog.verbose((Object) "updateCurrentWeather");
+			AppLog.verbose("updateCurrentWeather");
 			if(this.openWeatherClient == null) {
 				init(context);
 			}
@@ -212,7 +212,7 @@ public class WeatherManager {
 			resolveLocation(context, new LocationCallback2(){
 				@Override
 				public void onLocation(final double longitude, final double latitude) {
-					AppLog.verbose((Object) ("updateCurrentWeather location : " + longitude + "/" + latitude));
+					AppLog.verbose("updateCurrentWeather location : " + longitude + "/" + latitude);
 					requestCurrentWeather(context, longitude, latitude, new com.brivano.weather.lib.b_2.e() {
 						@Override
 						public void a(com.brivano.weather.lib.model.c weather) {
@@ -222,7 +222,7 @@ public class WeatherManager {
 							if(weather.a != null){
 								WeatherInfo info = toWeatherInfo(weather.a);
 								WmLogger.i(WmLogger.TAG.WEATHER, "\tCurWeather Update : " + info);
-								AppLog.verbose((Object) ("updateCurrentWeather success : " + info));
+								AppLog.verbose("updateCurrentWeather success : " + info);
 								if(null != callback){
 									// Wrapped in a one-element list so current weather and
 									// forecast share onSuccess2.
