@@ -81,7 +81,7 @@ public class LikeManager {
                 HashMap<String, LikeType> likes2 = null;
                 if (StringUtils.isNotEmpty(array[0])) {
                     try {
-                        final List<Pair<String, String>> likeList = ApiStore.getInstance().getLikeList2(userId);
+                        final List<Pair<String, String>> likeList = ApiStore.getInstance().getLikeList(userId);
                         final HashMap<String, LikeType> likes = new HashMap<String, LikeType>();
                         final Realm realm = Realm.getDefaultInstance();
                         try {
@@ -274,7 +274,7 @@ public class LikeManager {
             title = ((DesignerRealmObject)realmObject).getTitle();
         }
         final LikeType likeType2 = likeType;
-        ApiStore.getInstance().createLike2(s, likeType2, new ApiStore.ApiCallback<Boolean>() {
+        ApiStore.getInstance().createLike(s, likeType2, new ApiStore.ApiCallback<Boolean>() {
             @Override
             public void onSuccess(final Boolean b) {
                 synchronized (LikeManager.this) {
@@ -290,7 +290,7 @@ public class LikeManager {
                 LikeManager.this.saveLikes();
                 likeCallback.onLikeChanged();
                 if (title != null) {
-                    Stats.logRating2(title, likeType2.name(), true);
+                    Stats.logRating(title, likeType2.name(), true);
                 }
             }
 
@@ -348,7 +348,7 @@ public class LikeManager {
             title = ((DesignerRealmObject)realmObject).getTitle();
         }
         final LikeType likeType2 = likeType;
-        ApiStore.getInstance().deleteLike2(s, likeType2, new ApiStore.ApiCallback<Boolean>() {
+        ApiStore.getInstance().deleteLike(s, likeType2, new ApiStore.ApiCallback<Boolean>() {
             @Override
             public void onSuccess(final Boolean b) {
                 synchronized (LikeManager.this) {
@@ -358,7 +358,7 @@ public class LikeManager {
                 LikeManager.this.saveLikes();
                 likeCallback.onLikeChanged();
                 if (title != null) {
-                    Stats.logRating2(title, likeType2.name(), false);
+                    Stats.logRating(title, likeType2.name(), false);
                 }
             }
 

@@ -77,7 +77,7 @@ public class Stats {
      * The Answers event and the Analytics hit sit in separate try blocks, so a failure in one does
      * not stop the other.
      */
-    public static void logContentView2(String id, String action, Bundle params) {
+    public static void logContentView(String id, String action, Bundle params) {
         try {
             ContentViewEvent event = new ContentViewEvent();
             event.putContentName(id);
@@ -111,7 +111,7 @@ public class Stats {
      * Answers receives every query, including null or empty ones, while the Analytics hit is sent
      * only for a non-empty query.
      */
-    public static void logSearch2(String attr) {
+    public static void logSearch(String attr) {
         try {
             Answers.getInstance().logSearch(new SearchEvent().putQuery(attr));
         } catch (Exception e) {
@@ -234,7 +234,7 @@ public class Stats {
         }
     }
 
-    public static void logLogin2(String medium, boolean success) {
+    public static void logLogin(String medium, boolean success) {
         try {
             LoginEvent loginEvent = new LoginEvent();
             loginEvent.putMethod(medium);
@@ -260,7 +260,7 @@ public class Stats {
         }
     }
 
-    public static void logRating2(String itemName, String type, boolean success) {
+    public static void logRating(String itemName, String type, boolean success) {
         try {
             RatingEvent ratingEvent = new RatingEvent();
             // The rating is binary, 1 for success and 0 otherwise. The Analytics action is built

@@ -24,7 +24,7 @@ public abstract  class LoginBaseImpl {
 
 
     protected void requestLogin(String source, final int loginType, String userId, String accessToken){
-        ApiStore.getInstance().snsLogin2(SolveRioApp2.getSnsAppId(), source, userId, accessToken, new ApiStore.ApiCallback<String[]>() {
+        ApiStore.getInstance().snsLogin(SolveRioApp2.getSnsAppId(), source, userId, accessToken, new ApiStore.ApiCallback<String[]>() {
             @Override
             public void onSuccess(String[] value) {
                 // A successful call is not enough: login counts only if a "neoId" cookie is
@@ -62,12 +62,12 @@ public abstract  class LoginBaseImpl {
      * ignored and no login event is posted either way.
      */
     protected void requestLogout(String source, String userId, String accessToken){
-        final String name = getName2();
+        final String name = getName();
         final String profilePictureUrl = getProfilePictureUrl();
-        final String email = getEmail2();
-        final String gender = getGender2();
+        final String email = getEmail();
+        final String gender = getGender();
 
-        ApiStore.getInstance().updateProfile2(profilePictureUrl, email, gender, name, new ApiStore.ApiCallback<Void>() {
+        ApiStore.getInstance().updateProfile(profilePictureUrl, email, gender, name, new ApiStore.ApiCallback<Void>() {
             @Override
             public void onSuccess(Void value) {
 
@@ -81,7 +81,7 @@ public abstract  class LoginBaseImpl {
     }
 
     public abstract void logIn(Fragment fragment);
-    public abstract void logOut2();
+    public abstract void logOut();
     public abstract void refreshAccessToken();
 
 
@@ -93,10 +93,10 @@ public abstract  class LoginBaseImpl {
     }
     public void handlePermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
-    public abstract String getName2();
+    public abstract String getName();
     public abstract String getProfilePictureUrl();
-    public abstract String getEmail2();
+    public abstract String getEmail();
     public abstract String getSource();
-    public abstract String getGender2();
+    public abstract String getGender();
     public abstract int getLoginRequestCode();
 }

@@ -63,13 +63,13 @@ public class LoginFacebookImpl extends LoginBaseImpl implements FacebookCallback
     public String getSource(){ return providerName; }
 
     @Override
-    public String getName2(){ return (profile != null) ? profile.getName() : null; }
+    public String getName(){ return (profile != null) ? profile.getName() : null; }
 
     @Override
-    public String getEmail2(){ return (profile != null) ? profile.getEmail() : null; }
+    public String getEmail(){ return (profile != null) ? profile.getEmail() : null; }
 
     @Override
-    public String getGender2(){ return (profile != null) ? profile.getGender() : null; }
+    public String getGender(){ return (profile != null) ? profile.getGender() : null; }
 
     /**
      * The URI is built from the stored id at 140 by 140 pixels; null until a profile has been
@@ -174,7 +174,7 @@ public class LoginFacebookImpl extends LoginBaseImpl implements FacebookCallback
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }
     @Override
-    public void logOut2() {
+    public void logOut() {
         try {
             if (!SignInStandIn.isActive()) LoginManager.getInstance().logOut();
         } catch (Exception e) {

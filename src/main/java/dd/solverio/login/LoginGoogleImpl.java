@@ -225,7 +225,7 @@ public class LoginGoogleImpl extends LoginBaseImpl implements
 				@Override
 				public void onSignedIn(SignInStandIn.Account signedIn) {
 					account = SignInStandIn.toGoogleAccount(signedIn);
-					requestLogin("google", 10002, getEmail2(), signedIn.token);
+					requestLogin("google", 10002, getEmail(), signedIn.token);
 				}
 
 				@Override
@@ -272,7 +272,7 @@ public class LoginGoogleImpl extends LoginBaseImpl implements
 	}
 
 	@Override
-	public void logOut2() {
+	public void logOut() {
 		if (debug) Log.i("SolveRio", "[LGI] signOut ");
 		// Under the stand-in there is no Play services account to sign out of.
 		if (SignInStandIn.isActive()) {
@@ -327,9 +327,9 @@ public class LoginGoogleImpl extends LoginBaseImpl implements
 						json.put("access_token", acct.getIdToken());
 						json.put("expiration_date", expirationDate);
 
-						// token1 can be null when the token fetch failed. getEmail2 returns ""
+						// token1 can be null when the token fetch failed. getEmail returns ""
 						// when there is no account.
-						requestLogin("google", 10002, getEmail2(), token1);
+						requestLogin("google", 10002, getEmail(), token1);
 					} else if (!resolving) {
 						if (debug) {
 							Log.e("SolveRio", "Login Fail Type : " + status.getStatusCode());
@@ -451,7 +451,7 @@ public class LoginGoogleImpl extends LoginBaseImpl implements
 	}
 
 	@Override
-	public String getName2() {
+	public String getName() {
 		if (account != null)
 			return account.getDisplayName();
 		return null;
@@ -466,14 +466,14 @@ public class LoginGoogleImpl extends LoginBaseImpl implements
 	}
 
 	@Override
-	public String getEmail2() {
+	public String getEmail() {
 		if (account != null)
 			return account.getEmail();
 		return "";
 	}
 
 	@Override
-	public String getGender2() {
+	public String getGender() {
 		return null;
 	}
 

@@ -69,7 +69,7 @@ public class LoginManager {
 			restoreImpl();
 		}
 		if (impl != null) {
-			impl.logOut2();
+			impl.logOut();
 		}
 	}
 
@@ -109,7 +109,7 @@ public class LoginManager {
 			// a session check.
 			if (loginType == 0) {
 				RemoteStoreManager.getInstance().clearCookies();
-				ApiStore.getInstance().guestLogin2(
+				ApiStore.getInstance().guestLogin(
 						SolveRioApp.getGuestId(),
 						SolveRioApp.getGuestPassword(),
 						new ApiStore.ApiCallback<String>() {
@@ -130,7 +130,7 @@ public class LoginManager {
 		}
 
 		WmLogger.i(WmLogger.TAG.LOGIN, "[LM] checkLogin sessionCheck");
-		ApiStore.getInstance().snsSessionCheck2(new ApiStore.ApiCallback<Void>() {
+		ApiStore.getInstance().snsSessionCheck(new ApiStore.ApiCallback<Void>() {
 			@Override
 			public void onSuccess(Void v) {
 				WmLogger.i(WmLogger.TAG.LOGIN, "[LM] checkLogin sessionCheck onSuccess");
@@ -149,7 +149,7 @@ public class LoginManager {
 				Toast.makeText(AppContextHolder.getContext(), "Your account has been signed out due to authentication failure.",
 						Toast.LENGTH_SHORT).show();
 
-				ApiStore.getInstance().guestLogin2(SolveRioApp.getGuestId(), SolveRioApp.getGuestPassword(), new ApiStore.ApiCallback<String>() {
+				ApiStore.getInstance().guestLogin(SolveRioApp.getGuestId(), SolveRioApp.getGuestPassword(), new ApiStore.ApiCallback<String>() {
 					@Override
 					public void onSuccess(String result) {
 						callback.onSuccess(null);
@@ -187,11 +187,11 @@ public class LoginManager {
 		editor.putInt("KeyLoginStat2", event.getLoginType());
 		editor.putString("KeyLoginNeoIdToken", event.getToken());
 		editor.putString("KeyLoginNeoId", event.getNeoId());
-		editor.putString("KeyLoginName", impl.getName2());
+		editor.putString("KeyLoginName", impl.getName());
 		editor.putString("KeyLoginImage", impl.getProfilePictureUrl());
 		editor.commit();
 
-		String name = (impl.getName2() != null ? impl.getName2() : impl.getEmail2());
+		String name = (impl.getName() != null ? impl.getName() : impl.getEmail());
 		Toast.makeText(AppContextHolder.getContext(), "Welcome, " + name, Toast.LENGTH_LONG).show();
 
 		if (event.getDesigner() != null) {
@@ -201,8 +201,8 @@ public class LoginManager {
 		SolveRioApp2.getEventBus().post(new LoginEvent.OnSignChange());
 
 		LikeManager.getInstance().refresh();
-		ApiStore.getInstance().sendDeviceInfo2(AppContextHolder.getContext());
-		Stats.logLogin2(impl.getSource(), true);
+		ApiStore.getInstance().sendDeviceInfo(AppContextHolder.getContext());
+		Stats.logLogin(impl.getSource(), true);
 	}
 
 	@Subscribe
@@ -212,7 +212,7 @@ public class LoginManager {
 			Toast.makeText(AppContextHolder.getContext(),
 					"Failed Login. Please, Try again. [" + event.getStatusCode() + "]", Toast.LENGTH_SHORT).show();
 			SolveRioApp2.getEventBus().post(new LoginEvent.OnSignChange());
-			Stats.logLogin2(impl.getSource(), false);
+			Stats.logLogin(impl.getSource(), false);
 		} catch (Exception e) {
 			logException(e);
 		}
@@ -228,7 +228,7 @@ public class LoginManager {
 		// Login state is cleared before the guest login. OnSignChange is posted whether the guest
 		// login succeeds or fails.
 		clearLoginState();
-		ApiStore.getInstance().guestLogin2(SolveRioApp.getGuestId(), SolveRioApp.getGuestPassword(), new ApiStore.ApiCallback<String>() {
+		ApiStore.getInstance().guestLogin(SolveRioApp.getGuestId(), SolveRioApp.getGuestPassword(), new ApiStore.ApiCallback<String>() {
 			@Override
 			public void onSuccess(String neoId) {
 				SolveRioApp2.getEventBus().post(new LoginEvent.OnSignChange());
@@ -253,7 +253,7 @@ public class LoginManager {
 			if (impl == null) {
 				restoreImpl();
 			}
-			return impl != null ? impl.getName2() : null;
+			return impl != null ? impl.getName() : null;
 		}
 	}
 

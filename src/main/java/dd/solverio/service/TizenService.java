@@ -142,7 +142,7 @@ public class TizenService extends SAAgent
 
             WmLogger.e(WmLogger.TAG.WATCH_COMMUNICATE, "[TS] onCreate Srn initialize exception : " + errorString);
         }
-        // If construction fails, richNotificationManager stays null. showNotification2 checks for
+        // If construction fails, richNotificationManager stays null. showNotification checks for
         // that and does nothing.
         try {
             richNotificationManager = new SrnRichNotificationManager (getApplicationContext());
@@ -216,7 +216,7 @@ public class TizenService extends SAAgent
     }
 
     @Override
-    public void showNotification2(int categoryType, String title, String content, Bitmap bigIcon, Bitmap bigPicture, String autoGroupName, String launchUri) {
+    public void showNotification(int categoryType, String title, String content, Bitmap bigIcon, Bitmap bigPicture, String autoGroupName, String launchUri) {
         if (richNotificationManager == null) return;
 
         richNotificationManager.start();

@@ -216,7 +216,7 @@ public class WatchCommandHandler implements SendMessageResultInfo.ResultListener
             protected void onPostExecute(Bitmap[] bitmaps) {
                 super.onPostExecute(bitmaps);
                 // Runs on the main thread once both loads have finished or failed.
-                callback.showNotification2(info.getId(), info.getTitle(), info.getContent(), bitmaps[0], bitmaps[1], info.getLinkAndroid(), info.getLinkTizen());
+                callback.showNotification(info.getId(), info.getTitle(), info.getContent(), bitmaps[0], bitmaps[1], info.getLinkAndroid(), info.getLinkTizen());
             }
         }.execute();
     }
@@ -508,7 +508,7 @@ public class WatchCommandHandler implements SendMessageResultInfo.ResultListener
         String watch_os_version = sendMsg.getString("watch_os_version");
         String watch_app_version = sendMsg.getString("watch_app_version");
 
-        ApiStore.getInstance().sendWatchInfo2(watch_uuid, watch_manufacturer, watch_model, watch_product, watch_brand, watch_os_type, watch_os_version, watch_app_version);
+        ApiStore.getInstance().sendWatchInfo(watch_uuid, watch_manufacturer, watch_model, watch_product, watch_brand, watch_os_type, watch_os_version, watch_app_version);
     }
 
     // send preview image (webp).  (Tizen/Wear)
@@ -646,7 +646,7 @@ public class WatchCommandHandler implements SendMessageResultInfo.ResultListener
         isWeatherCurBusy = true;
         WeatherManager.getInstance().fetchCurrentWeather(context, new WeatherManager.WeatherCallback() {
             @Override
-            public void onSuccess2(List<WeatherInfo> list) {
+            public void onSuccess(List<WeatherInfo> list) {
 
                 // Cleared first, so a request arriving while this result is being sent starts a
                 // new fetch.
@@ -710,7 +710,7 @@ public class WatchCommandHandler implements SendMessageResultInfo.ResultListener
         isWeatherForeBusy = true;
         WeatherManager.getInstance().fetchForecast(context, new WeatherManager.WeatherCallback() {
             @Override
-            public void onSuccess2(List<WeatherInfo> list) {
+            public void onSuccess(List<WeatherInfo> list) {
 
                 isWeatherForeBusy = false;
 
@@ -803,7 +803,7 @@ public class WatchCommandHandler implements SendMessageResultInfo.ResultListener
         void sendMsg(SendMsg sendMsgForSend);
         void sendData(MessageKey msgKey, final String fileName, final String projectName);
         void sendMap(final MessageKey key, HashMap<String, Object> map);
-        void showNotification2(int id, String title, String content, Bitmap watchRoundBg, Bitmap watchRectBg, String linkAndroid, String linkTizen);
+        void showNotification(int id, String title, String content, Bitmap watchRoundBg, Bitmap watchRectBg, String linkAndroid, String linkTizen);
     }
 
 }

@@ -365,7 +365,7 @@ public class WearService extends WearableListenerService implements GoogleApiCli
 
 
 	@Override
-	public void showNotification2(int id, String title, String content, Bitmap bgRound, Bitmap bgSquare, String link, String ext) {
+	public void showNotification(int id, String title, String content, Bitmap bgRound, Bitmap bgSquare, String link, String ext) {
 		WmLogger.e(WmLogger.TAG.WATCH_COMMUNICATE, "[WS] sendPush : " + title);
 
 		HashMap<String, Object> map = new HashMap<>();

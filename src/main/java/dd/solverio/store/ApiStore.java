@@ -158,7 +158,7 @@ public class ApiStore {
     }
 
     /**
-     * onFailed may receive null: getPushEnabled and getUserChoiceInfo2 pass null when the body is
+     * onFailed may receive null: getPushEnabled and getUserChoiceInfo pass null when the body is
      * missing or malformed. Implementations must accept that.
      */
     public interface ApiCallback<T> {
@@ -233,9 +233,9 @@ public class ApiStore {
     /**
      * Async login. On success the callback gets the uuid string from the response. The flag is
      * written with commit(), so it is stored before onSuccess starts the chained request in
-     * updateProfile2, getConfig2 or sendStatIfGuest.
+     * updateProfile, getConfig2 or sendStatIfGuest.
      */
-    public void guestLogin2(String uuid, String authKey, final ApiCallback callback) {
+    public void guestLogin(String uuid, String authKey, final ApiCallback callback) {
         Callback<JSONObject> handler = new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
@@ -290,7 +290,7 @@ public class ApiStore {
     /**
      * Fire-and-forget: the response is ignored and failures are only logged.
      */
-    public void registerPushToken2(String token) {
+    public void registerPushToken(String token) {
         String uuid = SolveRioApp.getUuid();
         String appVersion = SolveRioApp2.getAppVersion();
         String timeZone = WatchSettings.getTimeZone();
@@ -392,7 +392,7 @@ public class ApiStore {
      * it. designer is null when the key is absent, and the other two keys are required. Unlike the
      * guest logins, this does not set the session flag.
      */
-    public void snsLogin2(String accessToken, String snsType, String snsId, String snsProfile, final ApiCallback<String[]> callback) {
+    public void snsLogin(String accessToken, String snsType, String snsId, String snsProfile, final ApiCallback<String[]> callback) {
         Callback<JSONObject> handler = new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
@@ -447,11 +447,11 @@ public class ApiStore {
     /**
      * Ensures a session before the profile update. A login failure goes straight to the callback.
      */
-    public void updateProfile2(final String accessToken, final String snsType, final String snsId, final String snsProfile, final ApiCallback<Void> callback) {
+    public void updateProfile(final String accessToken, final String snsType, final String snsId, final String snsProfile, final ApiCallback<Void> callback) {
         if (isGuestLoggedIn()) {
             updateProfileRemote(accessToken, snsType, snsId, snsProfile, callback);
         } else {
-            guestLogin2(SolveRioApp.getUuid(), SolveRioApp.getAuthKey(), new ApiCallback() {
+            guestLogin(SolveRioApp.getUuid(), SolveRioApp.getAuthKey(), new ApiCallback() {
 
                 @Override
                 public void onSuccess(Object data) {
@@ -493,7 +493,7 @@ public class ApiStore {
      * Accepts only NEO_ID_LOGIN. GUEST_LOGIN, which the login calls accept, is reported as a
      * failed session check here. Success also marks the session flag.
      */
-    public void snsSessionCheck2(final ApiCallback<Void> callback) {
+    public void snsSessionCheck(final ApiCallback<Void> callback) {
         String uuid = SolveRioApp.getUuid();
         Callback<JSONObject> handler = new Callback<JSONObject>() {
             @Override
@@ -543,7 +543,7 @@ public class ApiStore {
      * The body is an integer result code. 0 calls onSuccess(true), any other value fails with the
      * code in the message, and a missing body fails with BODY_ISNULL.
      */
-    public void createReview2(String watchfaceId, String score, String contents, final ApiCallback<Boolean> callback) {
+    public void createReview(String watchfaceId, String score, String contents, final ApiCallback<Boolean> callback) {
         String uuid = SolveRioApp.getUuid();
         Callback<Integer> handler = new Callback<Integer>() {
 
@@ -570,7 +570,7 @@ public class ApiStore {
         RemoteStoreManager.getInstance().getStore().createReview(uuid, watchfaceId, score, contents).enqueue(handler);
     }
 
-    public void updateReviewItem2(String watchfaceId, String reviewId, String score, String contents, final ApiCallback<Boolean> callback) {
+    public void updateReviewItem(String watchfaceId, String reviewId, String score, String contents, final ApiCallback<Boolean> callback) {
         String uuid = SolveRioApp.getUuid();
         Callback<Integer> handler = new Callback<Integer>() {
 
@@ -597,7 +597,7 @@ public class ApiStore {
         RemoteStoreManager.getInstance().getStore().updateReviewItem(uuid, watchfaceId, reviewId, score, contents).enqueue(handler);
     }
 
-    public void createLike2(String likeKey, LikeManager.LikeType likeType, final ApiCallback<Boolean> callback) {
+    public void createLike(String likeKey, LikeManager.LikeType likeType, final ApiCallback<Boolean> callback) {
         String uuid = SolveRioApp.getUuid();
         Callback<Integer> handler = new Callback<Integer>() {
 
@@ -626,7 +626,7 @@ public class ApiStore {
         RemoteStoreManager.getInstance().getStore().createLike(uuid, likeType.getValue(), likeKey).enqueue(handler);
     }
 
-    public void deleteLike2(String watchfaceId, LikeManager.LikeType likeType, final ApiCallback<Boolean> callback) {
+    public void deleteLike(String watchfaceId, LikeManager.LikeType likeType, final ApiCallback<Boolean> callback) {
         String uuid = SolveRioApp.getUuid();
         Callback<Integer> handler = new Callback<Integer>() {
 
@@ -650,7 +650,7 @@ public class ApiStore {
             }
         };
 
-        // Type value before target id, as in createLike2.
+        // Type value before target id, as in createLike.
         RemoteStoreManager.getInstance().getStore().deleteLike(uuid, likeType.getValue(), watchfaceId).enqueue(handler);
     }
 
@@ -882,14 +882,14 @@ public class ApiStore {
      * Returns the call unexecuted; the caller chooses execute or enqueue. A Retrofit Call runs
      * only once, so use clone() to repeat it.
      */
-    public Call<List<ReviewRealmObject>> getReviewList2(String watchfaceId) {
+    public Call<List<ReviewRealmObject>> getReviewList(String watchfaceId) {
         String uuid = SolveRioApp.getUuid();
         Call<List<ReviewRealmObject>> call = RemoteStoreManager.getInstance().getStore().getReviewList(uuid, watchfaceId);
 
         return call;
     }
 
-    public void getReviewItem2(String reviewId, final ApiCallback<ReviewRealmObject> callback) {
+    public void getReviewItem(String reviewId, final ApiCallback<ReviewRealmObject> callback) {
         String uuid = SolveRioApp.getUuid();
         Callback<ReviewRealmObject> handler = new Callback<ReviewRealmObject>() {
             @Override
@@ -911,7 +911,7 @@ public class ApiStore {
         RemoteStoreManager.getInstance().getStore().getReviewItem(uuid, reviewId).enqueue(handler);
     }
 
-    public void deleteReviewItem2(String reviewId, final ApiCallback<Void> callback) {
+    public void deleteReviewItem(String reviewId, final ApiCallback<Void> callback) {
         String uuid = SolveRioApp.getUuid();
         Callback<Integer> handler = new Callback<Integer>() {
             @Override
@@ -941,7 +941,7 @@ public class ApiStore {
      * Blocking. Each element becomes Pair(type, target), and both keys are required. Any
      * exception, network or JSON, is swallowed and yields null, the same as a missing body.
      */
-    public List<Pair<String, String>> getLikeList2(final String categoryList) {
+    public List<Pair<String, String>> getLikeList(final String categoryList) {
         String uuid = SolveRioApp.getUuid();
         Call<JSONArray> call = RemoteStoreManager.getInstance().getStore().getLikeList(uuid, categoryList);
 
@@ -982,7 +982,7 @@ public class ApiStore {
             }
         };
 
-        // The literal 18214 is also sent by sendDeviceInfo2.
+        // The literal 18214 is also sent by sendDeviceInfo.
         RemoteStoreManager.getInstance().getStore().getPopupNoticeList(uuid, 18214).enqueue(handler);
     }
 
@@ -993,7 +993,7 @@ public class ApiStore {
         if (isGuestLoggedIn()) {
             fetchConfig(callback);
         } else {
-            guestLogin2(SolveRioApp.getUuid(), SolveRioApp.getAuthKey(), new ApiCallback() {
+            guestLogin(SolveRioApp.getUuid(), SolveRioApp.getAuthKey(), new ApiCallback() {
 
                 @Override
                 public void onSuccess(Object data) {
@@ -1237,7 +1237,7 @@ public class ApiStore {
      * model and Build.MODEL as the model number. The platform version is Build.VERSION.CODENAME,
      * which is "REL" on release builds. referrer is null until one has been stored.
      */
-    public void sendDeviceInfo2(final Context context) {
+    public void sendDeviceInfo(final Context context) {
         String deviceName = Build.MANUFACTURER;
         String deviceModel = Build.PRODUCT;
         String modelNumber = Build.MODEL;
@@ -1269,7 +1269,7 @@ public class ApiStore {
      * platformType chooses which companion package's versionName is reported. Other types, or a
      * package that is not installed, send null for it.
      */
-    public void sendWatchInfo2(String watchModelNumber, String wmVersion, String platformVersion, String packName, String platformPatchVersion,
+    public void sendWatchInfo(String watchModelNumber, String wmVersion, String platformVersion, String packName, String platformPatchVersion,
                                String platformType, String checkSum, String hostParticipants) {
         String uuid = SolveRioApp.getUuid();
 
@@ -1341,7 +1341,7 @@ public class ApiStore {
         if (isGuestLoggedIn()) {
             sendStatInternal(watchfaceId, groupType, solverioVersion, liked, platformVersion, platformType);
         } else {
-            guestLogin2(SolveRioApp.getUuid(), SolveRioApp.getAuthKey(), new ApiCallback() {
+            guestLogin(SolveRioApp.getUuid(), SolveRioApp.getAuthKey(), new ApiCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     sendStatInternal(watchfaceId, groupType, solverioVersion, liked, platformVersion, platformType);
@@ -1359,7 +1359,7 @@ public class ApiStore {
      * The outer catch covers exceptions thrown while building or enqueuing the call. Those reach
      * the callback synchronously on the calling thread instead of through Retrofit.
      */
-    public void getShareURL2(String shortUrl, String dynamicInfo, String target, String title, boolean isCollected, final ApiCallback<String> callback) {
+    public void getShareURL(String shortUrl, String dynamicInfo, String target, String title, boolean isCollected, final ApiCallback<String> callback) {
         try {
             RemoteStoreManager.getInstance().getStore().getShareURL(shortUrl, dynamicInfo, target, title, isCollected).enqueue(new Callback<JSONObject>() {
                 @Override
@@ -1405,7 +1405,7 @@ public class ApiStore {
     /**
      * Fire-and-forget: the result and any failure are discarded without logging.
      */
-    public void sendPolicy2() {
+    public void sendPolicy() {
         String uuid = SolveRioApp.getUuid();
         Callback<Void> handler = new Callback<Void>() {
             @Override
@@ -1423,7 +1423,7 @@ public class ApiStore {
     /**
      * Fire-and-forget: the result and any failure are discarded without logging.
      */
-    public void sendUserChoiceInfo2(boolean isAgree) {
+    public void sendUserChoiceInfo(boolean isAgree) {
         String uuid = SolveRioApp.getUuid();
         Callback<Void> handler = new Callback<Void>() {
             @Override
@@ -1441,7 +1441,7 @@ public class ApiStore {
     /**
      * Success requires a boolean "result" key. A missing or malformed body gives onFailed(null).
      */
-    public void getUserChoiceInfo2(final ApiCallback<Boolean> callback) {
+    public void getUserChoiceInfo(final ApiCallback<Boolean> callback) {
         final String uuid = SolveRioApp.getUuid();
 
         RemoteStoreManager.getInstance().getStore().getUserChoiceInfo(uuid).enqueue(new Callback<JSONObject>() {

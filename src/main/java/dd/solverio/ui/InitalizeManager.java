@@ -126,11 +126,11 @@ public class InitalizeManager
                             // refresh.
                             WatchSettings.setPreviousLocale(SolveRioApp2.getLanguage());
 
-                            ApiStore.getInstance().sendDeviceInfo2(AppContextHolder.getContext());
+                            ApiStore.getInstance().sendDeviceInfo(AppContextHolder.getContext());
 
                             String token = FirebaseInstanceId.getInstance().getToken();
                             if (StringUtils.isNotEmpty(token))
-                                ApiStore.getInstance().registerPushToken2(token);
+                                ApiStore.getInstance().registerPushToken(token);
                         }
 
                         @Override

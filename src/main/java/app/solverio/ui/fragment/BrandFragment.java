@@ -248,7 +248,7 @@ public class BrandFragment extends SearchTabFragment implements AdapterView.OnIt
 
     @Override
     public void reload() {
-        Stats.logContentView2("brandTap", "tap", this.getArguments());
+        Stats.logContentView("brandTap", "tap", this.getArguments());
     }
 
     /**

@@ -156,7 +156,7 @@ public class BrandPageFragment extends BaseFragment implements View.OnClickListe
         });
 
         if (designer != null) {
-            Stats.logContentView2(designer.getTitle(), "designer", getArguments());
+            Stats.logContentView(designer.getTitle(), "designer", getArguments());
         }
     }
 

@@ -185,6 +185,6 @@ public class CategoryListFragment extends SearchTabFragment implements AdapterVi
     @Override
     public void reload() {
         // Only logs a content view; it does not refetch.
-        Stats.logContentView2("Category", "tap", getArguments());
+        Stats.logContentView("Category", "tap", getArguments());
     }
 }

@@ -96,7 +96,7 @@ public class ComingSoonFragment extends SearchTabFragment implements AdapterView
 
     @Override
     public void reload() {
-        Stats.logContentView2("designerList","Tap", getArguments());
+        Stats.logContentView("designerList","Tap", getArguments());
     }
 
     /**

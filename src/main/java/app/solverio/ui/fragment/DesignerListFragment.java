@@ -93,7 +93,7 @@ public class DesignerListFragment extends BaseFragment implements AdapterView.On
                 });
             }
         });
-        Stats.logContentView2("designerList", "designerList", getArguments());
+        Stats.logContentView("designerList", "designerList", getArguments());
     }
 
     @Override

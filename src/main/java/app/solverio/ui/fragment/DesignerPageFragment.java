@@ -161,7 +161,7 @@ public class DesignerPageFragment extends BaseFragment implements View.OnClickLi
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
 
-        Stats.logContentView2(designer.getTitle(), "designer", getArguments());
+        Stats.logContentView(designer.getTitle(), "designer", getArguments());
     }
 
     @Subscribe

@@ -377,7 +377,7 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
 
         if(event.isConnect()) {
             if (event.getErrorMsg() == SendMessageResultInfo.Status.REQUIRE_SUBSCRIBED) {
-                new ApplyWatchFaceDialog(getActivity(), watchFace, liveMode).show2();
+                new ApplyWatchFaceDialog(getActivity(), watchFace, liveMode).show();
             } else if (event.getErrorMsg() == SendMessageResultInfo.Status.REQUEST_WALLPAPER) {
                 WmLogger.i(WmLogger.TAG.LIVE, "onConnectService() - REQUEST_WALLPAPER");
                 LiveWatchEditorActivity.start(getActivity(), watchFace.getObjectId(), watchFace.isFree());
@@ -388,15 +388,15 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
             // connection dialog otherwise.
             if(event.getErrorMsg() == SendMessageResultInfo.Status.NO_FIND_DEVICE) {
                 if(!SolveRioApp2.isBluetoothEnabled()) {
-                    phoneDialog.show2();
+                    phoneDialog.show();
                 } else {
-                    deviceDialog.show2();
+                    deviceDialog.show();
                 }
 
             } else if(event.getErrorMsg() == SendMessageResultInfo.Status.NO_FIND_WATCHAPP) {
-                new WatchfaceDialog(getActivity()).show2();
+                new WatchfaceDialog(getActivity()).show();
             } else {
-                new ConnectionDialog(getActivity()).show2();
+                new ConnectionDialog(getActivity()).show();
             }
         }
     }
@@ -543,9 +543,9 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
                                     if (WatchSettings.hasWearDevice())
                                         SolveRioApp2.applyWatchFace(getActivity(), watchFace, 1);
                                     else
-                                        purchaseDialog.show2();
+                                        purchaseDialog.show();
                                 } else {
-                                    purchaseDialog.show2();
+                                    purchaseDialog.show();
                                 }
                             }
 
@@ -873,7 +873,7 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
             imageHolder.setVisibility(View.GONE);
 
         Stats.logAction(Stats.Action.PAGE_VIEW, watchFace, getActivity());
-        Stats.logContentView2(watchFace.getTitle(), "watchface", getArguments());
+        Stats.logContentView(watchFace.getTitle(), "watchface", getArguments());
 
         reviewAdapter = new ReviewAdapter(this, rootView, watchFace.getObjectId(), 3);
         ((ListView) rootView.findViewById(R.id.review_lv)).setAdapter(reviewAdapter);
@@ -1147,7 +1147,7 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
         final ProgressDialog progressDialog = ProgressDialog.show(
                 new ContextThemeWrapper(getActivity(), R.style.AppTheme), null,
                 getContext().getString(R.string.review_sending));
-        ApiStore.getInstance().createReview2(StringUtils.trim(review), watchFace.getObjectId(), null,
+        ApiStore.getInstance().createReview(StringUtils.trim(review), watchFace.getObjectId(), null,
                                             new ApiStore.ApiCallback<Boolean>() {
                    @Override
                    public void onSuccess(Boolean isSuccess) {
@@ -1583,7 +1583,7 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
      */
     private void shareWatchFace() {
         try {
-            ApiStore.getInstance().getShareURL2(watchFace.getObjectId(), watchFace.getTitle(), watchFace.getArtist(),
+            ApiStore.getInstance().getShareURL(watchFace.getObjectId(), watchFace.getTitle(), watchFace.getArtist(),
                                                watchFace.getImage1(), liveMode,
                                                new ApiStore.ApiCallback<String>() {
                 @Override

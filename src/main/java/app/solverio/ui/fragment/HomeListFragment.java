@@ -500,6 +500,6 @@ public class HomeListFragment extends SearchTabFragment {
 
     @Override
     public void reload() {
-        Stats.logContentView2("Home", "tap", getArguments());
+        Stats.logContentView("Home", "tap", getArguments());
     }
 }

@@ -302,18 +302,18 @@ public class MyWatchListFragment extends BaseFragment implements AdapterView.OnI
         // otherwise the connection dialog.
         if (SolveRioApp2.isBluetoothEnabled()) {
           ConnectionDialog f = new ConnectionDialog(getActivity());
-          f.show2();
+          f.show();
         } else {
           BluetoothDialog f = new BluetoothDialog(getActivity());
-          f.show2();
+          f.show();
         }
       } else if (connectService.getErrorMsg() == SendMessageResultInfo.Status.NO_FIND_WATCHAPP) {
         WatchfaceDialog f = new WatchfaceDialog(getActivity());
-        f.show2();
+        f.show();
 
       } else {
         ConnectionDialog f = new ConnectionDialog(getActivity());
-        f.show2();
+        f.show();
       }
     } else {
       // 연결성공
@@ -325,12 +325,12 @@ public class MyWatchListFragment extends BaseFragment implements AdapterView.OnI
           where.equalTo("projectName", connectService.getProjectName());
           WatchFaceRealmObject watch = where.findFirst();
           if (watch != null && watch.isValid() && watch.isLoaded()) {
-            new ApplyWatchFaceDialog(getActivity(), watch, false).show2();
+            new ApplyWatchFaceDialog(getActivity(), watch, false).show();
           } else {
-            new ApplyWatchFaceDialog(getActivity(), null, false).show2();
+            new ApplyWatchFaceDialog(getActivity(), null, false).show();
           }
         } else {
-          new ApplyWatchFaceDialog(getActivity(), null, false).show2();
+          new ApplyWatchFaceDialog(getActivity(), null, false).show();
         }
       }
     }

@@ -203,7 +203,7 @@ public class ReviewWriteFragment extends BaseFragment implements TextWatcher, Vi
 
         final ProgressDialog dialog = ProgressDialog.show(new ContextThemeWrapper(getActivity(), R.style.AppTheme), null, getContext().getString(R.string.review_sending));
 
-        ApiStore.getInstance().createReview2(StringUtils.trim(body), watchFace.getObjectId(), replyToContentId, new ApiStore.ApiCallback() {
+        ApiStore.getInstance().createReview(StringUtils.trim(body), watchFace.getObjectId(), replyToContentId, new ApiStore.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 onSent((Boolean) result);
@@ -264,7 +264,7 @@ public class ReviewWriteFragment extends BaseFragment implements TextWatcher, Vi
 
         final ProgressDialog dialog = ProgressDialog.show(new ContextThemeWrapper(getActivity(), R.style.AppTheme), null, getContext().getString(R.string.review_sending));
 
-        ApiStore.getInstance().updateReviewItem2(objectId, StringUtils.trim(body), watchFace.getObjectId(), replyToContentId, new ApiStore.ApiCallback() {
+        ApiStore.getInstance().updateReviewItem(objectId, StringUtils.trim(body), watchFace.getObjectId(), replyToContentId, new ApiStore.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 // The result must be a Boolean or the cast throws. onSent does not read its value.

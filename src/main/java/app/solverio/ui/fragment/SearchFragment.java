@@ -729,7 +729,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher, OnItemC
             // The current input text is logged on every item click, including clicks on recent
             // items.
             GaTracker.trackActionWithLabel(GaActionEnum.HOME_SEARCH, String.valueOf(searchInput.getText()));
-            Stats.logSearch2(String.valueOf(searchInput.getText()));
+            Stats.logSearch(String.valueOf(searchInput.getText()));
         } else {
             // No item and a position past the data rows means the click was taken as the "view
             // more" footer. The next page is then loaded on the ResultAdapter behind any wrapper.

@@ -86,7 +86,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         binding.choiceToggle.setChecked(watchUser);
         applyWatchState(watchUser);
         // choice from server
-        ApiStore.getInstance().getUserChoiceInfo2(new ApiStore.ApiCallback<Boolean>() {
+        ApiStore.getInstance().getUserChoiceInfo(new ApiStore.ApiCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean value) {
                 applyResult(value);
@@ -375,7 +375,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
              // next tap flips back to the opposite mode.
              watchUser = watchMode;
              // choice to server
-             ApiStore.getInstance().sendUserChoiceInfo2(watchMode);
+             ApiStore.getInstance().sendUserChoiceInfo(watchMode);
     }
 
     private void applyWatchState(boolean watchMode) {

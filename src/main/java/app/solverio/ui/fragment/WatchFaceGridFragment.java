@@ -134,9 +134,9 @@ public class WatchFaceGridFragment extends SearchTabFragment implements AdapterV
                     }
                 });
         if (freeFilter.equals(value)) {
-            Stats.logContentView2(field + "/" + value, "tap", getArguments());
+            Stats.logContentView(field + "/" + value, "tap", getArguments());
         } else {
-            Stats.logContentView2(field + "/" + value, "watchList", getArguments());
+            Stats.logContentView(field + "/" + value, "watchList", getArguments());
         }
     }
 

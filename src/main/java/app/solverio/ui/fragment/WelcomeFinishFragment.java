@@ -136,7 +136,7 @@ public class WelcomeFinishFragment extends WelcomePageFragment implements View.O
     private void savePolicyChoice() {
         try {
             WatchSettings.setPolicyChecked(WatchSettings.getSharedFlag());
-            ApiStore.getInstance().sendPolicy2();
+            ApiStore.getInstance().sendPolicy();
         } catch (Exception e) {
             if (SolveRioApp2.DEBUG) e.printStackTrace();
         }
@@ -154,7 +154,7 @@ public class WelcomeFinishFragment extends WelcomePageFragment implements View.O
 
     private void saveMarketingChoice() {
         try {
-            ApiStore.getInstance().sendUserChoiceInfo2(WatchSettings.isTypeChoice());
+            ApiStore.getInstance().sendUserChoiceInfo(WatchSettings.isTypeChoice());
         } catch (Exception e) {
             if (SolveRioApp2.DEBUG) e.printStackTrace();
         }

@@ -484,7 +484,7 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
                     if (checkWeatherPermission(needWeather, false)) {
                         // This flips the saved unit and fetches in it. The local celsius flag
                         // flips only when that fetch succeeds, so the icon set at animation end
-                        // may still show the old unit until onSuccess2 updates it.
+                        // may still show the old unit until onSuccess updates it.
                         WatchSettings.setWeatherSystem(!celsius);
                         requestWeather(WatchSettings.isWeatherSystem());
                     }
@@ -834,7 +834,7 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
                 weatherLoading = true;
                 WeatherManager.getInstance().fetchCurrentWeather(this, new WeatherManager.WeatherCallback() {
                     @Override
-                    public void onSuccess2(List<WeatherInfo> weatherList) {
+                    public void onSuccess(List<WeatherInfo> weatherList) {
                         try {
                             if (isActivityUnusable(LiveWatchEditorActivity.this))
                                 return;

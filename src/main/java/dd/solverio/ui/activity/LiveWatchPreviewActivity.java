@@ -705,7 +705,7 @@ public final class LiveWatchPreviewActivity extends AppCompatActivity
             WeatherManager.getInstance().fetchCurrentWeather(this, new WeatherManager.WeatherCallback()
             {
                 @Override
-                public void onSuccess2(List<WeatherInfo> weatherList)
+                public void onSuccess(List<WeatherInfo> weatherList)
                 {
                     try
                     {

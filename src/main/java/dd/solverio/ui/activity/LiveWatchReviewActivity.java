@@ -822,7 +822,7 @@ public final class LiveWatchReviewActivity extends AppCompatActivity {
             WeatherManager.getInstance().fetchCurrentWeather(this, new WeatherManager.WeatherCallback() {
 
                 @Override
-                public void onSuccess2(List<WeatherInfo> objects) {
+                public void onSuccess(List<WeatherInfo> objects) {
                     try {
 
                         if (isActivityGone(LiveWatchReviewActivity.this))

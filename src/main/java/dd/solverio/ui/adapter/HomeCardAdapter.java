@@ -957,7 +957,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<HomeCardAdapter.CardVi
             return;
         }
 
-        ApiStore.getInstance().getReviewItem2(reviewId, new ApiStore.ApiCallback() {
+        ApiStore.getInstance().getReviewItem(reviewId, new ApiStore.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
                 onReviewLoaded((ReviewRealmObject)object);

@@ -114,7 +114,7 @@ public class ReviewAdapter extends RemoteListAdapter<ReviewRealmObject> implemen
 
     private static Call<List<ReviewRealmObject>> fetchReviews(String watchface) {
         ApiStore api = ApiStore.getInstance();
-        return api.getReviewList2(watchface);
+        return api.getReviewList(watchface);
     }
 
     public void setListener(OnLoadedListener listener) {
@@ -394,7 +394,7 @@ public class ReviewAdapter extends RemoteListAdapter<ReviewRealmObject> implemen
     private void deleteReview(final Realm realm, final ReviewRealmObject review) {
         ApiStore apiStore = ApiStore.getInstance();
         final String objectId = review.getObjectId();
-        apiStore.deleteReviewItem2(objectId, new ApiStore.ApiCallback<Void>() {
+        apiStore.deleteReviewItem(objectId, new ApiStore.ApiCallback<Void>() {
             @Override
             public void onSuccess(Void unused) {
                 onDeleteSuccess(unused);

@@ -114,7 +114,7 @@ public class ApplyWatchFaceDialog extends BaseDialog {
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
-        dismiss2();
+        dismiss();
     }
 
     @Override
@@ -132,6 +132,6 @@ public class ApplyWatchFaceDialog extends BaseDialog {
                 e.printStackTrace();
             }
         }
-        dismiss2();
+        dismiss();
     }
 }

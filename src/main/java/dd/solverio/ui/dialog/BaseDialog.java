@@ -13,7 +13,7 @@ import dd.solverio.R;
 import dd.solverio.SolveRioApp2;
 
 /**
- * Wraps an AlertDialog that is built on the first show2. buttonsLayout becomes the whole dialog
+ * Wraps an AlertDialog that is built on the first show. buttonsLayout becomes the whole dialog
  * view, and content layouts are inserted into it.
  */
 public abstract class BaseDialog implements View.OnClickListener {
@@ -96,13 +96,13 @@ public abstract class BaseDialog implements View.OnClickListener {
         buttonsLayout.addView(contentView, 0);
     }
 
-    public void dismiss2() {
+    public void dismiss() {
         if (dialog != null) {
             dialog.dismiss();
         }
     }
 
-    public void show2() {
+    public void show() {
         // setupContent runs only for the first show. Later calls reshow the same dialog with its
         // existing views.
         if (dialog == null) {

@@ -17,7 +17,7 @@ public class BluetoothDialog extends BaseDialog {
 
     @Override
     public void setupContent() {
-        // Called once, from BaseDialog.show2 before the dialog is built.
+        // Called once, from BaseDialog.show before the dialog is built.
         this.addContentLayout(R.layout.dialog_check_bluetooth);
         TextView txtLink = (TextView) findChildView(R.id.link);
         txtLink.setPaintFlags(txtLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -38,7 +38,7 @@ public class BluetoothDialog extends BaseDialog {
 
     @Override
     public void onPositiveClick(View view) {
-        this.dismiss2();
+        this.dismiss();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class BluetoothDialog extends BaseDialog {
     }
 
     @Override
-    public void show2() {
-        super.show2();
+    public void show() {
+        super.show();
     }
 }

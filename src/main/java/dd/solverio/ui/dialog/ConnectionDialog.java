@@ -97,7 +97,7 @@ public class ConnectionDialog extends BaseDialog {
 
     @Override
     public void onPositiveClick(View view) {
-        this.dismiss2();
+        this.dismiss();
     }
 
     @Override

@@ -53,17 +53,17 @@ public class NotWatchDeviceDialog extends BaseDialog {
 
         // Both variants open SettingActivity, so only the texts and image differ.
         getContext().startActivity(new Intent(getContext(), SettingActivity.class));
-        dismiss2();
+        dismiss();
     }
 
     @Override
     public void onNegativeClick(View v) {
 
-        dismiss2();
+        dismiss();
     }
 
     @Override
-    public void show2() {
-        super.show2();
+    public void show() {
+        super.show();
     }
 }

@@ -64,10 +64,10 @@ public class WatchfaceDialog extends BaseDialog {
     }
 
     @Override
-    public void show2() {
-        // Runs after every show2, including reshows of the existing dialog, so the sequence
+    public void show() {
+        // Runs after every show, including reshows of the existing dialog, so the sequence
         // replays each time.
-        super.show2();
+        super.show();
         startAnimations();
     }
 

@@ -67,14 +67,14 @@ public class BaseFragment extends Fragment {
   }
 
   public RealmObject findByObjectId(Class clazz, String objectId) {
-    return findFirst2(clazz, "objectId", objectId);
+    return findFirst(clazz, "objectId", objectId);
   }
 
   /**
    * Returns a detached copy that stays usable after the Realm closes. It returns null for a null
    * class, a closed Realm, no match, or an invalid or unloaded row.
    */
-  public RealmObject findFirst2(Class clazz, String fieldName, String objectId) {
+  public RealmObject findFirst(Class clazz, String fieldName, String objectId) {
     RealmObject obj = null;
     if (clazz != null && !StringUtils.isEmpty(objectId) && !getRealm().isClosed()) {
       obj = (RealmObject) RealmQuery.createQuery(getRealm(), clazz).equalTo(fieldName, objectId).findFirst();
@@ -89,10 +89,10 @@ public class BaseFragment extends Fragment {
 
   public <T extends RealmObject> void findByObjectIdAsync(final Class clazz, final String objectId,
       final Callback<T> callback) {
-    findFirstAsync2(clazz, "objectId", objectId, callback);
+    findFirstAsync(clazz, "objectId", objectId, callback);
   }
 
-  public <T extends RealmObject> void findFirstAsync2(final Class clazz, final String fieldName,
+  public <T extends RealmObject> void findFirstAsync(final Class clazz, final String fieldName,
       final String objectId, final Callback<T> callback) {
     // When these checks fail, the callback is never called.
     if (clazz != null && !StringUtils.isEmpty(objectId) && !getRealm().isClosed()) {

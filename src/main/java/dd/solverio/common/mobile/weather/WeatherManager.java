@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class WeatherManager {
 	public static interface WeatherCallback{
-		public void onSuccess2(List<WeatherInfo> infos);
+		public void onSuccess(List<WeatherInfo> infos);
 		public void onError(Throwable exception);
 	}
 	public class WeatherException extends Exception{
@@ -162,7 +162,7 @@ public class WeatherManager {
 								WeatherInfo item = toForecastInfo(forecastRaw);
 								forecastList.add(item);
 							}
-							callback.onSuccess2(forecastList);
+							callback.onSuccess(forecastList);
 						}
 					}
 
@@ -225,8 +225,8 @@ public class WeatherManager {
 								AppLog.verbose("updateCurrentWeather success : " + info);
 								if(null != callback){
 									// Wrapped in a one-element list so current weather and
-									// forecast share onSuccess2.
-									callback.onSuccess2(Arrays.asList(info));
+									// forecast share onSuccess.
+									callback.onSuccess(Arrays.asList(info));
 								}
 							}
 						}
