@@ -470,8 +470,8 @@ public class DataStore {
                             .isNotEmpty("preview_square")
                             .isNotEmpty("watchface");
 
-                    // When this a(...) test with "ambientOnly" fails, faces tagged ambientOnly are
-                    // left out of the count. When it holds, they are included.
+                    // Unless the category is "ambientOnly", faces tagged ambientOnly are left out of
+                    // the count.
                     if (!StringUtils.equals("ambientOnly", categoryName)) {
                         query.not().contains("tags", "ambientOnly");
                     }
@@ -538,7 +538,7 @@ public class DataStore {
                     if (object instanceof CategoryRealmObject) {
                         CategoryRealmObject category = (CategoryRealmObject)object;
                         String categoryTitle = category.getTitle();
-                        // When a(...) holds for the title, the category name is indexed instead.
+                        // An empty title indexes the category name instead.
                         if (StringUtils.isEmpty(categoryTitle)) {
                             categoryTitle = category.getName();
                         }
