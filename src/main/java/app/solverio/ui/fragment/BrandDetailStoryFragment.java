@@ -96,16 +96,7 @@ public class BrandDetailStoryFragment extends BaseFragment implements CanScrollV
 
         // The story and site link are bound here from the brand looked up in onCreate, and again
         // in onResponseBrand when the brand arrives later.
-        if (brand != null) {
-            String story = brand.getAboutStory();
-            storyView.loadData(story, "text/html", "utf-8");
-
-            TextView site = (TextView) getView().findViewById(R.id.brand_story_site);
-            site.setText(brand.getSiteUrl());
-
-            Linkify.addLinks(site, Linkify.WEB_URLS);
-            stripLinkUnderline(site);
-        }
+        bindBrand();
 
         if (designer != null) {
             TextView followers = (TextView)getView().findViewById(R.id.brand_story_follower_count);
@@ -131,16 +122,23 @@ public class BrandDetailStoryFragment extends BaseFragment implements CanScrollV
         // The event can arrive before the view exists or after detach, and onLoaded reads
         // getView().
         if (isAdded()) {
-            if (brand != null && storyView != null) {
-                storyView.loadData(brand.getAboutStory(), "text/html", "utf-8");
-
-                TextView site = (TextView) getView().findViewById(R.id.brand_story_site);
-                site.setText(brand.getSiteUrl());
-
-                Linkify.addLinks(site, Linkify.WEB_URLS);
-                stripLinkUnderline(site);
+            if (storyView != null) {
+                bindBrand();
             }
             onLoaded();
+        }
+    }
+
+    private void bindBrand() {
+        if (brand != null) {
+            String story = brand.getAboutStory();
+            storyView.loadData(story, "text/html", "utf-8");
+
+            TextView site = (TextView) getView().findViewById(R.id.brand_story_site);
+            site.setText(brand.getSiteUrl());
+
+            Linkify.addLinks(site, Linkify.WEB_URLS);
+            stripLinkUnderline(site);
         }
     }
 
