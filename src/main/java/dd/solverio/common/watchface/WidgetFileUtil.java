@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.apache.commons.io.FileUtils;
+
 public class WidgetFileUtil {
 
 	/**
@@ -75,16 +77,6 @@ public class WidgetFileUtil {
 			} catch (IOException ignored) {
 			}
 		}
-	}
-
-	private static void deleteRecursive(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteRecursive(child);
-			}
-		}
-		f.delete();
 	}
 
 	public static ArrayList<File> copyAssetWidgets(Context context, File storageDir) {
@@ -263,7 +255,7 @@ public class WidgetFileUtil {
 				if (!downDir2.exists()) {
 					downDir2.mkdir();
 				}
-				deleteRecursive(downDir2);
+				FileUtils.deleteQuietly(downDir2);
 				downDir.renameTo(downDir2);
 				return downDir2;
 			}
