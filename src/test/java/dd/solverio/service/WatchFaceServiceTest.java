@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -13,6 +14,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 import com.google.gson.Gson;
 
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import dd.solverio.Cons;
 import dd.solverio.DeviceSetup;
@@ -122,6 +127,20 @@ public class WatchFaceServiceTest {
         shadowOf(service).clearNextStartedActivities();
         WatchHost.startFace();
         assertNull(shadowOf(service).getNextStartedActivity());
+    }
+
+    /** The bundled face counts steps and samples the heart rate; once it is gone no sensor listens. */
+    @Test
+    public void destroyedFaceLeavesNoSensorListening() {
+        ShadowSensorManager sensors = shadowOf((SensorManager) service.getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_HEART_RATE));
+        shadowOf(service.getApplication()).grantPermissions(Manifest.permission.BODY_SENSORS);
+        WatchHost.startFace();
+        assertEquals(2, sensors.getListeners().size());
+
+        CommonWatchFaceService.getEngine().onDestroy();
+        assertTrue(sensors.getListeners().isEmpty());
     }
 
     @Test

@@ -294,6 +294,17 @@ public class SensorController {
     }
 
     /**
+     * Removes every listener, heart rate included, for a face that is going away.
+     */
+    synchronized public void stop() {
+        stopListeners();
+        if (heartRateActive) {
+            sensorManager.unregisterListener(heartRateListener);
+            heartRateActive = false;
+        }
+    }
+
+    /**
      * This is a substring match. A null watchData or object list ends in a swallowed exception and
      * returns false.
      */

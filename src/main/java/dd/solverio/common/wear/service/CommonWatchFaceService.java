@@ -321,6 +321,7 @@ public abstract class CommonWatchFaceService extends BaseWatchFaceService implem
                 mGoogleApiClient.disconnect();
             }
             unregisterReceiver();
+            sensorManager.stop();
             super.onDestroy();
         }
 
