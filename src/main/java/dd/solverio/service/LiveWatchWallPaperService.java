@@ -81,6 +81,9 @@ public class LiveWatchWallPaperService extends WallpaperService {
         public void onDestroy() {
             super.onDestroy();
             handler.removeCallbacks(drawRunner);
+            if (renderer != null) {
+                renderer.release();
+            }
         }
 
         /**
@@ -134,6 +137,9 @@ public class LiveWatchWallPaperService extends WallpaperService {
                     background = BitmapFactory.decodeFile(new File(dir, backgroundName).getPath());
                 }
 
+                if (renderer != null) {
+                    renderer.release();
+                }
                 renderer = newRenderer;
                 loadedDataTime = dataTime;
             } catch (Exception e) {

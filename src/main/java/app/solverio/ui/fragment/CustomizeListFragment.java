@@ -121,6 +121,13 @@ public class CustomizeListFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (renderer != null)
+            renderer.release();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (paused && renderer != null){

@@ -147,6 +147,8 @@ public class CustomizePreviewFragment extends BaseFragment implements AdapterVie
         super.onDetach();
         // The drawing loop stops only here, so it keeps running between onPause and onDetach.
         refreshHandler.removeMessages(0);
+        if (renderer != null)
+            renderer.release();
     }
 
     @Override

@@ -445,6 +445,8 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (watchFaceData != null)
+            watchFaceData.release();
     }
 
     /**
@@ -1024,6 +1026,8 @@ public class FacePreviewFragment extends BaseFragment implements TextWatcher, On
                 if (data != null) {
                     customization = Custom.getCustomizationFull(getActivity(), data.getWatchData(), watchFace.getLdwFileName());
                     Custom.updateCustomVisibility(data.getWatchData(), data.getAmbientManager());
+                    if (watchFaceData != null)
+                        watchFaceData.release();
                     watchFaceData = data;
 
                     InstantData.getInstance().setWeatherCurrent(WeatherInfo.getDummyCurrent());

@@ -147,6 +147,13 @@ public class WatchFaceRenderer {
         }
     }
 
+    /** Stops the sensor listeners started with this renderer; call it when the renderer is dropped. */
+    public void release() {
+        if (controller != null) {
+            controller.stop();
+        }
+    }
+
     public boolean isAmbient(){
         return ambient;
     }

@@ -350,6 +350,8 @@ public class LiveWatchEditorActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (locationReceiverRegistered)
             unregisterLocationReceiver();
+        if (watchFace != null)
+            watchFace.release();
         super.onDestroy();
     }
 

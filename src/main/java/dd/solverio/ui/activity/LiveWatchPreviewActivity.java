@@ -196,6 +196,8 @@ public final class LiveWatchPreviewActivity extends AppCompatActivity
     @Override
     protected void onDestroy()
     {
+        if (renderer != null)
+            renderer.release();
         super.onDestroy();
     }
 

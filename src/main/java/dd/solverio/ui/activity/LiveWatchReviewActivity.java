@@ -134,6 +134,8 @@ public final class LiveWatchReviewActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (locationReceiverRegistered)
             unregisterLocationReceiver();
+        if (renderer != null)
+            renderer.release();
         super.onDestroy();
     }
 

@@ -8,8 +8,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.widget.ImageView;
 
 import org.junit.Rule;
@@ -17,7 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import dd.solverio.LiveWatchUtil.LiveWallpaperSettings;
 import dd.solverio.R;
@@ -36,6 +43,9 @@ public class LiveWatchPreviewActivityTest {
 
     @Test
     public void completeWhileTheLiveWallpaperIsSetShowsThePreviewAndSetSavesIt() throws Exception {
+        // The ocean face counts steps.
+        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
         LiveWatchEditorActivity editor = LiveWatchSteps.openEditor("wf_ocean");
         // The system's wallpaper chooser set it earlier.
         shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.SET_WALLPAPER_COMPONENT);
@@ -45,7 +55,9 @@ public class LiveWatchPreviewActivityTest {
         assertEquals(new ComponentName(editor, LiveWatchPreviewActivity.class), started.intent.getComponent());
         assertEquals(101, started.requestCode);
 
-        LiveWatchPreviewActivity preview = Robolectric.buildActivity(LiveWatchPreviewActivity.class, started.intent).setup().get();
+        int editorListeners = sensors.getListeners().size();
+        ActivityController<LiveWatchPreviewActivity> previewScreen = Robolectric.buildActivity(LiveWatchPreviewActivity.class, started.intent).setup();
+        LiveWatchPreviewActivity preview = previewScreen.get();
         ImageView face = preview.findViewById(R.id.preview);
         LiveWatchSteps.waitFor(() -> face.getDrawable() != null);
         Bitmap screen = LiveWatchSteps.screen(preview);
@@ -59,5 +71,8 @@ public class LiveWatchPreviewActivityTest {
         shadowOf(editor).receiveResult(started.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         LiveWatchSteps.waitFor(editor::isFinishing);
         assertTrue("the wallpaper's settings saved", new LiveWallpaperSettings().loadSettings(editor, false));
+        assertTrue(sensors.getListeners().size() > editorListeners);
+        previewScreen.destroy();
+        assertEquals("the preview's step listener let go", editorListeners, sensors.getListeners().size());
     }
 }
