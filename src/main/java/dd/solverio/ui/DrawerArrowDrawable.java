@@ -1,5 +1,6 @@
 package dd.solverio.ui;
 
+import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
@@ -65,6 +66,33 @@ public class DrawerArrowDrawable extends Drawable {
     private float startRatio;
     private float endRatio;
 
+    /**
+     * Draws in a 24dp square: three bars at progress 0, which become an arrow pointing left at
+     * progress 1.
+     */
+    public DrawerArrowDrawable() {
+        float dp = Resources.getSystem().getDisplayMetrics().density;
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(2 * dp);
+        bounds.set(0, 0, Math.round(24 * dp), Math.round(24 * dp));
+        startPoint = new float[2];
+        endPoint = new float[2];
+        lineTop = new BridgingLine(straight(3, 6, 4, 12, dp), straight(21, 6, 11, 5, dp));
+        lineMiddle = new BridgingLine(straight(3, 12, 4, 12, dp), straight(21, 12, 20, 12, dp));
+        lineBottom = new BridgingLine(straight(3, 18, 4, 12, dp), straight(21, 18, 11, 19, dp));
+    }
+
+    /** A joined path that goes straight from one point to the other, each half its own path. */
+    private static JoinedPath straight(float x1, float y1, float x2, float y2, float dp) {
+        Path first = new Path();
+        first.moveTo(x1 * dp, y1 * dp);
+        first.lineTo((x1 + x2) / 2 * dp, (y1 + y2) / 2 * dp);
+        Path second = new Path();
+        second.moveTo((x1 + x2) / 2 * dp, (y1 + y2) / 2 * dp);
+        second.lineTo(x2 * dp, y2 * dp);
+        return new JoinedPath(first, second);
+    }
 
     /**
      * A JoinedPath is a set of components that are used to buffer a rendered path.
