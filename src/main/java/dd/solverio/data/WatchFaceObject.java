@@ -66,7 +66,7 @@ public class WatchFaceObject extends ParseObject {
         return 0;
     }
 
-    public String getLikesText() {
+    public String getLikeText() {
         final int likes = getLikes();
         final String text;
         // 0 and 1 take the singular, so 0 gives " ・ 0 like" and 2 gives " ・ 2 likes".
