@@ -30,7 +30,7 @@ public class WatchFaceObject extends ParseObject {
     }
 
     public String getDescription() {
-        return getString("destription");
+        return getString("description");
     }
 
     public List<String> getTags() {
