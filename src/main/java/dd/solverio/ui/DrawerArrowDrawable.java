@@ -85,11 +85,13 @@ public class DrawerArrowDrawable extends Drawable {
 
     /** A joined path that goes straight from one point to the other, each half its own path. */
     private static JoinedPath straight(float x1, float y1, float x2, float y2, float dp) {
+        float midX = (x1 + x2) / 2 * dp;
+        float midY = (y1 + y2) / 2 * dp;
         Path first = new Path();
         first.moveTo(x1 * dp, y1 * dp);
-        first.lineTo((x1 + x2) / 2 * dp, (y1 + y2) / 2 * dp);
+        first.lineTo(midX, midY);
         Path second = new Path();
-        second.moveTo((x1 + x2) / 2 * dp, (y1 + y2) / 2 * dp);
+        second.moveTo(midX, midY);
         second.lineTo(x2 * dp, y2 * dp);
         return new JoinedPath(first, second);
     }
